@@ -1,0 +1,53 @@
+package api;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Reports the "amount" field of a successful response; any other response reports false with null.
+ */
+public final class AmountCallback implements Callback<String> {
+    final Ref.ObjectRef amountRef;
+    final Function2 closure;
+
+    AmountCallback(Ref.ObjectRef ref, Function2 callback) {
+        amountRef = ref;
+        closure = callback;
+    }
+
+    @Override
+    public void onResponse(Call<String> call, Response<String> response) {
+        try {
+            Intrinsics.checkParameterIsNotNull(call, "call");
+            Intrinsics.checkParameterIsNotNull(response, "response");
+            if (response.isSuccessful()) {
+                // A missing field gives an empty string. A body that is not JSON throws
+                // JSONException, which is rethrown below, and the closure is not called.
+                this.amountRef.element = new JSONObject(response.body()).optString("amount");
+            }
+            closure.invoke(response.isSuccessful(), (String) amountRef.element);
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<String> call, Throwable t) {
+        Intrinsics.checkParameterIsNotNull(call, "call");
+        Intrinsics.checkParameterIsNotNull(t, "t");
+        // Network or conversion failures report false with no value.
+        closure.invoke(Boolean.valueOf(false), null);
+    }
+
+    // Rethrows checked exceptions such as JSONException without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,74 @@
+package api;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
+import model.Host;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Parses the first hosts page, with hosts under "_embedded" and paging under "_links".
+ */
+public final class HostsCallback implements Callback<String> {
+    final Function3 closure;
+
+    HostsCallback(Function3 closure) {
+        this.closure = closure;
+    }
+
+    @Override
+    public void onResponse(Call<String> call, Response<String> response) {
+        try {
+            Intrinsics.checkParameterIsNotNull(call, "call");
+            Intrinsics.checkParameterIsNotNull(response, "response");
+            // For a non-successful response the closure is never called, so the caller gets no
+            // answer.
+            if (response.isSuccessful()) {
+                String str = response.body();
+                JSONObject json = new JSONObject(str);
+                ArrayList arrayList = new ArrayList();
+                // A missing "_embedded" or "hosts" throws JSONException. It is rethrown below, and
+                // the closure is not called.
+                JSONArray jsonArray = json.getJSONObject("_embedded").getJSONArray("hosts");
+                int length = jsonArray.length();
+                for (int i = 0; i < length; i++) {
+                    JSONObject itemJson = jsonArray.getJSONObject(i);
+                    Intrinsics.checkExpressionValueIsNotNull(itemJson, "hostsJsonArray.getJSONObject(i)");
+                    arrayList.add(new Host(itemJson));
+                }
+                JSONObject links = json.optJSONObject("_links");
+                String nextPageUrl = null;
+                // nextPageUrl stays null when "_links" or "next" is absent, which marks the last
+                // page.
+                JSONObject next = links != null ? links.optJSONObject("next") : null;
+                if (next != null) {
+                    nextPageUrl = next.optString("href");
+                }
+                this.closure.invoke(Boolean.valueOf(true), arrayList, nextPageUrl);
+            }
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<String> call, Throwable t) {
+        Intrinsics.checkParameterIsNotNull(call, "call");
+        Intrinsics.checkParameterIsNotNull(t, "t");
+        // Network failure reports false with a null list and a null link.
+        this.closure.invoke(Boolean.valueOf(false), null, null);
+    }
+
+    // Rethrows checked exceptions such as JSONException without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

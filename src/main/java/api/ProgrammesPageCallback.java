@@ -1,0 +1,102 @@
+package api;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function3;
+import model.Broadcast;
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/* -------- Callback --------
+ *
+ * Handles programme list page/pagination response from the service
+ *
+ * Returns true with a list of programmes with a 20X response, or true without data on a network error; a non 20X response is not reported
+ */
+public final class ProgrammesPageCallback implements Callback<String> {
+    private final Function3 closure;
+
+    ProgrammesPageCallback(Function3 closure) {
+        this.closure = closure;
+    }
+
+    @Override
+    public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
+
+        // Response 20X validation
+        if (response.isSuccessful()) {
+
+            // Convert Retrofit string response to the exposed model type
+            String jsonString = response.body();
+            JSONObject jsonObject;
+            // Stays empty for a page with no entries, so a true result can carry an empty list.
+            ArrayList<Broadcast> programmesList = new ArrayList<Broadcast>();
+            // Stays null when the page has no _links.next object, which callers can take as the
+            // last page.
+            String nextPageUrl = null;
+
+            // Map json to data model
+            try {
+                // JSON object from string
+                jsonObject = new JSONObject(jsonString);
+
+                // Programs JSON array from response JSON object
+                JSONObject embeddedJSONObject = jsonObject.getJSONObject("_embedded");
+                // _embedded and programmes are read with the throwing getters, so a page missing
+                // either key raises JSONException.
+                JSONArray programsJsonArray = embeddedJSONObject.getJSONArray("programmes");
+
+                // Iterate json array to read each object and create an object from each to append to list
+                for (int i = 0, count = programsJsonArray.length(); i< count; i++) {
+                    // Get json object at specified position
+                    JSONObject singleJSONObject = programsJsonArray.getJSONObject(i);
+
+                    // Create new program from json object
+                    Broadcast programmesModel = new Broadcast(singleJSONObject);
+
+                    // Append to list
+                    programmesList.add(programmesModel);
+                }
+
+                // Next page url
+                JSONObject linksJsonObject = jsonObject.optJSONObject("_links");
+                if(linksJsonObject != null) {
+                    JSONObject nextJsonObject = linksJsonObject.optJSONObject("next");
+                    if(nextJsonObject != null) {
+                        // optString yields "" when href is absent, so a next object without href
+                        // gives an empty string, not null.
+                        nextPageUrl = nextJsonObject.optString("href");
+                    }
+                }
+            } catch (JSONException e) {
+                // The exception passes out of onResponse and the closure is not called for this
+                // page.
+                throw rethrow(e);
+            }
+
+            // Call closure with the data list
+            this.closure.invoke(true, programmesList, nextPageUrl);
+
+            return;
+        }
+    }
+
+    @Override
+    public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
+        // Call closure without data
+        this.closure.invoke(true, null, null);
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException where it is called, so the checked exception needs no
+        // declaration; the cast is erased at runtime.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,160 @@
+package com.priretor.taqki;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import app.dialog.ConfirmExitDialogFragment;
+import app.dialog.NoBalanceDialog;
+import app.dialog.RegisterAlertDialog;
+import app.dialog.SessionDeactivatedDialog;
+import app.dialog.WaitForNextRoundDialog;
+
+import java.io.Serializable;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DialogActivity extends AppCompatActivity implements ConfirmExitDialogFragment.ConfirmExitListener, SessionDeactivatedDialog.ISessionDesactivated, NoBalanceDialog.IChangeAnswer, WaitForNextRoundDialog.IWaitForNextRoundAlert {
+
+    private static int resultCode;
+    public static final DialogActivity.Companion Companion;
+
+
+    public enum DialogResultAction {
+        GameDialogCanceled("Canceled"),
+        ConfirmExitCanceled("Canceled"),
+        GoToStore(""),
+        ExitBroadcastConfirmed("ExitBroadcastConfirmed");
+
+        private final String value;
+
+        public final String getValue() {
+            return this.value;
+        }
+
+        private DialogResultAction(String value) {
+            this.value = value;
+        }
+    }
+
+    public enum DialogType {
+        NotEnoughBalance("NotEnoughBalance"),
+        WaitForNextRound("WaitForNextRound"),
+        Register("Register"),
+        ConfirmExit("ConfirmExit"),
+        SessionDeactivated("SessionDeactivated");
+
+        private final String value;
+
+        public final String getValue() {
+            return this.value;
+        }
+
+        private DialogType(String value) {
+            this.value = value;
+        }
+    }
+    public static final int getResultCode() {
+        return resultCode;
+    }
+
+    @Override
+    public void onCancel() {
+        this.finishWithResult(DialogResultAction.ConfirmExitCanceled, (Integer)null);
+    }
+
+    @Override
+    public void onConfirm() {
+        this.finishWithResult(DialogResultAction.ExitBroadcastConfirmed, (Integer)null);
+    }
+
+    @Override
+    public void onWaitFinished() {
+        this.finishWithResult(DialogResultAction.GameDialogCanceled, (Integer)null);
+    }
+
+    @Override
+    public void onStoreClicked() {
+        this.finishWithResult(DialogResultAction.GoToStore, (Integer)null);
+    }
+
+    @Override
+    public void onDismissed() {
+        this.finishWithResult(DialogResultAction.GameDialogCanceled, (Integer)null);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String dialog = this.getIntent().getStringExtra("dialog");
+        if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.NotEnoughBalance.getValue())) {
+            this.showNotEnoughBalanceDialog(new NoBalanceDialog());
+        } else if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.Register.getValue())) {
+            this.showRegisterDialog(new RegisterAlertDialog());
+        } else if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.SessionDeactivated.getValue())) {
+            this.showSessionDeactivatedDialog(new SessionDeactivatedDialog());
+        } else if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.WaitForNextRound.getValue())) {
+            this.showWaitForNextRoundDialog(new WaitForNextRoundDialog());
+        } else if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.ConfirmExit.getValue())) {
+            this.showConfirmExitDialog(new ConfirmExitDialogFragment());
+        }
+
+    }
+
+    private final void showNotEnoughBalanceDialog(NoBalanceDialog dialog) {
+        dialog.b(true);
+        dialog.setListener((NoBalanceDialog.IChangeAnswer)this);
+        dialog.a(this.f(), (String)null);
+    }
+
+    private final void showRegisterDialog(RegisterAlertDialog dialog) {
+        dialog.b(true);
+        dialog.a(this.f(), (String)null);
+    }
+
+    private final void showSessionDeactivatedDialog(SessionDeactivatedDialog dialog) {
+        dialog.b(true);
+        dialog.setListener((SessionDeactivatedDialog.ISessionDesactivated)this);
+        dialog.a(this.f(), (String)null);
+    }
+
+    private final void showWaitForNextRoundDialog(WaitForNextRoundDialog dialog) {
+        dialog.b(true);
+        dialog.a(this.f(), (String)null);
+        dialog.setListener((WaitForNextRoundDialog.IWaitForNextRoundAlert)this);
+    }
+
+    private final void showConfirmExitDialog(ConfirmExitDialogFragment dialog) {
+        dialog.b(true);
+        dialog.a(this.f(), (String)null);
+        dialog.setListener((ConfirmExitDialogFragment.ConfirmExitListener)this);
+    }
+
+    private final void finishWithResult(DialogResultAction action, Integer position) {
+        Intent result = new Intent();
+        result.putExtra("action", action.getValue());
+        result.putExtra("position", (Serializable)position);
+        this.setResult(resultCode, result);
+        this.finish();
+    }
+
+    static {
+        resultCode = 1;
+        Companion = new DialogActivity.Companion((DefaultConstructorMarker)null);
+        resultCode = 1;
+    }
+
+    public static final class Companion {
+        public final int getResultCodeValue() {
+            return DialogActivity.getResultCode();
+        }
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

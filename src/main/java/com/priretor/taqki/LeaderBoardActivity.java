@@ -1,0 +1,59 @@
+package com.priretor.taqki;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import app.adapters.TabPagerAdapter;
+import app.core.AnalyticsTracker;
+import app.leaderboard.LeaderboardFragment;
+
+import java.util.HashMap;
+
+public final class LeaderBoardActivity extends AppCompatActivity {
+    private HashMap viewCache;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_leader_board);
+        AnalyticsTracker.companion.identifyUser().trackScreen((Activity) this, "Leaderboard");
+        FragmentManager supportFragmentManager = this.getSupportFragmentManager();
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(supportFragmentManager);
+        tabPagerAdapter.addFragment(new LeaderboardFragment());
+        ViewPager viewPager = (ViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+        viewPager.setAdapter((PagerAdapter) tabPagerAdapter);
+        ViewPager viewPager2 = (ViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+        if (viewPager2 != null) {
+            viewPager2.addOnPageChangeListener(new LeaderBoardActivity.NoOpPageChangeListener());
+        }
+    }
+
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    private static final class NoOpPageChangeListener implements ViewPager.OnPageChangeListener {
+        public void onPageSelected(int position) {
+        }
+
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+}

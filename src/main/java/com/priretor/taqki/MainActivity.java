@@ -1,0 +1,208 @@
+package com.priretor.taqki;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import app.adapters.MainPagerAdapter;
+import app.core.TabSwitcher;
+
+import custom.widget.NonSwipeableViewPager;
+
+import java.util.HashMap;
+
+import viewmodel.HomeViewModel;
+
+public final class MainActivity extends AppCompatActivity {
+    private HomeViewModel homeViewModel = new HomeViewModel();
+    private HashMap viewCache;
+
+    public final HomeViewModel getHomeViewModel() {
+        return this.homeViewModel;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_main);
+        FragmentManager supportFragmentManager = this.getSupportFragmentManager();
+        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(supportFragmentManager);
+        mainPagerAdapter.addFragment(Services.getPrimaryController());
+        mainPagerAdapter.addFragment(Services.getSessionController());
+        mainPagerAdapter.addFragment(Services.getStoreController());
+        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+        nonSwipeableViewPager.setAdapter((PagerAdapter) mainPagerAdapter);
+        NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+        nonSwipeableViewPager2.setCurrentItem(1);
+        ((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).setOnTouchListener((View.OnTouchListener) MainActivity.ConsumeTouchListener.instance);
+        this.setupClickListeners();
+    }
+
+    public void onBackPressed() {
+        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+        if (nonSwipeableViewPager.getCurrentItem() != 1) {
+            NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+            nonSwipeableViewPager2.setCurrentItem(1);
+            TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
+            NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+            int currentItem = nonSwipeableViewPager3.getCurrentItem();
+            ImageView imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView);
+            View profileView = (View) imageView;
+            imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.storeImageView);
+            tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+        } else {
+            this.finish();
+        }
+
+    }
+
+    private final void setupClickListeners() {
+        ((ImageView) this.findCachedViewById(AppResources.ViewIds.storeImageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View it) {
+                NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
+                nonSwipeableViewPager2.setCurrentItem(2);
+                TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
+                NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
+                int currentItem = nonSwipeableViewPager3.getCurrentItem();
+                ImageView imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView);
+                View profileView = (View) imageView;
+                imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
+                tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+                Services.getStoreController().observeChests();
+            }
+        }));
+        ((ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View it) {
+                NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
+                nonSwipeableViewPager2.setCurrentItem(0);
+                TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
+                NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
+                int currentItem = nonSwipeableViewPager3.getCurrentItem();
+                ImageView imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView);
+                View profileView = (View) imageView;
+                imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
+                tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+                Services.getPrimaryController().updateProfileView();
+            }
+        }));
+        ((ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View it) {
+                NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
+                nonSwipeableViewPager2.setCurrentItem(1);
+                TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
+                NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
+                int currentItem = nonSwipeableViewPager3.getCurrentItem();
+                ImageView imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView);
+                View profileView = (View) imageView;
+                imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
+                tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+            }
+        }));
+        TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
+        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+        int currentItem = nonSwipeableViewPager.getCurrentItem();
+        ImageView imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView);
+        View profileView = (View) imageView;
+        imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.storeImageView);
+        tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+    }
+
+    protected void onResume() {
+        super.onResume();
+        TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
+        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+        int currentItem = nonSwipeableViewPager.getCurrentItem();
+        ImageView imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView);
+        View profileView = (View) imageView;
+        imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.storeImageView);
+        tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+        NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+        if (nonSwipeableViewPager2.getCurrentItem() == 0) {
+            Services.getPrimaryController().updateProfileView();
+        } else {
+            NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
+            if (nonSwipeableViewPager3.getCurrentItem() == 2) {
+                Services.getStoreController().observeChests();
+            } else {
+                IntentFilter signedInFilter = new IntentFilter("NotifySession");
+                this.registerReceiver((BroadcastReceiver) this.userSignedInReciever, signedInFilter);
+                IntentFilter signedOutFilter = new IntentFilter("UserSignedOut");
+                this.registerReceiver((BroadcastReceiver) this.userSignedOutReciever, signedOutFilter);
+            }
+        }
+
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver((BroadcastReceiver) this.userSignedInReciever);
+        this.unregisterReceiver((BroadcastReceiver) this.userSignedOutReciever);
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Services.getPrimaryController().handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public final void setFooterVisible(boolean visible) {
+        if (visible) {
+            ImageView homeImageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView);
+            homeImageView.setVisibility(0);
+            RelativeLayout footerLayout = (RelativeLayout) this.findCachedViewById(AppResources.ViewIds.footerLayout);
+            footerLayout.setVisibility(0);
+        } else {
+            ImageView homeImageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView);
+            homeImageView.setVisibility(8);
+            RelativeLayout footerLayout = (RelativeLayout) this.findCachedViewById(AppResources.ViewIds.footerLayout);
+            footerLayout.setVisibility(8);
+        }
+
+    }
+
+    public View findCachedViewById(int i) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(Integer.valueOf(i));
+        if(view == null) {
+            view = this.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+
+        return view;
+    }
+
+    private final BroadcastReceiver userSignedInReciever = (BroadcastReceiver) (new BroadcastReceiver() {
+        public void onReceive(Context ctxt, Intent intent) {
+            Services.getSessionController().onNewIntent(intent);
+        }
+    });
+    private final BroadcastReceiver userSignedOutReciever = (BroadcastReceiver) (new BroadcastReceiver() {
+        public void onReceive(Context ctxt, Intent intent) {
+            Services.getSessionController().openRegister();
+        }
+    });
+
+    // Swallows every touch so the pager can only be switched through the footer buttons.
+    private static final class ConsumeTouchListener implements View.OnTouchListener {
+        public static final ConsumeTouchListener instance;
+
+        public final boolean onTouch(View view, MotionEvent motionEvent) {
+            return true;
+        }
+
+        static {
+            ConsumeTouchListener listener = new ConsumeTouchListener();
+            instance = listener;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.priretor.taqki;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import com.flurry.android.FlurryAgent;
+
+import core.PushPlatform;
+import app.core.SessionManager;
+import app.core.TokenStore;
+
+import model.Token;
+import model.UserProfile;
+
+public class MyApplication extends Application {
+    private BroadcastReceiver apiErrorReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            Intent intentMain = new Intent(MyApplication.appContext, DialogActivity.class);
+            MyApplication.this.startActivity(intentMain);
+        }
+    });
+    private BroadcastReceiver sessionExpiredReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
+            editor.clear();
+            editor.apply();
+            SessionManager.companion.getUserData().setUserData((UserProfile) null);
+            TokenStore.companion.getToken().setToken((Token) null);
+            Toast.makeText(MyApplication.appContext, (CharSequence) "Session Expired", 0).show();
+            Intent intentlogin = new Intent(MyApplication.appContext, RegisterActivity.class);
+            MyApplication.this.startActivity(intentlogin);
+        }
+    });
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        appContext = this.getApplicationContext();
+
+        PushPlatform.setDefaultFont(MyApplication.this.getApplicationContext(), "SERIF", "fonts/tajawal-regular.ttf");
+
+
+        IntentFilter filterApi = new IntentFilter("HandleAPIError");
+        this.registerReceiver(this.apiErrorReceiver, filterApi);
+        IntentFilter filterSession = new IntentFilter("sessionExpired");
+        this.registerReceiver(this.sessionExpiredReceiver, filterSession);
+
+        FlurryAgent.Builder builder = (new FlurryAgent.Builder()).a(true).b(true).withContinueSessionMillis(10000L).a(2);
+        builder.build(this, "YOUR_FLURRY_API_KEY");
+
+        FlurryAgent.a("1.2.1");
+    }
+}

@@ -1,0 +1,417 @@
+package viewmodel;
+
+import android.arch.lifecycle.ViewModel;
+
+import adapters.CompetitionAdapter;
+import app.adapters.DailyCheckInAdapter;
+import app.adapters.ImageAdapter;
+import app.adapters.ProfileAdapter;
+import app.adapters.SessionAdapter;
+
+import model.Broadcast;
+import model.Contest;
+import model.Event;
+import model.Host;
+import model.ImageThumbs;
+import model.Reward;
+
+import api.CompetitionService;
+import api.HostService;
+import api.ProgramService;
+import api.SessionRepository;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Holds the loaded lists and the continuation tokens used to fetch later pages. A null token means
+ * there is no next page to request yet.
+ */
+public final class HomeViewModel extends ViewModel {
+    private ArrayList<Contest> sessions = new ArrayList();
+    private String sessionToken;
+    private ArrayList<Host> hosts = new ArrayList();
+    private String hostToken;
+    private ArrayList<Broadcast> programmes = new ArrayList();
+    private ArrayList<Event> competitions = new ArrayList();
+    private ArrayList<Reward> dailyCheckins = new ArrayList();
+    private String currentId = "0";
+    private String rank = "0";
+
+    /**
+     * Static accessors let the local callback classes reach private state.
+     */
+    public static final ArrayList getSessions(HomeViewModel $this) {
+        return $this.sessions;
+    }
+
+    public static final void setSessionToken(HomeViewModel $this, String str) {
+        $this.sessionToken = str;
+    }
+
+    public static final void setSessions(HomeViewModel $this, ArrayList arrayList) {
+        $this.sessions = arrayList;
+    }
+
+    public static final ArrayList getHosts(HomeViewModel $this) {
+        return $this.hosts;
+    }
+
+    public static final void setHostToken(HomeViewModel $this, String str) {
+        $this.hostToken = str;
+    }
+
+    public static final void setCompetitions(HomeViewModel $this, ArrayList arrayList) {
+        $this.competitions = arrayList;
+    }
+
+    public static final ArrayList getDailyCheckins(HomeViewModel $this) {
+        return $this.dailyCheckins;
+    }
+
+    public static final void setDailyCheckins(HomeViewModel $this, ArrayList arrayList) {
+        $this.dailyCheckins = arrayList;
+    }
+
+    public final void setCurrentId(String str) {
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
+        this.currentId = str;
+    }
+
+    public final String getCurrentId() {
+        return this.currentId;
+    }
+
+    public final void setRank(String str) {
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
+        this.rank = str;
+    }
+
+    public final String getRank() {
+        return this.rank;
+    }
+
+    /**
+     * Replaces the session list and token on success. The closure is always called, with the
+     * service's success flag.
+     */
+    public final void loadSessions(final Function1<? super Boolean, Unit> closure) {
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
+        class SessionsLoadedCallback extends Lambda implements Function3 {
+            SessionsLoadedCallback() {
+                super(3);
+            }
+
+            @Override
+            public Object invoke(Object obj, Object obj2, Object obj3) {
+                onSessionsLoaded(((Boolean) obj).booleanValue(), (ArrayList) obj2, (String) obj3);
+                return Unit.INSTANCE;
+            }
+
+            public final void onSessionsLoaded(boolean success, ArrayList<Contest> data, String lastId) {
+                if (success) {
+                    HomeViewModel.this.sessionToken = lastId;
+                    HomeViewModel homeViewModel = HomeViewModel.this;
+                    // A successful reply must carry data, or this throws a NullPointerException
+                    // before the closure runs.
+                    if (data == null) {
+                        Intrinsics.throwNpe();
+                    }
+                    homeViewModel.sessions = data;
+                }
+                closure.invoke(Boolean.valueOf(success));
+            }
+        }
+
+        new SessionRepository().fetchSessions(new SessionsLoadedCallback());
+    }
+
+    /**
+     * Appends the next page after sessionToken. With no token nothing is requested and the closure
+     * is never called.
+     */
+    public final void refreshSessions(final Function1<? super Boolean, Unit> closure) {
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
+        SessionRepository sessionRepository = new SessionRepository();
+        String str = this.sessionToken;
+        if (str != null) {
+            class SessionsRefreshedCallback extends Lambda implements Function3 {
+                SessionsRefreshedCallback() {
+                    super(3);
+                }
+
+                @Override
+                public Object invoke(Object obj, Object obj2, Object obj3) {
+                    onSessionsRefreshed(((Boolean) obj).booleanValue(), (ArrayList) obj2, (String) obj3);
+                    return Unit.INSTANCE;
+                }
+
+                public final void onSessionsRefreshed(boolean success, ArrayList<Contest> data, String lastId) {
+                    // On failure the list and token stay as they were and the closure is not
+                    // called.
+                    if (success) {
+                        // The token advances even when data is null, so that page is skipped on
+                        // the next refresh.
+                        HomeViewModel.this.sessionToken = lastId;
+                        ArrayList handleSessionsRefresh = data;
+                        if (handleSessionsRefresh != null) {
+                            HomeViewModel.getSessions(HomeViewModel.this).addAll(handleSessionsRefresh);
+                        }
+                        closure.invoke(Boolean.valueOf(success));
+                    }
+                }
+            }
+
+            sessionRepository.fetchNextSessions(str, new SessionsRefreshedCallback());
+        }
+    }
+
+    /**
+     * The position must be within 0 to getSessionCount()-1 or get throws
+     * IndexOutOfBoundsException.
+     */
+    public final SessionAdapter.SessionItem getSessionItem(int position) {
+        Contest arrData = (Contest) this.sessions.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrSessionData[position]");
+        Contest session = arrData;
+        String title = session.getName();
+        Date startGame = session.getStartDate();
+        ImageThumbs imageThumbs = session.getImageThumbs();
+        String thumb = imageThumbs != null ? imageThumbs.getOriginal() : null;
+        Contest.GameType gameType = session.getGameType();
+        Broadcast programme = session.getProgramme();
+        ImageThumbs imageThumbs2;
+        String hostImage;
+        // The host image is the programme's original thumbnail. It is null when the session has no
+        // programme or the programme has no thumbnails.
+        if (programme != null) {
+            imageThumbs2 = programme.getImageThumbs();
+            if (imageThumbs2 != null) {
+                hostImage = imageThumbs2.getOriginal();
+                return new SessionAdapter.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
+            }
+        }
+        hostImage = null;
+        return new SessionAdapter.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
+    }
+
+    public final int getSessionCount() {
+        return this.sessions.size();
+    }
+
+    public final Contest getSession(int position) {
+        return (Contest) this.sessions.get(position);
+    }
+
+    public final ProfileAdapter.ProfileModel getHostItem(int position) {
+        Host arrData = (Host) this.hosts.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
+        Host host = arrData;
+        String title = host.getDisplayName();
+        ImageThumbs imageThumbs = host.getImageThumbs();
+        return new ProfileAdapter.ProfileModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null);
+    }
+
+    public final int getHostCount() {
+        return this.hosts.size();
+    }
+
+    /**
+     * Appends the hosts page after hostToken. With no token nothing is requested and the closure
+     * is not called.
+     */
+    public final void loadHosts(final Function1<? super Boolean, Unit> closure) {
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
+        HostService hostRepository = new HostService();
+        String str = this.hostToken;
+        if (str != null) {
+            class HostsPageCallback extends Lambda implements Function3 {
+                HostsPageCallback() {
+                    super(3);
+                }
+
+                @Override
+                public Object invoke(Object obj, Object obj2, Object obj3) {
+                    onHostsLoaded(((Boolean) obj).booleanValue(), (ArrayList) obj2, (String) obj3);
+                    return Unit.INSTANCE;
+                }
+
+                public final void onHostsLoaded(boolean success, ArrayList<Host> data, String lastId) {
+                    // On failure the closure is not called. On success the token advances even
+                    // when data is null.
+                    if (success) {
+                        HomeViewModel.this.hostToken = lastId;
+                        ArrayList handleHostsPage = data;
+                        if (handleHostsPage != null) {
+                            HomeViewModel.getHosts(HomeViewModel.this).addAll(handleHostsPage);
+                        }
+                        closure.invoke(Boolean.valueOf(success));
+                    }
+                }
+            }
+
+            hostRepository.fetchHostsPage(str, new HostsPageCallback());
+        }
+    }
+
+    public final void loadCompetitions(final Function1<? super Boolean, Unit> closure) {
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
+        class CompetitionsCallback extends Lambda implements Function3 {
+            CompetitionsCallback() {
+                super(3);
+            }
+
+            @Override
+            public Object invoke(Object obj, Object obj2, Object obj3) {
+                onCompetitionsLoaded(((Boolean) obj).booleanValue(), (ArrayList) obj2, (String) obj3);
+                return Unit.INSTANCE;
+            }
+
+            /**
+             * Null data keeps the previous list, yet the closure still gets true.
+             */
+            public final void onCompetitionsLoaded(boolean success, ArrayList<Event> data, String lastId) {
+                if (success) {
+                    ArrayList arrayList = data;
+                    if (arrayList != null) {
+                        HomeViewModel.this.competitions = arrayList;
+                    }
+                }
+                closure.invoke(Boolean.valueOf(success));
+            }
+        }
+
+        new CompetitionService().fetchCompetitions(new CompetitionsCallback());
+    }
+
+    public final CompetitionAdapter.SessionModel getCompetitionItem(int position) {
+        Event arrData = (Event) this.competitions.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrCompetitionData[position]");
+        Event competition = arrData;
+        String title = competition.getName();
+        ImageThumbs imageThumbs = competition.getImageThumbs();
+        return new CompetitionAdapter.SessionModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null, competition.getStartDate(), competition.getEndDate());
+    }
+
+    public final int getCompetitionCount() {
+        return this.competitions.size();
+    }
+
+    public final Event getCompetition(int position) {
+        Event arrData = (Event) this.competitions.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrCompetitionData[position]");
+        return arrData;
+    }
+
+    public final ImageAdapter.ImageModel getProgrammeItem(int position) {
+        Broadcast arrData = (Broadcast) this.programmes.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrProgrammesData[position]");
+        Broadcast broadcast = arrData;
+        String title = broadcast.getName();
+        ImageThumbs imageThumbs = broadcast.getImageThumbs();
+        return new ImageAdapter.ImageModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null);
+    }
+
+    public final int getProgrammeCount() {
+        return this.programmes.size();
+    }
+
+    /**
+     * Loads daily check-ins, then records which reward is pending. currentId holds that reward's
+     * amount and rank its 1-based position.
+     */
+    public final void loadDailyCheckins(final Function1<? super Boolean, Unit> closure) {
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
+        ProgramService programRepository = new ProgramService();
+        // Held in a Ref so the local callback class can set it.
+        final Ref.BooleanRef currentReward = new Ref.BooleanRef();
+        currentReward.element = false;
+        class DailyCheckinsCallback extends Lambda implements Function2 {
+            DailyCheckinsCallback() {
+                super(2);
+            }
+
+            @Override
+            public Object invoke(Object obj, Object obj2) {
+                onDailyCheckinsLoaded((Boolean) obj, (ArrayList) obj2);
+                return Unit.INSTANCE;
+            }
+
+            /**
+             * The service's success flag is ignored. Only non-null data replaces the list.
+             */
+            public final void onDailyCheckinsLoaded(Boolean success, ArrayList<Reward> data) {
+                if (data != null) {
+                    HomeViewModel.this.dailyCheckins = data;
+                }
+                // With an empty list the closure is never called.
+                if (HomeViewModel.this.dailyCheckins.size() != 0) {
+                    int size = HomeViewModel.this.dailyCheckins.size();
+                    for (int i = 0; i < size; i++) {
+                        Object obj = HomeViewModel.this.dailyCheckins.get(i);
+                        Reward reward = (Reward) obj;
+                        // If several rewards are pending, the last one wins. For example, pending
+                        // entries at indexes 1 and 4 leave rank "5". With none pending, currentId
+                        // and rank keep their earlier values, "0" at first.
+                        if (reward.getStatus() == Reward.RewardStatus.pending) {
+                            HomeViewModel.this.setCurrentId(String.valueOf(reward.getAmount()));
+                            HomeViewModel.this.setRank(String.valueOf(i + 1));
+                            currentReward.element = true;
+                        }
+                    }
+                    List checkins = HomeViewModel.this.dailyCheckins;
+                    // Sorting parses rank, so rank must hold decimal integer text or this throws
+                    // NumberFormatException.
+                    if (checkins.size() > 1) {
+                        CollectionsKt.sortWith(checkins, new Comparator() {
+                            // Both keys come from the current rank, so every pair compares equal.
+                            @Override
+                            public final int compare(Object o, Object o1) {
+                                Reward first = (Reward) o;
+                                Comparable left = Integer.valueOf(Integer.parseInt(HomeViewModel.this.getRank()));
+                                Reward second = (Reward) o1;
+                                return ComparisonsKt.compareValues(left, Integer.valueOf(Integer.parseInt(HomeViewModel.this.getRank())));
+                            }
+                        });
+                    }
+                    // The closure reports whether a pending reward was found, not whether the
+                    // request succeeded.
+                    closure.invoke(Boolean.valueOf(currentReward.element));
+                }
+            }
+        }
+
+        programRepository.fetchPrograms(new DailyCheckinsCallback());
+    }
+
+    /**
+     * The closure runs after the subscription check whatever its result.
+     */
+    public final void checkIn(Function0<Unit> closure) {
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
+        new ProgramService().checkSubscription(new Callback(closure));
+    }
+
+    public final DailyCheckInAdapter.CheckInItem getDailyCheckinItem(int position) {
+        Reward arrData = (Reward) this.dailyCheckins.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrDailyCheckin[position]");
+        return new DailyCheckInAdapter.CheckInItem(arrData.getStreak(), arrData.getAmount(), arrData.getStatus());
+    }
+
+    public final int getDailyCheckinCount() {
+        return this.dailyCheckins.size();
+    }
+}

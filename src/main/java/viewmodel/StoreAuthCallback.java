@@ -1,0 +1,31 @@
+package viewmodel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Passes both results through unchanged, on failure too, so the closure always gets an answer.
+ */
+final class StoreAuthCallback extends Lambda implements Function2
+{
+    @Override
+    public Object invoke(Object p1, Object p2)
+    {
+        onResult(((Boolean) p1), ((String) p2));
+        return Unit.INSTANCE;
+    }
+
+    public final void onResult(final boolean success, final String token)
+    {
+        closure.invoke(success, token);
+    }
+
+    final Function2 closure;
+
+    StoreAuthCallback(final Function2 closure)
+    {
+        super(2);
+        this.closure = closure;
+    }
+}

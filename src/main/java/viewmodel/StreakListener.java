@@ -1,0 +1,67 @@
+package viewmodel;
+
+import android.util.Log;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Reports the streak as one text made of the score and factor entries. Other keys are ignored, and
+ * a value that is not a map gives null.
+ */
+public final class StreakListener implements ValueEventListener {
+    final Function1 callback;
+
+    StreakListener(Function1 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+        Intrinsics.b(databaseError, "databaseError");
+        Log.e("TAG", "loadPost:onCancelled", databaseError.b());
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        Intrinsics.b(dataSnapshot, "dataSnapshot");
+        String score = null;
+        HashMap map = (HashMap)(dataSnapshot.a() instanceof HashMap? dataSnapshot.a(): null);
+        if(map!= null) {
+
+
+            for ( Map.Entry entry : (Set<Map.Entry>)map.entrySet()) {
+
+                if(Intrinsics.areEqual((String) entry.getKey(), "score"))
+                {
+                    score = entry.getValue().toString();
+                }
+                else if(Intrinsics.areEqual((String) entry.getKey(), "factor"))
+                {
+                    // Appends the factor after a slash. A score of 3 read before a factor of 2
+                    // gives "3/2".
+                    score += "/" + entry.getValue().toString();
+                }
+
+            }
+
+            callback.invoke(score);
+
+        }
+        else {
+            callback.invoke(null);
+        }
+
+
+
+
+    }
+}
