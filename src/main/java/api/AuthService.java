@@ -87,7 +87,7 @@ public final class AuthService {
      */
     public final void validateSession() throws IOException {
         try {
-            Token token = TokenStore.Companion.getInstance().getToken();
+            Token token = TokenStore.companion.getInstance().getToken();
             // Without a stored token, an empty refresh token is still sent.
             String refreshToken = token != null ? token.getRefreshToken() : null;
             if (refreshToken == null) {
@@ -111,8 +111,8 @@ public final class AuthService {
                 context.sendBroadcast(sessionExpiredIntent);
             } else {
                 Token newToken = new Token(new JSONObject(body), Token.TokenSource.API);
-                TokenStore.Companion.getInstance().setToken(newToken);
-                TokenStore tokenStore = TokenStore.Companion.getInstance();
+                TokenStore.companion.getInstance().setToken(newToken);
+                TokenStore tokenStore = TokenStore.companion.getInstance();
                 Context context = MyApplication.getAppContext();
                 tokenStore.saveToken(context);
             }

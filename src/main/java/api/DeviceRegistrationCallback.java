@@ -53,7 +53,7 @@ public final class DeviceRegistrationCallback implements Callback<String> {
                 UserProfile profile = new UserProfile(userJSONObject);
 
                 // Save profile
-                SessionManager.Companion.getInstance().setUserData(profile);
+                SessionManager.companion.getInstance().setUserData(profile);
             } catch (JSONException e) {
                 // The parse error leaves onResponse and the closure is not invoked for this
                 // response.

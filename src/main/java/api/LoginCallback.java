@@ -36,8 +36,8 @@ public final class LoginCallback implements Callback<String> {
                 // parsing throws JSONException.
                 JSONObject lStringResponse = new JSONObject(String.valueOf(response.body()));
                 Token token = new Token(lStringResponse, Token.TokenSource.API);
-                TokenStore.Companion.getInstance().setToken(token);
-                TokenStore tokenStore = TokenStore.Companion.getInstance();
+                TokenStore.companion.getInstance().setToken(token);
+                TokenStore tokenStore = TokenStore.companion.getInstance();
                 Context context = MyApplication.getAppContext();
                 tokenStore.saveToken(context);
             }

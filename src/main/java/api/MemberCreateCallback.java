@@ -49,7 +49,7 @@ public final class MemberCreateCallback implements Callback<String> {
                 UserProfile profile = new UserProfile(userJSONObject);
 
                 // Save profile
-                SessionManager.Companion.getInstance().setUserData(profile);
+                SessionManager.companion.getInstance().setUserData(profile);
 
                 // Call closure with the result
                 this.closure.invoke(true);

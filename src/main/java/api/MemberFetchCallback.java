@@ -58,7 +58,7 @@ public final class MemberFetchCallback implements Callback<String> {
                     userData = new UserProfile(userJSONObject);
 
                     // Save user data
-                    SessionManager.Companion.getInstance().setUserData(userData);
+                    SessionManager.companion.getInstance().setUserData(userData);
                 } catch (JSONException e) {
                     // The exception leaves onResponse before the closure is called, and no data is
                     // saved.

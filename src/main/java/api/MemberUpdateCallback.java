@@ -50,7 +50,7 @@ public final class MemberUpdateCallback implements Callback<String> {
                 UserProfile profile = new UserProfile(userJSONObject);
 
                 // Save profile
-                SessionManager.Companion.getInstance().setUserData(profile);
+                SessionManager.companion.getInstance().setUserData(profile);
             } catch (JSONException e) {
                 // The exception passes out of onResponse unchanged; the closure is not called and
                 // nothing is saved.

@@ -1,6 +1,6 @@
 package api;
 
-import model.InAppPurchase;
+import model.Device;
 
 import java.util.ArrayList;
 
@@ -16,13 +16,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Parses the "iaps" array of the response into InAppPurchase objects for the closure.
+ * Parses the "iaps" array of the response into Device objects for the closure.
  */
 public final class PurchaseListCallback implements Callback<String> {
 
-    final Function2<? super Boolean, ? super ArrayList<InAppPurchase>, Unit> closure;
+    final Function2<? super Boolean, ? super ArrayList<Device>, Unit> closure;
 
-    PurchaseListCallback(Function2<? super Boolean, ? super ArrayList<InAppPurchase>, Unit> closure) {
+    PurchaseListCallback(Function2<? super Boolean, ? super ArrayList<Device>, Unit> closure) {
         this.closure = closure;
     }
 
@@ -31,14 +31,14 @@ public final class PurchaseListCallback implements Callback<String> {
         try {
             if (response.isSuccessful()) {
                 JSONObject jResponse = new JSONObject(response.body());
-                ArrayList<InAppPurchase> purchases = new ArrayList<>();
+                ArrayList<Device> purchases = new ArrayList<>();
                 // getJSONArray and getJSONObject throw if "iaps" is absent or an element is not an
                 // object. That JSONException leaves onResponse unchecked.
                 JSONArray sessionsJsonArray = jResponse.getJSONArray("iaps");
                 final int length = sessionsJsonArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject currentSessionJson = sessionsJsonArray.getJSONObject(i);
-                    InAppPurchase purchase = new InAppPurchase(currentSessionJson);
+                    Device purchase = new Device(currentSessionJson);
                     purchases.add(purchase);
                 }
                 // The list keeps server order and may be empty.

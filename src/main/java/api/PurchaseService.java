@@ -1,6 +1,6 @@
 package api;
 
-import model.InAppPurchase;
+import model.Device;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public final class PurchaseService {
     /**
      * Lists purchases asynchronously. The closure receives a success flag and the parsed list.
      */
-    public final void fetchPurchases(Function2<? super Boolean, ? super ArrayList<InAppPurchase>, Unit> closure) {
+    public final void fetchPurchases(Function2<? super Boolean, ? super ArrayList<Device>, Unit> closure) {
         Retrofit retrofit = new ApiClient().getClient();
         PurchaseApi purchaseApi = retrofit.create(PurchaseApi.class);
         Call<String> call = purchaseApi.getIaps();

@@ -36,8 +36,8 @@ public final class RefreshTokenCallback implements Callback<String> {
                 // of reporting false.
                 JSONObject jsonBody = new JSONObject(String.valueOf(response.body()));
                 Token newToken = new Token(jsonBody, Token.TokenSource.API);
-                TokenStore.Companion.getInstance().setToken(newToken);
-                TokenStore tokenStore = TokenStore.Companion.getInstance();
+                TokenStore.companion.getInstance().setToken(newToken);
+                TokenStore tokenStore = TokenStore.companion.getInstance();
                 Context context = MyApplication.getAppContext();
                 tokenStore.saveToken(context);
                 // Invoked only after saveToken, so the closure runs with the new token already

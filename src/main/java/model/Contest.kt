@@ -24,10 +24,10 @@ class Contest(json: JSONObject) : Serializable {
     val channel: String
     val competitionName: String?
     val participationCost: Wager
-    val active: Boolean
+    val isActive: Boolean
     val startDate: Date
     val imageThumbs: ImageThumbs
-    var finished: Boolean = false
+    var isFinished: Boolean = false
         private set
     val programme: Broadcast
 
@@ -58,7 +58,7 @@ class Contest(json: JSONObject) : Serializable {
         val expiresIn = json.optInt("expires_in")
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.SECOND, expiresIn)
-        active = json.optBoolean("active")
+        isActive = json.optBoolean("active")
         startDate = AppUtils.parseIsoDate(json.optString("start_date"))
         val programmesJson = json.getJSONObject("programme")
         val hostJson = json.getJSONObject("host")

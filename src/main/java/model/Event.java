@@ -78,8 +78,8 @@ public final class Event implements Serializable {
         this.identifier = json.optString("identifier");
         this.description = json.optString("description");
         this.enabled = json.optBoolean("enabled");
-        this.startDate = AppUtils.helpers.parseDate(json.optString("start_date"));
-        this.endDate = AppUtils.helpers.parseDate(json.optString("end_date"));
+        this.startDate = AppUtils.Helpers.parseIsoDate(json.optString("start_date"));
+        this.endDate = AppUtils.Helpers.parseIsoDate(json.optString("end_date"));
         sessionsJsonArray = json.optJSONArray("sessions");
         int i = 0;
 

@@ -52,14 +52,14 @@ public final class Question {
         this.answers = (Map<String, String>)parsedAnswers;
     }
 
-    public enum AnswerStatus {
+    public enum AnswerResult {
 
         Valid,
         Invalid,
         NotEnoughBalance,
         ValidAndChanged;
 
-        private AnswerStatus() {
+        private AnswerResult() {
         }
     }
 }

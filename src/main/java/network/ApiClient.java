@@ -19,7 +19,7 @@ import okhttp3.Route;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.a.a.c_2;
 
 /**
  * Builds one Retrofit instance lazily per ApiClient. The services create a new ApiClient for each
@@ -33,30 +33,30 @@ public final class ApiClient {
     public final Retrofit getClient() {
         if (this.client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.b(30L, TimeUnit.SECONDS);
-            builder.a(30L, TimeUnit.SECONDS);
-            builder.a((Interceptor) new Interceptor() {
+            builder.readTimeout(30L, TimeUnit.SECONDS);
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
+            builder.addInterceptor((Interceptor) new Interceptor() {
                 @Override
                 public final Response intercept(Interceptor.Chain chain) throws IOException {
                     // Headers are added to every request. The token is read at send time, so a
                     // token stored after a refresh is picked up.
                     Request request = chain.request();
-                    Token token = TokenStore.Companion.getInstance().getToken();
+                    Token token = TokenStore.companion.getInstance().getToken();
                     String accessToken;
                     // With no stored token the header becomes "Bearer " with nothing after it.
                     if (token == null || (accessToken = token.getAccessToken()) == null) {
                         accessToken = "";
                     }
-                    return chain.proceed(request.newBuilder().a("Authorization", "Bearer " + accessToken)
-                            .a("Content-Type", "application/json").a("Accept", "application/json")
-                            .a("Device-id", AppUtils.Companion.getDeviceId()).a("User-Agent", userAgent)
+                    return chain.proceed(request.newBuilder().header("Authorization", "Bearer " + accessToken)
+                            .header("Content-Type", "application/json").header("Accept", "application/json")
+                            .header("Device-id", AppUtils.Helpers.getAndroidId()).header("User-Agent", userAgent)
                             .build());
                 }
             });
             // Added after the header interceptor, so it sees responses to requests that already
             // carry those headers.
-            builder.a((Interceptor) ForbiddenInterceptor.INSTANCE);
-            builder.a((Authenticator) new Authenticator() {
+            builder.addInterceptor((Interceptor) ForbiddenInterceptor.INSTANCE);
+            builder.authenticator((Authenticator) new Authenticator() {
                 // Refreshes the token once per client and repeats the request; later challenges give up.
                 @Override
                 public final Request authenticate(Route route, Response response) throws IOException {
@@ -64,24 +64,23 @@ public final class ApiClient {
                     String noToken = null;
                     if (!alreadyRetried) {
                         retried = true;
-                        // The token is read right after this call, so the retry only carries a new
-                        // value if the refresh has stored it by then.
-                        new AuthService().refreshToken();
-                        Token token = TokenStore.Companion.getInstance().getToken();
+                        // The refresh runs synchronously and stores the new token before it is read.
+                        new AuthService().validateSession();
+                        Token token = TokenStore.companion.getInstance().getToken();
                         String accessToken = token != null ? token.getAccessToken() : noToken;
                         // The retry gets its headers rebuilt with the current token; a null token
                         // yields the header "Bearer null".
-                        return response.request().newBuilder().a("Authorization", "Bearer " + accessToken)
-                                .a("Content-Type", "application/json").a("Accept", "application/json")
-                                .a("User-Agent", userAgent).build();
+                        return response.request().newBuilder().header("Authorization", "Bearer " + accessToken)
+                                .header("Content-Type", "application/json").header("Accept", "application/json")
+                                .header("User-Agent", userAgent).build();
                     }
                     // Returning null makes OkHttp stop retrying and hand the 401 response back to
                     // the caller.
                     return null;
                 }
             });
-            this.client = new Retrofit.Builder().baseUrl("https://api.example")
-                    .addConverterFactory((Converter.Factory) ScalarsConverterFactory.create())
+            this.client = new Retrofit.Builder().baseUrl(System.getProperty("taqki.api.url", "https://api.example"))
+                    .addConverterFactory((Converter.Factory) c_2.a())
                     .client(builder.build()).build();
         }
         return this.client;

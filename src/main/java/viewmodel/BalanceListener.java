@@ -30,13 +30,13 @@ public final class BalanceListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        Intrinsics.b(databaseError, "databaseError");
+        Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
         Log.e("TAG", "loadPost:onCancelled", databaseError.b());
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        Intrinsics.b(dataSnapshot, "dataSnapshot");
+        Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
             // An absent value gives the text "null" through String.valueOf. In that case the
             // profile is left alone and the callback is not called.
             if(!Intrinsics.areEqual(String.valueOf(dataSnapshot.a()),"null")) {
@@ -45,7 +45,7 @@ public final class BalanceListener implements ValueEventListener {
                 if (profile != null) {
                     ArrayList<Price> balance = profile.getBalances();
 
-                    if ( balance != null && ( price = (Price) CollectionsKt.e((List)balance)) != null)
+                    if ( balance != null && ( price = (Price) CollectionsKt.firstOrNull((List)balance)) != null)
                         price.setAmount(String.valueOf(dataSnapshot.a()));
                 }
                 // The profile is stored back and the callback runs even when the profile has no

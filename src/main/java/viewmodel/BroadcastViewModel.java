@@ -153,12 +153,12 @@ public final class BroadcastViewModel extends ViewModel {
         pot = 0L;
 
         // Raises collected by the pot counter are submitted once the debounced value settles.
-        potCounter.getDebouncedValue().a((Consumer<Integer>) new Consumer<Integer>() {
+        potCounter.getDebouncedValue().subscribe((Consumer<Integer>) new Consumer<Integer>() {
             @Override
             public final void accept(Integer it) {
                 // A zero is skipped. Resetting the counter to 0 after a submit is itself a new
                 // value and would otherwise send an empty raise.
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
 
                 if(it == 0) return;
                 // Raises of 50, 50 and 50 that add up before the value settles go out as one raise
@@ -218,7 +218,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         // The position counts the agreement message at index 0.
         Object obj = chatData.get(position);
-        Intrinsics.a(obj, "arrChatData[position]");
+        Intrinsics.checkExpressionValueIsNotNull(obj, "arrChatData[position]");
         Message2 it = (Message2) obj;
         return new MessageAdapter.MessageItem(it.getSenderDisplayName(), it.getText(), it.getType(), it.getSenderImageUrl());
 
@@ -233,8 +233,8 @@ public final class BroadcastViewModel extends ViewModel {
      * true, and it is never called when there is no token or the session refresh fails.
      */
     public final void sendMessage(final String message, final Function1<? super Boolean, Unit> closure) {
-        Intrinsics.b(message, "message");
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
 
         final class MessageSender extends Lambda implements Function1 {
@@ -294,8 +294,8 @@ public final class BroadcastViewModel extends ViewModel {
      * closure runs once per message. Changed, moved and removed children are ignored, so chatData
      * only grows.
      */
-    public final void loadChatMessages( final Function1<? super Boolean, Unit> closure) {
-        Intrinsics.b(closure, "closure");
+    public final void observeMessages( final Function1<? super Boolean, Unit> closure) {
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
         final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         final DatabaseReference messageFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/messages" + "/");
@@ -306,11 +306,11 @@ public final class BroadcastViewModel extends ViewModel {
                     @Override
                     public void a(DataSnapshot p0, String p1) {
                         try {
-                            Intrinsics.b(p0, "p0");
+                            Intrinsics.checkParameterIsNotNull(p0, "p0");
                             // The snapshot value is serialised to JSON and parsed again so
                             // Message2 can be built from a JSONObject. A parse failure is rethrown
                             // from the listener.
-                            String json = new Gson().a(p0.a());
+                            String json = new Gson().toJson(p0.a());
                             JSONObject jsonObject = new JSONObject(json);
                             Message2 newMessage = new Message2(jsonObject);
                             chatData.add(newMessage);
@@ -323,22 +323,22 @@ public final class BroadcastViewModel extends ViewModel {
 
                     @Override
                     public void b(DataSnapshot p0, String p1) {
-                        Intrinsics.b(p0, "p0");
+                        Intrinsics.checkParameterIsNotNull(p0, "p0");
                     }
 
                     @Override
                     public void onChildRemoved(DataSnapshot p0) {
-                        Intrinsics.b(p0, "p0");
+                        Intrinsics.checkParameterIsNotNull(p0, "p0");
                     }
 
                     @Override
                     public void c(DataSnapshot p0, String p1) {
-                        Intrinsics.b(p0, "p0");
+                        Intrinsics.checkParameterIsNotNull(p0, "p0");
                     }
 
                     @Override
                     public void onCancelled(DatabaseError p0) {
-                        Intrinsics.b(p0, "p0");
+                        Intrinsics.checkParameterIsNotNull(p0, "p0");
                     }
                 });
 
@@ -417,7 +417,7 @@ public final class BroadcastViewModel extends ViewModel {
      * the user id segment is "null".
      */
     public final void loadLeaderboardRanks(Function2<? super String, ? super LeaderboardAdapter.RankChange, Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
 
@@ -428,7 +428,7 @@ public final class BroadcastViewModel extends ViewModel {
     }
 
     public final void loadLeaderboardRewards(Function1<? super GameResults.Trivia, Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
@@ -441,7 +441,7 @@ public final class BroadcastViewModel extends ViewModel {
     }
 
     public final void loadLeaderboardStreak(Function1<? super String, Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
@@ -457,7 +457,7 @@ public final class BroadcastViewModel extends ViewModel {
      * color, parity, jackpot, bet_reward). The result is also kept in rewardSummary.
      */
     public final void loadRewardSummary(final Function1<? super GameResults.Roulette, Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
 
@@ -467,12 +467,12 @@ public final class BroadcastViewModel extends ViewModel {
         leaderboardFirebasePath.a((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                 Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Intrinsics.b(dataSnapshot, "dataSnapshot");
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
 
 
                 String total = null;
@@ -533,9 +533,9 @@ public final class BroadcastViewModel extends ViewModel {
      * player's answer id. None of them is stored, so unsubscribeListeners does not remove them.
      */
     public final void observeQuestion(final Function1<? super String, Unit> questionHandler, final Function2<? super States.SessionState, ? super Boolean, Unit> statusHandler, final Function0<Unit> selectedAnswerHandler) {
-        Intrinsics.b(questionHandler, "questionHandler");
-        Intrinsics.b(statusHandler, "statusHandler");
-        Intrinsics.b(selectedAnswerHandler, "selectedAnswerHandler");
+        Intrinsics.checkParameterIsNotNull(questionHandler, "questionHandler");
+        Intrinsics.checkParameterIsNotNull(statusHandler, "statusHandler");
+        Intrinsics.checkParameterIsNotNull(selectedAnswerHandler, "selectedAnswerHandler");
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
@@ -543,17 +543,17 @@ public final class BroadcastViewModel extends ViewModel {
         questionFirebasePath.a("question").a((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                 Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    Intrinsics.b(dataSnapshot, "dataSnapshot");
+                    Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                     final Object value = dataSnapshot.a();
                     if (value != null) {
-                        String json = new Gson().a(value);
+                        String json = new Gson().toJson(value);
                         JSONObject jsonObject = new JSONObject(json);
                         Question question = new Question(jsonObject);
                         questionData.setQuestion(question);
@@ -561,7 +561,7 @@ public final class BroadcastViewModel extends ViewModel {
                         // getAnswerCount returns 0.
                         Set answerKeySet = question.getAnswers() != null ? question.getAnswers().keySet() : new HashMap<String, String>().keySet() ;
 
-                        answersKeys = new ArrayList( CollectionsKt.b(answerKeySet));
+                        answersKeys = new ArrayList( CollectionsKt.toList(answerKeySet));
                         // Listeners are only added here, never removed, so calling this again adds
                         // another set that fires alongside the first.
                         questionHandler.invoke(question.getText());
@@ -577,18 +577,18 @@ public final class BroadcastViewModel extends ViewModel {
         questionFirebasePath.a("status").a((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                     Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Intrinsics.b(dataSnapshot, "dataSnapshot");
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 final Object value = dataSnapshot.a();
                 if (value != null ) {
                     // Status text that matches no SessionState still reaches statusHandler. In
                     // that case questionStatus is the looked-up result and isCorrect stays null.
-                    final States.SessionState questionStatus = EnumUtils.a(States.SessionState.class ,value.toString());
+                    final States.SessionState questionStatus = EnumUtils.getEnum(States.SessionState.class ,value.toString());
                     Boolean isCorrect = null;
 
                     if(questionStatus != null) {
@@ -635,13 +635,13 @@ public final class BroadcastViewModel extends ViewModel {
         questionFirebasePath.a("id").a((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                 Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Intrinsics.b(dataSnapshot, "dataSnapshot");
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 final Object value = dataSnapshot.a();
 
                 if(value != null) {
@@ -662,13 +662,13 @@ public final class BroadcastViewModel extends ViewModel {
         questionFirebasePath.a("users/"+userId).a("answer_id").b((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                 Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Intrinsics.b(dataSnapshot, "dataSnapshot");
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 final Object value = dataSnapshot.a();
                 if(value != null) {
                     String str = value.toString();
@@ -692,9 +692,9 @@ public final class BroadcastViewModel extends ViewModel {
      */
     public final void observeRoll(final Function0<Unit> rollHandler, final Function2<? super States.SessionState, ? super Boolean, Unit> statusHandler, final Function0<Unit> selectedAnswerHandler) {
         // The label passed here says questionHandler although the parameter is rollHandler.
-        Intrinsics.b(rollHandler, "questionHandler");
-        Intrinsics.b(statusHandler, "statusHandler");
-        Intrinsics.b(selectedAnswerHandler, "selectedAnswerHandler");
+        Intrinsics.checkParameterIsNotNull(rollHandler, "questionHandler");
+        Intrinsics.checkParameterIsNotNull(statusHandler, "statusHandler");
+        Intrinsics.checkParameterIsNotNull(selectedAnswerHandler, "selectedAnswerHandler");
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
@@ -702,17 +702,17 @@ public final class BroadcastViewModel extends ViewModel {
         rollFirebasePath.a("roll").a((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                 Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    Intrinsics.b(dataSnapshot, "dataSnapshot");
+                    Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                     final Object value = dataSnapshot.a();
                     if (value != null) {
-                        String json = new Gson().a(value);
+                        String json = new Gson().toJson(value);
                         JSONObject jsonObject = new JSONObject(json);
                         Challenge item = new Challenge(jsonObject);
                         rollData.setItem(item);
@@ -728,16 +728,16 @@ public final class BroadcastViewModel extends ViewModel {
         rollFirebasePath.a("status").a((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                 Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Intrinsics.b(dataSnapshot, "dataSnapshot");
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 final Object value = dataSnapshot.a();
                 if ( value != null ) {
-                    final States.SessionState questionStatus = EnumUtils.a(States.SessionState.class ,value.toString());
+                    final States.SessionState questionStatus = EnumUtils.getEnum(States.SessionState.class ,value.toString());
                     Boolean isCorrect = null;
                     // Stored for raiseBet, which only accepts raises while this is Started.
                     gameStatus = questionStatus;
@@ -798,13 +798,13 @@ public final class BroadcastViewModel extends ViewModel {
         rollFirebasePath.a("users/"+userId).a("answer_id").b((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                 Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Intrinsics.b(dataSnapshot, "dataSnapshot");
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 final Object value = dataSnapshot.a();
                 if(value != null) {
                     String str = value.toString();
@@ -826,7 +826,7 @@ public final class BroadcastViewModel extends ViewModel {
      * the answer only written, when access is valid.
      */
     public final void submitAnswer( final int position, final Function0<Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         final class AnswerSubmitter extends Lambda implements Function1 {
             @Override
@@ -885,7 +885,7 @@ public final class BroadcastViewModel extends ViewModel {
      * currentPosition to both the pending raise and the pot.
      */
     public final void raiseBet(int index, Function0<Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         if (gameStatus == States.SessionState.Started) {
 
@@ -903,7 +903,7 @@ public final class BroadcastViewModel extends ViewModel {
                 // NumberFormatException.
                 String value1 = bets.get(currentPosition).getValue();
                 if (value1 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 // Example: a pending 0, a pot of 100 and a stake of "25" give a pending 25 and a
                 // pot of 125.
@@ -914,7 +914,7 @@ public final class BroadcastViewModel extends ViewModel {
                 if (pot12 != null) {
                     String betValue = bets.get(currentPosition).getValue();
                     if (betValue == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                     }
                     newPot = pot12 + Integer.parseInt(betValue);
                 }
@@ -927,7 +927,7 @@ public final class BroadcastViewModel extends ViewModel {
 
 
     public final void changePosition(int position, Function0<Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         currentPosition = position;
         closure.invoke();
@@ -994,7 +994,7 @@ public final class BroadcastViewModel extends ViewModel {
      * can remove it.
      */
     public final void observeTurnStatus(final Function1<? super String, Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         final String userId = profile != null ? profile.getUsername() : null;
@@ -1006,7 +1006,7 @@ public final class BroadcastViewModel extends ViewModel {
         turnListener = tokenPath.a((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "databaseError");
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                 Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
 
 
@@ -1014,7 +1014,7 @@ public final class BroadcastViewModel extends ViewModel {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Intrinsics.b(dataSnapshot, "dataSnapshot");
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 final Gson jsonSerializer = new Gson();
 
 
@@ -1087,7 +1087,7 @@ public final class BroadcastViewModel extends ViewModel {
      * closure is not called. With no token, nothing happens.
      */
     public final void checkSessionAccess(final Function1<? super Boolean, Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         Token token = TokenStore.companion.getInstance().getToken();
 
@@ -1173,7 +1173,7 @@ public final class BroadcastViewModel extends ViewModel {
      * is missing, the last segment is "null".
      */
     public final void loadUserBalance( Function0<Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
@@ -1187,7 +1187,7 @@ public final class BroadcastViewModel extends ViewModel {
     }
 
     public final void observeGameStatus( Function0<Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
@@ -1238,7 +1238,7 @@ public final class BroadcastViewModel extends ViewModel {
      * ascending order by numeric value.
      */
     public final void loadBets(final Function0<Unit> closure) {
-        Intrinsics.b(closure, "closure");
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
@@ -1246,13 +1246,13 @@ public final class BroadcastViewModel extends ViewModel {
         betsPath.b((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Intrinsics.b(databaseError, "p0");
+                Intrinsics.checkParameterIsNotNull(databaseError, "p0");
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    Intrinsics.b(dataSnapshot, "p0");
+                    Intrinsics.checkParameterIsNotNull(dataSnapshot, "p0");
                     final Object value = dataSnapshot.a();
                     if (value != null)
                     {
@@ -1265,7 +1265,7 @@ public final class BroadcastViewModel extends ViewModel {
                             for(Iterator iterator = list.iterator(); iterator.hasNext();) {
                                 Object item = iterator.next();
 
-                                String json = jsonSerializer.a(item);
+                                String json = jsonSerializer.toJson(item);
                                 JSONObject jsonObject = new JSONObject(json);
                                 getBets().add(new KeyValue(jsonObject));
 
@@ -1274,7 +1274,7 @@ public final class BroadcastViewModel extends ViewModel {
                             List betList = getBets();
 
                             if((betList).size() > 1)
-                            CollectionsKt.a(betList, (Comparator) new BetComparator());
+                            CollectionsKt.sortWith(betList, (Comparator) new BetComparator());
 
                             closure.invoke();
 
@@ -1301,8 +1301,8 @@ public final class BroadcastViewModel extends ViewModel {
     public static final class DebouncedValue<T> {
         private final T initialValue;
         private T value;
-        private final io.reactivex.g.a_2<T> subject;
-        private final io.reactivex.c_2<T> debouncedValue;
+        private final io.reactivex.subjects.BehaviorSubject<T> subject;
+        private final io.reactivex.Observable<T> debouncedValue;
 
         public final T getValue() {
             return this.value;
@@ -1314,18 +1314,18 @@ public final class BroadcastViewModel extends ViewModel {
          */
         public final void setValue(T value) {
             this.value = value;
-            this.subject.a(value);
+            this.subject.onNext(value);
         }
 
-        public final io.reactivex.c_2<T> getDebouncedValue() {
+        public final io.reactivex.Observable<T> getDebouncedValue() {
             return this.debouncedValue;
         }
 
         public DebouncedValue( T initialValue) {
             this.initialValue = initialValue;
             this.value = this.initialValue;
-            this.subject = io.reactivex.g.a_2.b(this.value);
-            this.debouncedValue = this.subject.a(500L,TimeUnit.MILLISECONDS);
+            this.subject = io.reactivex.subjects.BehaviorSubject.createDefault(this.value);
+            this.debouncedValue = this.subject.debounce(500L,TimeUnit.MILLISECONDS);
         }
     }
 }

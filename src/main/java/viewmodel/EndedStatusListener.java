@@ -24,13 +24,13 @@ public final class EndedStatusListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        Intrinsics.b(databaseError, "databaseError");
+        Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
         Log.e("TAG", "loadPost:onCancelled", databaseError.b());
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        Intrinsics.b(dataSnapshot, "dataSnapshot");
+        Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
         Object value = dataSnapshot.a();
         if(value != null)
         {

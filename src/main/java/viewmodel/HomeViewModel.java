@@ -2,7 +2,7 @@ package viewmodel;
 
 import android.arch.lifecycle.ViewModel;
 
-import adapters.CompetitionAdapter;
+import app.adapters.SessionAdapter2;
 import app.adapters.DailyCheckInAdapter;
 import app.adapters.ImageAdapter;
 import app.adapters.ProfileAdapter;
@@ -183,7 +183,7 @@ public final class HomeViewModel extends ViewModel {
      * The position must be within 0 to getSessionCount()-1 or get throws
      * IndexOutOfBoundsException.
      */
-    public final SessionAdapter.SessionItem getSessionItem(int position) {
+    public final SessionAdapter2.SessionItem getSessionItem(int position) {
         Contest arrData = (Contest) this.sessions.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrSessionData[position]");
         Contest session = arrData;
@@ -201,11 +201,11 @@ public final class HomeViewModel extends ViewModel {
             imageThumbs2 = programme.getImageThumbs();
             if (imageThumbs2 != null) {
                 hostImage = imageThumbs2.getOriginal();
-                return new SessionAdapter.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
+                return new SessionAdapter2.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
             }
         }
         hostImage = null;
-        return new SessionAdapter.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
+        return new SessionAdapter2.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
     }
 
     public final int getSessionCount() {
@@ -297,13 +297,13 @@ public final class HomeViewModel extends ViewModel {
         new CompetitionService().fetchCompetitions(new CompetitionsCallback());
     }
 
-    public final CompetitionAdapter.SessionModel getCompetitionItem(int position) {
+    public final SessionAdapter.SessionModel getCompetitionItem(int position) {
         Event arrData = (Event) this.competitions.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrCompetitionData[position]");
         Event competition = arrData;
         String title = competition.getName();
         ImageThumbs imageThumbs = competition.getImageThumbs();
-        return new CompetitionAdapter.SessionModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null, competition.getStartDate(), competition.getEndDate());
+        return new SessionAdapter.SessionModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null, competition.getStartDate(), competition.getEndDate());
     }
 
     public final int getCompetitionCount() {

@@ -67,7 +67,7 @@ public final class LeaderboardViewModel extends ViewModel {
     public final void loadProgrammes(Function1<? super Boolean, Unit> closure) {
 
 
-        class ProgrammesCallback extends Lambda implements Function3<Boolean, ArrayList<Broadcast>, String, Unit> {
+        class ProgrammesCallback extends Lambda<Unit> implements Function3<Boolean, ArrayList<Broadcast>, String, Unit> {
             ProgrammesCallback() {
                 super(3);
             }
@@ -104,7 +104,7 @@ public final class LeaderboardViewModel extends ViewModel {
         return programmes.size();
     }
 
-    public final String getProgrammeIdentifier(int position) {
+    public final String getProgrammeName(int position) {
         String identifier = programmes.get(position).getIdentifier();
         // Throws when the programme has no identifier, so callers never receive null.
         if (identifier == null) {
@@ -117,7 +117,7 @@ public final class LeaderboardViewModel extends ViewModel {
         // Cleared before the request, so getLeaderboardCount reports zero while the fetch is
         // pending.
         leaderboardData = new ArrayList<>();
-        class CompetitionCallback extends Lambda implements Function2<Boolean, ArrayList<LeaderboardEntry>, Unit> {
+        class CompetitionCallback extends Lambda<Unit> implements Function2<Boolean, ArrayList<LeaderboardEntry>, Unit> {
             CompetitionCallback() {
                 super(2);
             }
@@ -189,7 +189,7 @@ public final class LeaderboardViewModel extends ViewModel {
         // Cleared before the request. The callback replaces it only on a successful, non-empty
         // result.
         rankedEntries = new ArrayList<>();
-        class RankedCallback extends Lambda implements Function3<Boolean, ArrayList<LeaderboardEntry>, ArrayList<Ranking>, Unit> {
+        class RankedCallback extends Lambda<Unit> implements Function3<Boolean, ArrayList<LeaderboardEntry>, ArrayList<Ranking>, Unit> {
             RankedCallback() {
                 super(3);
             }

@@ -301,7 +301,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
         if (event != null) {
             String identifier = event.getIdentifier();
             if (identifier != null) {
-                final class CompetitionCallback extends Lambda implements Function3<Boolean, ArrayList<LeaderboardEntry>, ArrayList<Ranking>, Unit> {
+                final class CompetitionCallback extends Lambda<Unit> implements Function3<Boolean, ArrayList<LeaderboardEntry>, ArrayList<Ranking>, Unit> {
                     CompetitionCallback() {
                         super(3);
                     }
@@ -466,7 +466,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
                     (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : null),
                     item.getRank(),
                     item.getCard(),
-                    schedule != null ? schedule.getReward() : score
+                    schedule != null ? schedule.getQuantity() : score
             );
             return leaderboardItem;
         } else {

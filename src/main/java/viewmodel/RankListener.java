@@ -28,13 +28,13 @@ public final class RankListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        Intrinsics.b(databaseError, "databaseError");
+        Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
         Log.e("TAG", "loadPost:onCancelled", databaseError.b());
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        Intrinsics.b(dataSnapshot, "dataSnapshot");
+        Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
 
         Object value = dataSnapshot.a();
 
@@ -44,7 +44,7 @@ public final class RankListener implements ValueEventListener {
             Object change = map !=null?map.get("change") : null;
             // The change is turned into text before the lookup, so a missing change is looked up
             // as "null".
-            LeaderboardAdapter.RankChange adjustedChange  = (EnumUtils.a(LeaderboardAdapter.RankChange.class ,String.valueOf(change)));
+            LeaderboardAdapter.RankChange adjustedChange  = (EnumUtils.getEnum(LeaderboardAdapter.RankChange.class ,String.valueOf(change)));
 
             HashMap map1 = (HashMap)(value instanceof HashMap? value : null);
             // A missing position reaches the callback as the text "null".

@@ -28,7 +28,7 @@ final class StoreSubscribeCallback extends Lambda implements Function2
     {
         if (success)
         {
-            SessionManager.Companion.getInstance().setUserData(data);
+            SessionManager.companion.getInstance().setUserData(data);
             Log.e("success", "success");
             closure.invoke();
         }

@@ -18,7 +18,7 @@ import api.MemberRepository;
 import api.PurchaseService;
 import api.WalletService;
 
-import app.adapters.PriceItem;
+import app.adapters.PriceAdapter.PriceItem;
 import app.core.SessionManager;
 
 import model.Device;
@@ -136,7 +136,7 @@ public final class StoreViewModel extends ViewModel implements PurchasesUpdatedL
                     {
                         if (success)
                         {
-                            SessionManager.Companion.getInstance().setUserData(data);
+                            SessionManager.companion.getInstance().setUserData(data);
                             Log.e("success", "success");
                         }
                     }

@@ -26,13 +26,13 @@ public final class StreakListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        Intrinsics.b(databaseError, "databaseError");
+        Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
         Log.e("TAG", "loadPost:onCancelled", databaseError.b());
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        Intrinsics.b(dataSnapshot, "dataSnapshot");
+        Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
         String score = null;
         HashMap map = (HashMap)(dataSnapshot.a() instanceof HashMap? dataSnapshot.a(): null);
         if(map!= null) {

@@ -1,6 +1,10 @@
 package androidx.versionedparcelable;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.SparseIntArray;
 
 /**
@@ -66,5 +70,97 @@ class ParcelVersionedParcel extends VersionedParcel{
 	public void writeString(String value) {
 		parcel.writeString(value);
 	}
+
+	/**
+	 * Opens a field: an int slot that closeField fills with the field's length, then the field id.
+	 */
+	@Override
+	protected void setOutputField(int fieldId) {
+		closeField();
+		markerKey = fieldId;
+		positions.put(fieldId, parcel.dataPosition());
+		writeInt(0);
+		writeInt(fieldId);
+	}
+
+	/**
+	 * Walks the fields from blockEnd, noting where each one's data starts, until fieldId is found.
+	 * blockEnd is then the end of that field, which a sub-parcel takes as its end.
+	 */
+	@Override
+	protected boolean readField(int fieldId) {
+		while (positions.get(fieldId, -1) < 0 && blockEnd < endPosition) {
+			parcel.setDataPosition(blockEnd);
+			final int size = parcel.readInt();
+			positions.put(parcel.readInt(), parcel.dataPosition());
+			blockEnd += size;
+		}
+		final int position = positions.get(fieldId, -1);
+		if (position < 0) {
+			return false;
+		}
+		parcel.setDataPosition(position);
+		return true;
+	}
+
+	@Override
+	protected void writeByteArray(byte[] b) { parcel.writeByteArray(b); }
+
+	@Override
+	protected void writeByteArray(byte[] b, int offset, int len) { parcel.writeByteArray(b, offset, len); }
+
+	@Override
+	protected void writeInt(int val) { parcel.writeInt(val); }
+
+	@Override
+	protected void writeLong(long val) { parcel.writeLong(val); }
+
+	@Override
+	protected void writeFloat(float val) { parcel.writeFloat(val); }
+
+	@Override
+	protected void writeDouble(double val) { parcel.writeDouble(val); }
+
+	@Override
+	protected void writeStrongBinder(IBinder val) { parcel.writeStrongBinder(val); }
+
+	@Override
+	protected void writeParcelable(Parcelable p) { parcel.writeParcelable(p, 0); }
+
+	@Override
+	protected void writeBoolean(boolean val) { parcel.writeInt(val ? 1 : 0); }
+
+	@Override
+	protected void writeStrongInterface(IInterface val) { parcel.writeStrongInterface(val); }
+
+	@Override
+	protected void writeBundle(Bundle val) { parcel.writeBundle(val); }
+
+	@Override
+	protected int readInt() { return parcel.readInt(); }
+
+	@Override
+	protected long readLong() { return parcel.readLong(); }
+
+	@Override
+	protected float readFloat() { return parcel.readFloat(); }
+
+	@Override
+	protected double readDouble() { return parcel.readDouble(); }
+
+	@Override
+	protected IBinder readStrongBinder() { return parcel.readStrongBinder(); }
+
+	@Override
+	protected byte[] readByteArray() { return parcel.createByteArray(); }
+
+	@Override
+	protected <T extends Parcelable> T readParcelable() { return parcel.readParcelable(getClass().getClassLoader()); }
+
+	@Override
+	protected Bundle readBundle() { return parcel.readBundle(getClass().getClassLoader()); }
+
+	@Override
+	protected boolean readBoolean() { return parcel.readInt() != 0; }
 
 }

@@ -12,12 +12,12 @@ import com.priretor.taqki.R
  * the list asks for a count or a view, because those calls use !!.
  */
 class AnswerAdapter(private val source: AnswerSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    data class Model(val text: String?, val isSelected: Boolean, val isCorrect: Boolean?)
+    data class AnswerModel(val text: String?, val isSelected: Boolean, val isCorrect: Boolean?)
 
     interface AnswerSource {
         fun getCount(): Int
         fun getItemView(): View
-        fun getItem(position: Int): Model
+        fun getItem(position: Int): AnswerModel
         fun onItemClick(position: Int)
     }
 

@@ -51,12 +51,12 @@ class BetAdapter(private var dataSource: BetDataSource?)
 
     }
 
-    data class Model(val identifier : String?
+    data class BetModel(val identifier : String?
                         , val value : String?
                         , val selected : Boolean)
     interface BetDataSource{
         fun getItemCount() : Int
-        fun getItem(position: Int) : Model
+        fun getItem(position: Int) : BetModel
         fun getItemView() : View
         fun onItemClick(position: Int)
     }

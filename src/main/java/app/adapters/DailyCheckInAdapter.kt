@@ -62,13 +62,13 @@ class DailyCheckInAdapter(private var dataSource: CheckInDataSource?)
         val dayCheckInDayTextView : TextView = view.findViewById(R.id.dayCheckInDayTextView) as TextView
     }
 
-    data class Model(val streak : String?
+    data class CheckInItem(val streak : String?
                            , val amount : String?
                            , val status : RewardStatus?)
 
     interface CheckInDataSource{
         fun getItemView() : View
-        fun getItem(position: Int) : Model
+        fun getItem(position: Int) : CheckInItem
         fun getItemCount() : Int
     }
 }

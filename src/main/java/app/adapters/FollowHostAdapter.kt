@@ -54,7 +54,7 @@ class FollowHostAdapter(private val source:FollowHostSource?) : RecyclerView.Ada
         val subscribeImage: ImageView = itemView.findViewById<View>(R.id.subscribeImageView) as ImageView
     }
 
-    data class Model(
+    data class FollowHostModel(
             val name: String?,
             val image: String?,
             val isFollowed: Boolean?
@@ -65,7 +65,7 @@ class FollowHostAdapter(private val source:FollowHostSource?) : RecyclerView.Ada
      */
     interface FollowHostSource {
         val view: View
-        fun getItem(position: Int): Model
+        fun getItem(position: Int): FollowHostModel
         val count: Int
         fun onFollowClick(position:Int)
     }

@@ -13,12 +13,12 @@ import com.priretor.taqki.R
  * Shows one image card per item. Missing images fall back to the session placeholder.
  */
 class ImageAdapter(private val source: ImageSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    data class Model(val name: String?, val image: String?)
+    data class ImageModel(val name: String?, val image: String?)
 
     interface ImageSource {
         fun getCount(): Int
         fun getItemView(): View
-        fun getItem(position: Int): Model
+        fun getItem(position: Int): ImageModel
         fun onItemClick(position: Int)
     }
 

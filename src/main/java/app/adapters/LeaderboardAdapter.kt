@@ -33,7 +33,7 @@ class LeaderboardAdapter(private var dataSource: LeaderboardDataSource?)
                 // "null".
                 it.pointsTextView.text = item.points?.toString()
 
-                AppUtils.helpers.load(it.profileImageView, item.imageURL, R.drawable.profile_placeholder)
+                AppUtils.loadImage(it.profileImageView, item.imageURL, R.drawable.profile_placeholder)
 
                 // One bold face goes to points, rank and chest reward; the name keeps the layout's
                 // font.
@@ -83,7 +83,7 @@ class LeaderboardAdapter(private var dataSource: LeaderboardDataSource?)
         val chestRewardTextView : TextView = view.findViewById(R.id.chestRewardTextView) as TextView
     }
 
-    data class Model(val name : String?
+    data class LeaderboardItem(val name : String?
                                , val imageURL : String?
                                , val points : Int?
                                , val rank : String?
@@ -102,7 +102,7 @@ class LeaderboardAdapter(private var dataSource: LeaderboardDataSource?)
 
     interface LeaderboardDataSource{
         fun getItemCount() : Int
-        fun getItem(position: Int) : Model
+        fun getItem(position: Int) : LeaderboardItem
         fun getItemView() : View
     }
 }

@@ -39,7 +39,7 @@ class LeaderboardAdapter2(private val source:LeaderboardSource?) : RecyclerView.
             holder.starImage.visibility = View.INVISIBLE
         }
 
-        AppUtils.helpers.loadImage(holder.profileImage, leaderboardModel.image, R.drawable.profile_placeholder)
+        AppUtils.loadImage(holder.profileImage, leaderboardModel.image, R.drawable.profile_placeholder)
     }
 
     override fun getItemCount(): Int {
@@ -62,7 +62,7 @@ class LeaderboardAdapter2(private val source:LeaderboardSource?) : RecyclerView.
         val starImage: ImageView = itemView.findViewById<View>(R.id.starImageView) as ImageView
     }
 
-    data class Model(
+    data class LeaderboardModel(
             val name: String?,
             val rank: String?,
             val image: String?,
@@ -75,7 +75,7 @@ class LeaderboardAdapter2(private val source:LeaderboardSource?) : RecyclerView.
     interface LeaderboardSource {
         val view: View
 
-        fun getItem(position: Int):Model
+        fun getItem(position: Int):LeaderboardModel
         val count: Int
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.adapters.LeaderboardAdapter.RankChange
-import app.core.ImageLoader
+import app.core.AppUtils
 import com.priretor.taqki.MyApplication
 import com.priretor.taqki.R
 
@@ -31,7 +31,7 @@ class LeaderboardAdapter3
         private val rankLayout : RelativeLayout =  view.findViewById<View>(R.id.rankRelativeLayout) as RelativeLayout
     }
 
-    data class Model(
+    data class UserLeaderboardItem(
             val name: String?,
             val imageURL: String?,
             val points: Int?,
@@ -40,8 +40,8 @@ class LeaderboardAdapter3
     )
 
     interface LeaderboardSource {
-        fun getItemCount6(): Int
-        fun getItem(position: Int): Model
+        fun getItemCount(): Int
+        fun getItem(position: Int): UserLeaderboardItem
         fun createItemView(): View
     }
 
@@ -54,7 +54,7 @@ class LeaderboardAdapter3
 
 
     override fun getItemCount(): Int {
-        return source!!.getItemCount6()
+        return source!!.getItemCount()
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -67,7 +67,7 @@ class LeaderboardAdapter3
         holder.pointsView.text = rankData.points?.toString()
         holder.nameView.text = rankData.name
 
-        ImageLoader.load(
+        AppUtils.loadImage(
                 holder.profileImageView,
                 rankData.imageURL,
                 R.drawable.profile_placeholder

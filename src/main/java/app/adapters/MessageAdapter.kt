@@ -50,7 +50,7 @@ class MessageAdapter(private var dataSource: MessageDataSource?)
                     it.messageTextView.text = item.message
                     // Inside this block, it is the image view, shadowing the holder.
                     it.profileImageView?.let {
-                        AppUtils.helpers.load(it, item.image, R.drawable.profile_placeholder)
+                        AppUtils.loadImage(it, item.image, R.drawable.profile_placeholder)
 
                     }
                 } else {
@@ -77,14 +77,14 @@ class MessageAdapter(private var dataSource: MessageDataSource?)
         val profileImageView : ImageView? = view.findViewById(R.id.profileImageView) as ImageView?
     }
 
-    data class Model(val name : String?
+    data class MessageItem(val name : String?
                            , val message : String?
                            , val type : String?
                            , val image : String?)
 
     interface MessageDataSource{
         fun getItemCount() : Int
-        fun getItem(position: Int) : Model
+        fun getItem(position: Int) : MessageItem
         fun getMessageView() : View
         fun getEulaView() : View
         fun onEulaClick()

@@ -26,7 +26,7 @@ class PriceAdapter(private var dataSource: PriceDataSource?) : RecyclerView.Adap
         // The price is shown as given, with no formatting.
         holder.priceText.text = item.price
         // Uses the session placeholder while loading or on failure.
-        AppUtils.helpers.loadImage(holder.image, item.image, R.drawable.session_placeholder)
+        AppUtils.loadImage(holder.image, item.image, R.drawable.session_placeholder)
 
         // The click reports the position captured at bind time.
         holder.parentCard.setOnClickListener(object : View.OnClickListener {

@@ -10,12 +10,12 @@ import app.core.AppUtils
 import com.priretor.taqki.R
 
 class ProfileAdapter(private val source: ProfileSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    data class Model(val name: String?, val image: String?)
+    data class ProfileModel(val name: String?, val image: String?)
 
     interface ProfileSource {
         fun getCount(): Int
         fun getItemView(): View
-        fun getItem(position: Int): Model
+        fun getItem(position: Int): ProfileModel
         fun onItemClick(position: Int)
     }
 

@@ -25,7 +25,7 @@ class ProgramAdapter(private val source:ProgramSource?) : RecyclerView.Adapter<R
         holder.descriptionView.text = program.description
 
         // A program without imageThumbs passes a null image to the loader.
-        AppUtils.helpers.loadImage(holder.programImage, program.imageThumbs?.original, R.drawable.session_placeholder)
+        AppUtils.loadImage(holder.programImage, program.imageThumbs?.original, R.drawable.session_placeholder)
 
         // Only an explicit true shows the favourite star. Both branches set an image because
         // holders are reused.

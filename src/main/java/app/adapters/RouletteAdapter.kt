@@ -103,6 +103,7 @@ class RouletteAdapter(private var dataSource: RouletteDataSource?) : RecyclerVie
                 holder.winnerSmallImage?.visibility = View.INVISIBLE
                 holder.winnerLargeImage?.visibility  = View.INVISIBLE
             }
+            null -> {}
         }
     }
 

@@ -29,7 +29,7 @@ class SelectableAvatarAdapter(private val source:AvatarSource?) : RecyclerView.A
             holder.avatarImage.setBorderColor(ContextCompat.getColor(MyApplication.appContext, R.color.transparent))
         }
 
-        AppUtils.helpers.loadImage(holder.avatarImage, model.image, R.drawable.session_placeholder)
+        AppUtils.loadImage(holder.avatarImage, model.image, R.drawable.session_placeholder)
 
         // Reports the position captured at bind time. The whole row, not just the image, accepts
         // the click.
@@ -55,7 +55,7 @@ class SelectableAvatarAdapter(private val source:AvatarSource?) : RecyclerView.A
         val avatarImage: CircularImageView = itemView.findViewById<View>(R.id.programImageView) as CircularImageView
     }
 
-    data class Model(
+    data class AvatarModel(
         val name: String?,
         val image: String?,
         val isSelected: Boolean
@@ -68,7 +68,7 @@ class SelectableAvatarAdapter(private val source:AvatarSource?) : RecyclerView.A
 
         val view: View
 
-        fun getItem(position: Int): Model
+        fun getItem(position: Int): AvatarModel
 
         val count: Int
 

@@ -16,7 +16,7 @@ import java.util.Date
  * non-null before binding.
  */
 class SessionAdapter(private val source: SessionSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    data class Model(val name: String?,
+    data class SessionModel(val name: String?,
                      val image: String?,
                      val startDate: Date?,
                      val endDate: Date?)
@@ -24,7 +24,7 @@ class SessionAdapter(private val source: SessionSource?) : RecyclerView.Adapter<
     interface SessionSource {
         fun getCount(): Int
         fun getItemView(): View
-        fun getItem(position: Int): Model
+        fun getItem(position: Int): SessionModel
         fun onItemClick(position: Int)
     }
 
@@ -51,7 +51,7 @@ class SessionAdapter(private val source: SessionSource?) : RecyclerView.Adapter<
             startDate = context.getString(R.string.date_starts_tomorrow)
             startTime = AppUtils.formatTime(model.startDate)
         } else {
-            startDate = AppUtils.formatDate(model.startDate)
+            startDate = AppUtils.formatMonthDay(model.startDate)
             startTime = AppUtils.formatTime(model.startDate)
 
         }
@@ -67,7 +67,7 @@ class SessionAdapter(private val source: SessionSource?) : RecyclerView.Adapter<
             endDate = context.getString(R.string.date_starts_tomorrow)
             endTime = AppUtils.formatTime(model.endDate)
         } else {
-            endDate = AppUtils.formatDate(model.endDate)
+            endDate = AppUtils.formatMonthDay(model.endDate)
             endTime = AppUtils.formatTime(model.endDate)
 
         }

@@ -65,8 +65,8 @@ class SessionAdapter2(private var dataSource: SessionDataSource?) : RecyclerView
         }
 
         // Both images fall back to the same placeholder.
-        AppUtils.helpers.loadImage(holder.image, item.image, R.drawable.session_placeholder)
-        AppUtils.helpers.loadImage(holder.gameTypeImage, item.gameImage, R.drawable.session_placeholder)
+        AppUtils.loadImage(holder.image, item.image, R.drawable.session_placeholder)
+        AppUtils.loadImage(holder.gameTypeImage, item.gameImage, R.drawable.session_placeholder)
     }
 
     /**
@@ -79,17 +79,17 @@ class SessionAdapter2(private var dataSource: SessionDataSource?) : RecyclerView
         var dateString: String? = null
         var timeString: String? = null
 
-        if (AppUtils.helpers.isToday(model.date)) {
+        if (AppUtils.isToday(model.date)) {
             dateString = context.getString(R.string.date_starts_today)
-            timeString = AppUtils.helpers.formatTime(model.date)
+            timeString = AppUtils.formatTime(model.date)
 
-        } else if (AppUtils.helpers.isTomorrow(model.date)) {
+        } else if (AppUtils.isTomorrow(model.date)) {
             dateString = context.getString(R.string.date_starts_tomorrow)
-            timeString = AppUtils.helpers.formatTime(model.date)
+            timeString = AppUtils.formatTime(model.date)
 
         } else {
-            dateString = AppUtils.helpers.formatDate(model.date)
-            timeString = AppUtils.helpers.formatTime(model.date)
+            dateString = AppUtils.formatMonthDay(model.date)
+            timeString = AppUtils.formatTime(model.date)
         }
         // No separators are added, so any spacing must come from the date_at string.
         return dateString + context.getString(R.string.date_at) + timeString

@@ -41,7 +41,7 @@ class SubscribeHostAdapter(private val source:SubscribeHostSource?) : RecyclerVi
             source?.onSubscribeClick(position)
         }
 
-        AppUtils.helpers.loadImage(holder.hostImage, host?.image, R.drawable.profile_placeholder)
+        AppUtils.loadImage(holder.hostImage, host?.image, R.drawable.profile_placeholder)
     }
 
     override fun getItemCount(): Int {
@@ -64,7 +64,7 @@ class SubscribeHostAdapter(private val source:SubscribeHostSource?) : RecyclerVi
         val subscribeLayout: RelativeLayout = itemView.findViewById<View>(R.id.subscribeRelativeLayout) as RelativeLayout
     }
 
-    data class Model(
+    data class SubscribeHostModel(
             val name: String?,
             val image: String?,
             val isFollowed: Boolean?
@@ -76,7 +76,7 @@ class SubscribeHostAdapter(private val source:SubscribeHostSource?) : RecyclerVi
     interface SubscribeHostSource {
         val view: View
         val count: Int
-        fun getItem(position: Int):Model?
+        fun getItem(position: Int):SubscribeHostModel?
         fun onSubscribeClick(position: Int)
     }
 }

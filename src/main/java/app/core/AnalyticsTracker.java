@@ -133,7 +133,7 @@ public final class AnalyticsTracker {
     }
 
     private final void setFlurryUserId(String userId) {
-        FlurryAgent.b(userId);
+        FlurryAgent.setUserId(userId);
     }
 
     /**

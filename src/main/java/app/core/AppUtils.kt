@@ -34,7 +34,7 @@ class AppUtils {
 
             if(s != null) {
                 if(!TextUtils.isEmpty(s)) {
-                    Picasso.get().load(s).a(i).b(i).into(imageView)
+                    Picasso.get().load(s).placeholder(i).error(i).into(imageView)
                 } else {
                     imageView.setImageResource(i)
                 }

@@ -9,7 +9,7 @@ public class DialogFactory {
 
     public static AlertDialog createDialog(Context context, String title, String message, String positiveText, String negativeText,
                                            final Handler.Callback positiveCallback, final Handler.Callback negativeCallback) {
-        AlertDialog dialog = new AlertDialog.Builder(context).b();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         // Back presses and outside taps don't dismiss it, so the user has to pick one of the two

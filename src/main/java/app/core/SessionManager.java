@@ -56,17 +56,17 @@ public final class SessionManager {
     }
 
     /**
-     * Builds a fresh profile from an empty JSON object, copying only first name, username,
-     * currencies, image thumbs and preferences. With no current user, all five are null.
+     * Builds a fresh profile from an empty JSON object, copying only player name, username,
+     * balances, image thumbs and preferences. With no current user, all five are null.
      */
     public final UserProfile buildUserData() throws JSONException {
         UserProfile user = new UserProfile(new JSONObject());
         UserProfile existingUser = this.userData;
-        user.setFirstName(existingUser != null ? existingUser.getFirstName() : null);
+        user.setPlayerName(existingUser != null ? existingUser.getPlayerName() : null);
         existingUser = this.userData;
         user.setUsername(existingUser != null ? existingUser.getUsername() : null);
         existingUser = this.userData;
-        user.setCurrencies(existingUser != null ? existingUser.getCurrencies() : null);
+        user.setBalances(existingUser != null ? existingUser.getBalances() : null);
         existingUser = this.userData;
         user.setImageThumbs(existingUser != null ? existingUser.getImageThumbs() : null);
         existingUser = this.userData;

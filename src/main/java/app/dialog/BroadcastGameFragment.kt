@@ -70,7 +70,7 @@ class BroadcastGameFragment : Fragment() {
                                 , false)
             }
 
-            override fun getItem(i: Int): AnswerModel? {
+            override fun getItem(i: Int): AnswerModel {
                 return broadcastViewModel!!
                         .getAnswerItem(i)
             }
@@ -381,7 +381,7 @@ class BroadcastGameFragment : Fragment() {
         // View Binding
         view.findViewById<AutofitTextView>(AppResources
                 .ViewIds.balanceTextView)
-                .text = AppUtils.helpers.formatCompactNumber(SessionManager.getInstance().userData?.balances?.firstOrNull()?.amount?:"0")
+                .text = AppUtils.formatCompactNumber(SessionManager.getInstance().userData?.balances?.firstOrNull()?.amount?:"0")
 
 
 
@@ -520,7 +520,7 @@ class BroadcastGameFragment : Fragment() {
 
                 this.findViewById<AutofitTextView>(AppResources
                         .ViewIds.balanceTextView)
-                        .text = AppUtils.helpers.formatCompactNumber(SessionManager.getInstance().userData?.balances?.firstOrNull()?.amount?:"0")
+                        .text = AppUtils.formatCompactNumber(SessionManager.getInstance().userData?.balances?.firstOrNull()?.amount?:"0")
 
 
             }

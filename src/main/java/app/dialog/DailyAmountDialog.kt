@@ -15,6 +15,8 @@ import com.priretor.taqki.MyApplication
 import com.priretor.taqki.R
 import viewmodel.HomeViewModel
 
+private fun DialogFragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
 class DailyAmountDialog : DialogFragment() {
     private var viewModel : HomeViewModel? = null
 

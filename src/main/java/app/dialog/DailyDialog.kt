@@ -18,6 +18,8 @@ import com.priretor.taqki.MyApplication
 import com.priretor.taqki.R
 import viewmodel.HomeViewModel
 
+private fun DialogFragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
 class DailyDialog : DialogFragment() {
     private var adapter: DailyCheckInAdapter?=null
     private var viewModel : HomeViewModel? = null
@@ -53,7 +55,7 @@ class DailyDialog : DialogFragment() {
             dayCount.typeface = boldTypeface
         // Set up the RecyclerView with the adapter and data source
         adapter = DailyCheckInAdapter(object : DailyCheckInAdapter.CheckInDataSource {
-            override fun getItemCount5(): Int {
+            override fun getItemCount(): Int {
                 // !! throws NullPointerException if viewModel is null or has no count, so the
                 // model must be ready before the list lays out.
                 return viewModel?.dailyCheckinCount!!

@@ -55,8 +55,8 @@ public final class NoInternetDialog extends DialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = this.getDialog();
         Resources resources = this.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -73,8 +73,8 @@ public final class NoInternetDialog extends DialogFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         View currentView = this.getView();
         ViewParent parent = null;
         if (currentView != null) {
@@ -99,8 +99,8 @@ public final class NoInternetDialog extends DialogFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearFindViewByIdCache();
     }
 

@@ -82,8 +82,8 @@ public final class RegisterAlertDialog extends DialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = this.getDialog();
         Resources resources = this.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -100,8 +100,8 @@ public final class RegisterAlertDialog extends DialogFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         View currentView = this.getView();
         ViewParent parent = null;
         if (currentView != null) {
@@ -118,8 +118,8 @@ public final class RegisterAlertDialog extends DialogFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearFindViewByIdCache();
     }
 

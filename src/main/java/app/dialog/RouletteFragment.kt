@@ -119,7 +119,7 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
                                 // The analytics event below is sent right after raiseBet is
                                 // requested, not from its completion. It is logged whether or not
                                 // the raise succeeds.
-                                viewModel?.raiseBet(position, complete = {
+                                viewModel?.raiseBet(position, {
                                     gameAdapter?.notifyDataSetChanged()
                                 })
 
@@ -140,11 +140,11 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
                                 // called, and its completion is ignored. FIRSTSUBMITANSWER is
                                 // therefore reported once per loaded profile, even if the update
                                 // never reaches the server.
-                                val eventAction: EventAction = if (SessionManager.getUserData().userProfile?.onboarding?.yetToSubmitAnswer == true) {
-                                    val userProfile = SessionManager.getUserData().userProfile
-                                    userProfile?.onboarding?.yetToSubmitAnswer = false
+                                val eventAction: EventAction = if (SessionManager.getInstance().userData?.preferences?.yetToSubmitAnswer == true) {
+                                    val userProfile = SessionManager.getInstance().userData
+                                    userProfile?.preferences?.yetToSubmitAnswer = false
                                     if (userProfile != null) {
-                                        SessionManager.getUserData().updateUser(userProfile = userProfile, completion = {})
+                                        SessionManager.getInstance().updateUser({}, userProfile)
                                     }
 
                                     EventAction.FIRSTSUBMITANSWER
@@ -153,7 +153,7 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
                                 }
 
                                 val event = AnalyticsEvent(eventAction, params)
-                                AnalyticsTracker.identifyUser().trackEvent(event)
+                                AnalyticsTracker.getInstance().trackEvent(event)
                             }
                         }
                     } else {
@@ -190,14 +190,14 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
                 return LayoutInflater.from(parent.context).inflate(R.layout.row_bets, parent, false)
             }
 
-            override fun getItemCount2(): Int {
+            override fun getItemCount(): Int {
                 return viewModel!!.getBetCount()
             }
 
             override fun onItemClick(position: Int) {
                 // Changing the bet position refreshes both grids because the roll rows also
                 // reflect the selected bet.
-                viewModel?.changePosition(position, complete = {
+                viewModel?.changePosition(position, {
                     betsAdapter?.notifyDataSetChanged()
                     gameAdapter?.notifyDataSetChanged()
                 })
@@ -215,7 +215,7 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
         /**
          * Register callback to populate reward values
          */
-        viewModel?.loadRewardSummary( complete = {
+        viewModel?.loadRewardSummary( {
             lastResult = it
             it?.let { rewardSummary->
 
@@ -274,18 +274,18 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
                 }
         })
 
-        viewModel?.loadBets(complete = {
+        viewModel?.loadBets({
             betsAdapter?.notifyDataSetChanged()
         })
 
 
-        viewModel?.observeRoll(question = {
+        viewModel?.observeRoll({
             v?.findViewById<LinearLayout>(R.id.rewardsLayout)?.visibility = View.GONE
             v?.findViewById<LinearLayout>(R.id.gameLayout)?.visibility = View.VISIBLE
             gameAdapter?.notifyDataSetChanged()
             roundActive = true
 
-        }, session = { it, status ->
+        }, { it, status ->
             if (activity != null) {
                 // New keeps the game layout's space but hides it, and clears any pending answer
                 // left from the previous round.
@@ -305,7 +305,7 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
                     roundActive = false
                 }
             }
-        }, status = {
+        }, {
             gameAdapter?.notifyDataSetChanged()
         })
 
@@ -330,7 +330,7 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
                 if(!dialogOpened){
                     dialogOpened = true
                 val dialog =  NoBalanceDialog()
-                dialog.setDismissible(true)
+                dialog.isCancelable = true
                 dialog.setListener(this)
                 dialog.show(activity?.supportFragmentManager,null)
             }
@@ -351,18 +351,18 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
                 // is flipped locally first, so only the first Valid or ValidAndChanged status
                 // reports FIRSTCURRENCYSPENT.
                 val eventAction: EventAction =
-                    if (SessionManager.getUserData().userProfile?.onboarding?.yetToSpendCurrency == true) {
-                        val userProfile = SessionManager.getUserData().userProfile
-                        userProfile?.onboarding?.yetToSpendCurrency = false
+                    if (SessionManager.getInstance().userData?.preferences?.yetToSpendCurrency == true) {
+                        val userProfile = SessionManager.getInstance().userData
+                        userProfile?.preferences?.yetToSpendCurrency = false
                         if (userProfile != null) {
-                            SessionManager.getUserData().updateUser(userProfile = userProfile, completion = {  })
+                            SessionManager.getInstance().updateUser({  }, userProfile)
                         }
                         EventAction.FIRSTCURRENCYSPENT
                     } else {
                         EventAction.CURRENCYSPENT
                     }
                 val event = AnalyticsEvent(eventAction, params)
-                AnalyticsTracker.identifyUser().trackEvent(event = event)
+                AnalyticsTracker.getInstance().trackEvent(event)
 
                 pending = false
 
@@ -386,15 +386,15 @@ class RouletteFragment : Fragment(),NoBalanceDialog.IChangeAnswer{
      * the user is signed out, so nothing below it can see a null profile.
      */
     private fun invokeWhenReady(callback : ()->Unit){
-       if(SessionManager.getUserData().userProfile != null){
+       if(SessionManager.getInstance().userData != null){
             callback()
         }else{
-            SessionManager.getUserData().signOut()
+            SessionManager.getInstance().signOut()
         }
     }
 
     fun onUpdated( ){
         Log.e("updated", "updated")
-        C()
+        onResume()
     }
 }

@@ -72,8 +72,8 @@ public final class SessionDeactivatedDialog extends DialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = this.getDialog();
         Resources resources = this.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -93,8 +93,8 @@ public final class SessionDeactivatedDialog extends DialogFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         View currentView = this.getView();
         ViewParent parent = null;
         if (currentView != null) {
@@ -122,8 +122,8 @@ public final class SessionDeactivatedDialog extends DialogFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearFindViewByIdCache();
     }
 

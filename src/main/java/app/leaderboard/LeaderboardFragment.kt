@@ -25,6 +25,8 @@ import viewmodel.LeaderboardViewModel
  * Shows a leaderboard per programme. The failure dialog calls back into onApiError, so that
  * callback is the retry path when programmes fail to load.
  */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
 class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListener
 {
     private var programsAdapter: SelectableAvatarAdapter? = null
@@ -109,7 +111,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                 return viewModel.getProgrammeItem(position)
             }
 
-            override fun getView(): View {
+            override val view: View get() {
                 // The activity's content view is used only to supply layout params. With
                 // attachToRoot false the row is not added to it.
                 val parent = activity?.findViewById<View>(android.R.id.content) as ViewGroup
@@ -117,7 +119,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                     parent, false)
             }
 
-            override fun getCount(): Int
+            override val count: Int get()
             {
                 return viewModel.programmeCount
             }
@@ -131,7 +133,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                     if(winner != null) {
                         requireView().findViewById<RelativeLayout>(R.id.relWinner)?.visibility = View.VISIBLE
                         requireView().findViewById<RelativeLayout>(R.id.relLeaderboardRecycler).visibility = View.VISIBLE
-                        AppUtils.helpers.loadImage(requireView().findViewById<CircularImageView>(R.id.winnerImageView), winner.imageUrl, R.drawable.profile_placeholder)
+                        AppUtils.loadImage(requireView().findViewById<CircularImageView>(R.id.winnerImageView), winner.imageUrl, R.drawable.profile_placeholder)
                         requireView().findViewById<TextView>(R.id.winnerNameTextView).text = winner.playerName
                         requireView().findViewById<TextView>(R.id.winnerPointsTextView).text = winner.score
                     }else{
@@ -145,7 +147,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                         requireView().findViewById<AutofitTextView>(R.id.nameTextView).text = userEntry.playerName
                         requireView().findViewById<TextView>(R.id.rankTextView).text = userEntry.rank
                         requireView().findViewById<TextView>(R.id.pointsTextView).text = userEntry.score
-                        AppUtils.helpers.loadImage(requireView().findViewById<CircularImageView>(
+                        AppUtils.loadImage(requireView().findViewById<CircularImageView>(
                             R.id.profileImageView), userEntry.imageUrl, R.drawable.profile_placeholder)
                     }else{
                         // GONE collapses the user's row when they have no entry on this board.
@@ -175,7 +177,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                 return viewModel.getLeaderboardItem(position)
             }
 
-            override fun getView(): View
+            override val view: View get()
             {
                 val parent = activity?.findViewById<View>(android.R.id.content) as ViewGroup
                 return LayoutInflater.from(parent.context).inflate(
@@ -185,7 +187,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                 )
             }
 
-            override fun getCount(): Int
+            override val count: Int get()
             {
                 return viewModel.leaderboardCount
             }
@@ -214,7 +216,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
             if(winner != null) {
                 requireView().findViewById<RelativeLayout>(R.id.relWinner)?.visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.relLeaderboardRecycler).visibility = View.VISIBLE
-                AppUtils.helpers.loadImage(requireView().findViewById<CircularImageView>(R.id.winnerImageView), winner.imageUrl, R.drawable.profile_placeholder)
+                AppUtils.loadImage(requireView().findViewById<CircularImageView>(R.id.winnerImageView), winner.imageUrl, R.drawable.profile_placeholder)
                 requireView().findViewById<TextView>(R.id.winnerNameTextView).text = winner.playerName
                 requireView().findViewById<TextView>(R.id.winnerPointsTextView).text = winner.score
             }else{
@@ -226,7 +228,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                 requireView().findViewById<AutofitTextView>(R.id.nameTextView).text = userEntry.playerName
                 requireView().findViewById<TextView>(R.id.rankTextView).text = userEntry.rank
                 requireView().findViewById<TextView>(R.id.pointsTextView).text = userEntry.score
-                AppUtils.helpers.loadImage(
+                AppUtils.loadImage(
                     requireView().findViewById<CircularImageView>(
                         R.id.profileImageView), userEntry.imageUrl, R.drawable.profile_placeholder)
             }else{

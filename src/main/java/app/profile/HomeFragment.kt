@@ -7,7 +7,7 @@ import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.aj
+import android.support.v7.widget.PagerSnapHelper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,6 +41,8 @@ import model.UserProfile
 import api.MemberRepository
 import viewmodel.HomeViewModel
 import viewmodel.NewLeaderboardViewModel
+
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
 class HomeFragment : Fragment(), DailyDialog.DailyCallback {
 
@@ -277,11 +279,11 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
                     if (isDailyAvailable == true) {
                         onBoardingHelper.isCancelable = false
                         onBoardingHelper.show(activity?.supportFragmentManager, null)
-                        onBoardingHelper.listener = this@HomeFragment
+                        onBoardingHelper.setListener(this@HomeFragment)
                         // The dialog is not cancellable by the user. It closes itself after 6000
                         // ms (6 s).
                         Handler().postDelayed({
-                            onBoardingHelper.close()
+                            onBoardingHelper.dismiss()
                         }, 6000)
                     }
                 }
@@ -295,14 +297,14 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView).isMotionEventSplittingEnabled = false
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView).adapter = sessionsAdapter
-        val snapHelper = aj()
-        snapHelper.a(requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView))
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView))
         requireView().findViewById<IndefinitePagerIndicator>(AppResources.ViewIds.indicator).a(
             requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView))
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                val lastPosition = sessionsLayoutManager?.G()
-                val visiblePosition = sessionsLayoutManager?.n()
+                val lastPosition = sessionsLayoutManager?.itemCount
+                val visiblePosition = sessionsLayoutManager?.findLastVisibleItemPosition()
                 // This loads more once visiblePosition reaches lastPosition - 1. For example, with
                 // lastPosition 10 it fires at 9 or above. sessionsLoadingMore is cleared only
                 // inside the success branch.
@@ -328,8 +330,8 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView).isMotionEventSplittingEnabled = false
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView).adapter = competitionsAdapter
-        val snapHelper = aj()
-        snapHelper.a(requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView))
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView))
         requireView().findViewById<IndefinitePagerIndicator>(AppResources.ViewIds.competitionsIndicator).a(
             requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView))
     }
@@ -338,8 +340,8 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         // Paging of the hosts list is driven by the sessions layout manager.
         requireView().findViewById<DiscreteScrollView>(AppResources.ViewIds.hostsRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                val lastPosition = sessionsLayoutManager?.G()
-                val visiblePosition = sessionsLayoutManager?.n()
+                val lastPosition = sessionsLayoutManager?.itemCount
+                val visiblePosition = sessionsLayoutManager?.findLastVisibleItemPosition()
                 // This uses the same threshold as the sessions list: with lastPosition 10 it fires
                 // at 9 or above. Both values are read from sessionsLayoutManager, not from the
                 // hosts view.
@@ -376,8 +378,8 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.programsRecyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.programsRecyclerView).isMotionEventSplittingEnabled = false
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.programsRecyclerView).adapter = programsAdapter
-        val snapHelper = aj()
-        snapHelper.a(requireView().findViewById<RecyclerView>(AppResources.ViewIds.programsRecyclerView))
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(AppResources.ViewIds.programsRecyclerView))
     }
 
     /**
@@ -398,9 +400,9 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
                 if (isDailyAvailable == true) {
                     onBoardingHelper.isCancelable = false
                     onBoardingHelper.show(activity?.supportFragmentManager, null)
-                    onBoardingHelper.listener = this@HomeFragment
+                    onBoardingHelper.setListener(this@HomeFragment)
                     Handler().postDelayed({
-                        onBoardingHelper.close()
+                        onBoardingHelper.dismiss()
                     }, 6000)
                 }
             }
@@ -439,14 +441,14 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
     }
 
     /**
-     * This is the DailyDialog callback; it is registered by setting onBoardingHelper.listener. The
+     * This is the DailyDialog callback; it is registered through onBoardingHelper.setListener. The
      * amount dialog also closes itself after 6000 ms.
      */
     override fun onSignIn() {
         dialogHelper.isCancelable = false
         dialogHelper.show(activity?.supportFragmentManager, null)
         Handler().postDelayed({
-            dialogHelper.close()
+            dialogHelper.dismiss()
         }, 6000)
     }
 }

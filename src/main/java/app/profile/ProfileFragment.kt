@@ -99,7 +99,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
             override fun onClick(view: View?) {
                 SessionManager.getInstance()?.signOut()
                 val parametersEvent = HashMap<AnalyticsTracker.AnalyticsEvent.EventParam, String>()
-                parametersEvent.put(AnalyticsTracker.AnalyticsEvent.EventParam.VENDORID, AppUtils.helpers.getAndroidId())
+                parametersEvent.put(AnalyticsTracker.AnalyticsEvent.EventParam.VENDORID, AppUtils.getAndroidId())
                 val event = AnalyticsTracker.AnalyticsEvent(AnalyticsTracker.AnalyticsEvent.EventAction.SIGNOUT, parametersEvent)
                 AnalyticsTracker.getInstance().trackEvent(event)
                 // This cast assumes the fragment is hosted by MainActivity. After sign-out the
@@ -121,8 +121,8 @@ class ProfileFragment : Fragment(), ApiErrorListener{
             }
 
             override fun onError(exception: FacebookException) {
-                this@ProfileFragment.facebookPresenter.setRetry(true)
-                this@ProfileFragment.facebookPresenter.setApiErrorListener(this@ProfileFragment)
+                this@ProfileFragment.facebookPresenter.isCancelable = true
+                this@ProfileFragment.facebookPresenter.setListener(this@ProfileFragment)
                 // The "platform" argument tells the dialog which login failed.
                 this@ProfileFragment.facebookPresenter.arguments = Bundle().apply {
                     putString("platform", AuthService.LoginPlatform.FACEBOOK.value)
@@ -140,7 +140,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
         // link row is hidden.
         this.viewModel.checkToken(result.accessToken.token, AuthService.LoginPlatform.FACEBOOK, {responseObject, error ->
             if(error) {
-                this@ProfileFragment.phonePresenter.setRetry(true)
+                this@ProfileFragment.phonePresenter.isCancelable = true
                 val bundle = Bundle()
                 bundle.putString("text", resources.getString(R.string.alert_have_fb_account))
                 this@ProfileFragment.phonePresenter.arguments = bundle
@@ -175,7 +175,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
         //User Image
         val userImageView = view?.findViewById<ImageView>(ViewIds.userImageView)
         userImageView?.let {
-            AppUtils.helpers.loadImage(userImageView, userData?.imageThumbs?.original, R.drawable.profile_placeholder)
+            AppUtils.loadImage(userImageView, userData?.imageThumbs?.original, R.drawable.profile_placeholder)
         }
 
         val nameTextView = view?.findViewById<TextView>(ViewIds.nameTextView)
@@ -212,7 +212,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
                 val userData = SessionManager.getInstance()?.getUserData()
                 // The view must still exist here, because the !! throws a NullPointerException
                 // when it is null.
-                AppUtils.helpers.loadImage(view?.findViewById<ImageView>(ViewIds.userImageView)!!, userData?.imageThumbs?.original, R.drawable.profile_placeholder)
+                AppUtils.loadImage(view?.findViewById<ImageView>(ViewIds.userImageView)!!, userData?.imageThumbs?.original, R.drawable.profile_placeholder)
                 val nameTextView = view?.findViewById<TextView>(ViewIds.nameTextView)
                 nameTextView?.let {
                     it.text = SessionManager.getInstance()?.getUserData()?.playerName ?: ""
@@ -225,7 +225,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
 
                 this.viewModel.checkToken(firebaseToken, AuthService.LoginPlatform.FIREBASE, {responseObject, error ->
                     if(error) {
-                        this@ProfileFragment.phonePresenter.setRetry(true)
+                        this@ProfileFragment.phonePresenter.isCancelable = true
                         val bundle = Bundle()
                         bundle.putString("text", resources.getString(R.string.alert_have_phone_account))
                         this@ProfileFragment.phonePresenter.arguments = bundle

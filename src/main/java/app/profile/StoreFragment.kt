@@ -80,7 +80,7 @@ class StoreFragment : Fragment() {
                 // reloads only when the sync succeeds.
                 view.findViewById<SwipeRefreshLayout>(ViewIds.swipeToRefreshLayout)
                     .isRefreshing = false
-                viewModel.syncAccount { success -> if (success) adapter?.notifyDataSetChanged() }
+                viewModel.syncAccount { adapter?.notifyDataSetChanged() }
             }
         view.findViewById<RecyclerView>(ViewIds.storeRecyclerView).apply {
             layoutManager = GridLayoutManager(this@StoreFragment.context, 2)

@@ -110,7 +110,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
         appContext = this@BroadcastActivity
         Log.e("destroyed", "created")
 
-        AnalyticsTracker.instance.trackScreen(this, "Broadcast")
+        AnalyticsTracker.getInstance().trackScreen(this, "Broadcast")
 
         // AGORA RTC CALLS
         initRtcEngine()
@@ -137,8 +137,8 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
         // to "" or to placeholders.
         session = (intent.getSerializableExtra("session") as? Contest)
 
-        AppUtils.helpers.loadImage(programImageView, session?.programme?.imageThumbs?.original, R.drawable.profile_placeholder)
-        AppUtils.helpers.loadImage(topProgramImageView, session?.programme?.imageThumbs?.original, R.drawable.profile_placeholder)
+        AppUtils.loadImage(programImageView, session?.programme?.imageThumbs?.original, R.drawable.profile_placeholder)
+        AppUtils.loadImage(topProgramImageView, session?.programme?.imageThumbs?.original, R.drawable.profile_placeholder)
 
         viewModel.setSession(session)
 
@@ -150,27 +150,27 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
 
         // The first-join flag is cleared and saved here, so FIRSTJOINBROADCAST is sent once per
         // user and JOINBROADCAST after that. The save is not waited on.
-        val eventType = when(SessionManager.instance.userData?.preferences?.yetToJoinBroadcast == true) {
+        val eventType = when(SessionManager.getInstance().userData?.preferences?.yetToJoinBroadcast == true) {
             true -> {
-                val user = SessionManager.instance.userData
+                val user = SessionManager.getInstance().userData
                 user?.preferences?.yetToJoinBroadcast = false
                 if(user != null) {
-                    SessionManager.instance.updateUser( { }, user)
+                    SessionManager.getInstance().updateUser( { }, user)
                 }
                 EventAction.FIRSTJOINBROADCAST
             }
             false -> EventAction.JOINBROADCAST
         }
 
-        AnalyticsTracker.instance.trackEvent(AnalyticsEvent(eventType, eventParams))
+        AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent(eventType, eventParams))
 
         // Load User's Balance
-        if (SessionManager.instance.userData != null) {
+        if (SessionManager.getInstance().userData != null) {
             // The raw first balance shows at once, or "0" when there are none. The formatted value
             // replaces it after the refresh.
-            balanceTextView.text = (SessionManager.instance.userData?.balances?.firstOrNull()?.amount)?:"0"
+            balanceTextView.text = (SessionManager.getInstance().userData?.balances?.firstOrNull()?.amount)?:"0"
             viewModel.loadUserBalance {
-                balanceTextView.text = AppUtils.helpers.formatCompactNumber((SessionManager.instance.userData?.balances?.firstOrNull()?.amount)?:"0")
+                balanceTextView.text = AppUtils.formatCompactNumber((SessionManager.getInstance().userData?.balances?.firstOrNull()?.amount)?:"0")
 
                 // live refresh balance
                 triviaFragment?.updateBalance()
@@ -179,11 +179,11 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
         }
 
         // Load Host Data
-        AppUtils.helpers.loadImage(hostImageView, session?.host?.imageThumbs?.original, R.drawable.profile_placeholder)
+        AppUtils.loadImage(hostImageView, session?.host?.imageThumbs?.original, R.drawable.profile_placeholder)
         hostName.text = session?.host?.displayName
 
         // Join session
-        if (SessionManager.instance.userData != null) {
+        if (SessionManager.getInstance().userData != null) {
             viewModel.joinSession()
         }
 
@@ -434,9 +434,9 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
 
     private fun runWhenSessionReady(block: () -> Unit) {
         // Without user data the block is dropped and the user is signed out.
-        when(SessionManager.instance.userData != null){
+        when(SessionManager.getInstance().userData != null){
             true -> block()
-            false -> SessionManager.instance.signOut()
+            false -> SessionManager.getInstance().signOut()
         }
 
     }
@@ -506,7 +506,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
         rtcEngine = null
 
         viewModel.unsubscribeListeners()
-        HomeFragment.setOnBoardingShown(false)
+        HomeFragment.isOnBoardingShown = false
     }
 
     private fun expandChatPanelState() {
@@ -570,19 +570,19 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
 
         // Same one-time rule as for the first join. The event is recorded on every send attempt,
         // including empty input.
-        val eventType = when(SessionManager.instance.userData?.preferences?.yetToSendMessage == true) {
+        val eventType = when(SessionManager.getInstance().userData?.preferences?.yetToSendMessage == true) {
             true -> {
-                val user = SessionManager.instance.userData
+                val user = SessionManager.getInstance().userData
                 user?.preferences?.yetToSendMessage = false
                 if(user != null) {
-                    SessionManager.instance.updateUser( { }, user)
+                    SessionManager.getInstance().updateUser( { }, user)
                 }
                 EventAction.FIRSTSENDMESSAGE
             }
             false -> EventAction.SENDMESSAGE
         }
 
-        AnalyticsTracker.instance.trackEvent(AnalyticsEvent(eventType, eventParams))
+        AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent(eventType, eventParams))
     }
 
     override fun onConfirm() {

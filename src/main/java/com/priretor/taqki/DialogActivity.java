@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogActivity extends AppCompatActivity implements ConfirmExitDialogFragment.ConfirmExitListener, SessionDeactivatedDialog.ISessionDesactivated, NoBalanceDialog.IChangeAnswer, WaitForNextRoundDialog.IWaitForNextRoundAlert {
 
-    private static int resultCode;
+    public static int requestCode;
     public static final DialogActivity.Companion Companion;
 
 
@@ -56,7 +56,7 @@ public final class DialogActivity extends AppCompatActivity implements ConfirmEx
         }
     }
     public static final int getResultCode() {
-        return resultCode;
+        return requestCode;
     }
 
     @Override
@@ -103,31 +103,31 @@ public final class DialogActivity extends AppCompatActivity implements ConfirmEx
     }
 
     private final void showNotEnoughBalanceDialog(NoBalanceDialog dialog) {
-        dialog.b(true);
+        dialog.setCancelable(true);
         dialog.setListener((NoBalanceDialog.IChangeAnswer)this);
-        dialog.a(this.f(), (String)null);
+        dialog.show(this.getSupportFragmentManager(), (String)null);
     }
 
     private final void showRegisterDialog(RegisterAlertDialog dialog) {
-        dialog.b(true);
-        dialog.a(this.f(), (String)null);
+        dialog.setCancelable(true);
+        dialog.show(this.getSupportFragmentManager(), (String)null);
     }
 
     private final void showSessionDeactivatedDialog(SessionDeactivatedDialog dialog) {
-        dialog.b(true);
+        dialog.setCancelable(true);
         dialog.setListener((SessionDeactivatedDialog.ISessionDesactivated)this);
-        dialog.a(this.f(), (String)null);
+        dialog.show(this.getSupportFragmentManager(), (String)null);
     }
 
     private final void showWaitForNextRoundDialog(WaitForNextRoundDialog dialog) {
-        dialog.b(true);
-        dialog.a(this.f(), (String)null);
+        dialog.setCancelable(true);
+        dialog.show(this.getSupportFragmentManager(), (String)null);
         dialog.setListener((WaitForNextRoundDialog.IWaitForNextRoundAlert)this);
     }
 
     private final void showConfirmExitDialog(ConfirmExitDialogFragment dialog) {
-        dialog.b(true);
-        dialog.a(this.f(), (String)null);
+        dialog.setCancelable(true);
+        dialog.show(this.getSupportFragmentManager(), (String)null);
         dialog.setListener((ConfirmExitDialogFragment.ConfirmExitListener)this);
     }
 
@@ -135,14 +135,14 @@ public final class DialogActivity extends AppCompatActivity implements ConfirmEx
         Intent result = new Intent();
         result.putExtra("action", action.getValue());
         result.putExtra("position", (Serializable)position);
-        this.setResult(resultCode, result);
+        this.setResult(requestCode, result);
         this.finish();
     }
 
     static {
-        resultCode = 1;
+        requestCode = 1;
         Companion = new DialogActivity.Companion((DefaultConstructorMarker)null);
-        resultCode = 1;
+        requestCode = 1;
     }
 
     public static final class Companion {

@@ -54,7 +54,7 @@ class EditProfileActivity : AppCompatActivity() {
         setContentView(R.layout.activity_profile_edit)
         //populate data to UI
         findViewById<TextInputEditText>(ViewIds.etChange).apply { setText(user.playerName) }
-        AppUtils.helpers.loadImage(
+        AppUtils.loadImage(
             findViewById<ImageView>(ViewIds.editProfileImageView),
             user.imageThumbs?.original,
             R.drawable.profile_placeholder
@@ -103,7 +103,7 @@ class EditProfileActivity : AppCompatActivity() {
                 // The image is sent as Base64 text, and is only written when the profile already
                 // has an imageThumbs object.
                 user.imageThumbs?.original =
-                    selectedBitmap?.let { AppUtils.helpers.toBase64(it) }
+                    selectedBitmap?.let { AppUtils.toBase64(it) }
                 //start progress bar
                 findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
                 // The progress bar is hidden and RESULT_OK returned only inside the save callback,
@@ -136,7 +136,7 @@ class EditProfileActivity : AppCompatActivity() {
                 }
             }
 
-        } else if (requestCode == cameraRequestCode) {
+        } else if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
             // A capture intent without an output URI returns a small thumbnail Bitmap under the
             // "data" extra.
             selectedBitmap = data!!.extras!!.get("data") as Bitmap

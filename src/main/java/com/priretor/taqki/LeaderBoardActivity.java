@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import app.adapters.TabPagerAdapter;
+import app.adapters.MainPagerAdapter;
 import app.core.AnalyticsTracker;
 import app.leaderboard.LeaderboardFragment;
 
@@ -20,9 +20,9 @@ public final class LeaderBoardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_leader_board);
-        AnalyticsTracker.companion.identifyUser().trackScreen((Activity) this, "Leaderboard");
+        AnalyticsTracker.companion.getInstance().trackScreen((Activity) this, "Leaderboard");
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(supportFragmentManager);
+        MainPagerAdapter tabPagerAdapter = new MainPagerAdapter(supportFragmentManager);
         tabPagerAdapter.addFragment(new LeaderboardFragment());
         ViewPager viewPager = (ViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
         viewPager.setAdapter((PagerAdapter) tabPagerAdapter);

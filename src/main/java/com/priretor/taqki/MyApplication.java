@@ -23,6 +23,7 @@ public class MyApplication extends Application {
     private BroadcastReceiver apiErrorReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             Intent intentMain = new Intent(MyApplication.appContext, DialogActivity.class);
+            intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.this.startActivity(intentMain);
         }
     });
@@ -31,14 +32,15 @@ public class MyApplication extends Application {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
             editor.clear();
             editor.apply();
-            SessionManager.companion.getUserData().setUserData((UserProfile) null);
-            TokenStore.companion.getToken().setToken((Token) null);
+            SessionManager.companion.getInstance().setUserData((UserProfile) null);
+            TokenStore.companion.getInstance().setToken((Token) null);
             Toast.makeText(MyApplication.appContext, (CharSequence) "Session Expired", 0).show();
             Intent intentlogin = new Intent(MyApplication.appContext, RegisterActivity.class);
+            intentlogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.this.startActivity(intentlogin);
         }
     });
-    private static Context appContext;
+    public static Context appContext;
 
     public static Context getAppContext() {
         return appContext;
@@ -60,9 +62,9 @@ public class MyApplication extends Application {
         IntentFilter filterSession = new IntentFilter("sessionExpired");
         this.registerReceiver(this.sessionExpiredReceiver, filterSession);
 
-        FlurryAgent.Builder builder = (new FlurryAgent.Builder()).a(true).b(true).withContinueSessionMillis(10000L).a(2);
+        FlurryAgent.Builder builder = (new FlurryAgent.Builder()).withLogEnabled(true).withCaptureUncaughtExceptions(true).withContinueSessionMillis(10000L).withLogLevel(2);
         builder.build(this, "YOUR_FLURRY_API_KEY");
 
-        FlurryAgent.a("1.2.1");
+        FlurryAgent.setVersionName("1.2.1");
     }
 }

@@ -35,8 +35,8 @@ class NewLeaderboardActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_leaderboard)
 
-        val source = EnumUtils.a(NewLeaderboardViewModel.Source::class.java, intent.getStringExtra("source"))
-        viewModel.source = source
+        val source = EnumUtils.getEnum(NewLeaderboardViewModel.Source::class.java, intent.getStringExtra("source"))
+        viewModel.setSource(source)
 
         loadingLayout.visibility = View.VISIBLE
         firstChestReward.typeface = typeface
@@ -51,7 +51,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
         // click listener never fires in that mode. Any other source, including a null one, reads
         // an Event from "competition".
         if (source == NewLeaderboardViewModel.Source.Broadcast) {
-            viewModel.session = intent.getSerializableExtra("session") as? Contest
+            viewModel.setSession(intent.getSerializableExtra("session") as? Contest)
             topRelativeLayout.visibility = View.GONE
         } else {
             // If the extra is missing or of another type, as? yields null. The dates are then not
@@ -67,7 +67,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
             }
 
             competitionNameTextView.text = competition?.name
-            AppUtils.helpers.loadImage(competitionImageView, competition?.iconThumbs?.original, R.color.white)
+            AppUtils.loadImage(competitionImageView, competition?.iconThumbs?.original, R.color.white)
         }
 
         // Opens the fragment in the container only when no fragment is shown yet
@@ -76,9 +76,9 @@ class NewLeaderboardActivity : AppCompatActivity() {
                 // Storing this transaction in the field is what onBackPressed checks to choose
                 // between running its own transaction and finishing.
                 transaction = supportFragmentManager.beginTransaction()
-                transaction?.a(R.id.container, leaderboardFragment)
-                transaction?.a("str")
-                transaction?.c()
+                transaction?.add(R.id.container, leaderboardFragment)
+                transaction?.addToBackStack("str")
+                transaction?.commit()
             }
         }
 
@@ -93,7 +93,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
                 firstNameTextView.text = user.playerName
                 val firstPointsTextView = this@NewLeaderboardActivity.firstPointsTextView
                 firstPointsTextView.text = user.score.toString()
-                AppUtils.helpers.loadImage(this@NewLeaderboardActivity.firstImageView, user.imageUrl, R.drawable.profile_placeholder)
+                AppUtils.loadImage(this@NewLeaderboardActivity.firstImageView, user.imageUrl, R.drawable.profile_placeholder)
                 firstNameTextView?.typeface = typeface
                 firstPointsTextView?.typeface = typeface
                 this@NewLeaderboardActivity.firstTextView.typeface = typeface
@@ -111,7 +111,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
                 secondNameTextView.text = user.playerName
                 val secondPointsTextView = this@NewLeaderboardActivity.secondPointsTextView
                 secondPointsTextView.text = user.score.toString()
-                AppUtils.helpers.loadImage(this@NewLeaderboardActivity.secondImageView, user.imageUrl, R.drawable.profile_placeholder)
+                AppUtils.loadImage(this@NewLeaderboardActivity.secondImageView, user.imageUrl, R.drawable.profile_placeholder)
                 secondNameTextView?.typeface = typeface
                 secondPointsTextView?.typeface = typeface
                 this@NewLeaderboardActivity.secondTextView.typeface = typeface
@@ -129,7 +129,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
                 thirdNameTextView.text = user.playerName
                 val thirdPointsTextView = this@NewLeaderboardActivity.thirdPointsTextView
                 thirdPointsTextView.text = user.score.toString()
-                AppUtils.helpers.loadImage(this@NewLeaderboardActivity.thirdImageView, user.imageUrl, R.drawable.profile_placeholder)
+                AppUtils.loadImage(this@NewLeaderboardActivity.thirdImageView, user.imageUrl, R.drawable.profile_placeholder)
                 thirdNameTextView?.typeface = typeface
                 thirdPointsTextView?.typeface = typeface
                 this@NewLeaderboardActivity.thirdTextView.typeface = typeface
@@ -172,7 +172,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
         })
 
         userAdapter = LeaderboardAdapter3(object: LeaderboardAdapter3.LeaderboardSource {
-            override fun getItem(position: Int): LeaderboardAdapter3.LeaderboardEntry {
+            override fun getItem(position: Int): LeaderboardAdapter3.UserLeaderboardItem {
                 return viewModel.getUserLeaderboardItem(position)
             }
 
@@ -213,31 +213,31 @@ class NewLeaderboardActivity : AppCompatActivity() {
      * label.
      */
     fun showCompetitionDates(model: Event) {
-        val startDateString = if (AppUtils.helpers.isToday(model.startDate)) {
+        val startDateString = if (AppUtils.isToday(model.startDate)) {
             val date = getString(R.string.date_starts_today)
-            val time = AppUtils.helpers.formatTime(model.startDate)
+            val time = AppUtils.formatTime(model.startDate)
             Pair(date, time)
-        } else if (AppUtils.helpers.isYesterday(model.startDate)) {
+        } else if (AppUtils.isTomorrow(model.startDate)) {
             val date = getString(R.string.date_starts_tomorrow)
-            val time = AppUtils.helpers.formatTime(model.startDate)
+            val time = AppUtils.formatTime(model.startDate)
             Pair(date, time)
         } else {
-            val date = AppUtils.helpers.formatMonthDay(model.startDate)
-            val time = AppUtils.helpers.formatTime(model.startDate)
+            val date = AppUtils.formatMonthDay(model.startDate)
+            val time = AppUtils.formatTime(model.startDate)
             Pair(date, time)
         }
 
-        val endDateString = if (AppUtils.helpers.isToday(model.endDate)) {
+        val endDateString = if (AppUtils.isToday(model.endDate)) {
             val date = getString(R.string.date_starts_today)
-            val time = AppUtils.helpers.formatTime(model.endDate)
+            val time = AppUtils.formatTime(model.endDate)
             Pair(date, time)
-        } else if (AppUtils.helpers.isYesterday(model.endDate)) {
+        } else if (AppUtils.isTomorrow(model.endDate)) {
             val date = getString(R.string.date_starts_tomorrow)
-            val time = AppUtils.helpers.formatTime(model.endDate)
+            val time = AppUtils.formatTime(model.endDate)
             Pair(date, time)
         } else {
-            val date = AppUtils.helpers.formatMonthDay(model.endDate)
-            val time = AppUtils.helpers.formatTime(model.endDate)
+            val date = AppUtils.formatMonthDay(model.endDate)
+            val time = AppUtils.formatTime(model.endDate)
             Pair(date, time)
         }
 
@@ -251,8 +251,8 @@ class NewLeaderboardActivity : AppCompatActivity() {
         // field, so the next back press finishes the activity.
         if (transaction != null) {
             transaction = supportFragmentManager.beginTransaction()
-            transaction?.a(leaderboardFragment)
-            transaction?.c()
+            transaction?.remove(leaderboardFragment)
+            transaction?.commit()
             transaction = null
         } else {
             finish()

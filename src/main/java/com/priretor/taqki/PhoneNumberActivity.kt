@@ -19,7 +19,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import core.AppHelpers
+import app.core.AppUtils
 import app.dialog.NoInternetDialog
 import app.dialog.TooManyRequestsDialog
 
@@ -83,7 +83,7 @@ class PhoneNumberActivity: AppCompatActivity(), NoInternetDialog.INoInternet {
         val tajawalBold = Typeface.createFromAsset(this.assets, "fonts/tajawal-bold.ttf")
         this.findViewById<TextView>(AppResources.ViewIds.signUpTextView).setTypeface(tajawalBold);
         //contycode
-        val countryCode = AppHelpers.getCountryCode()
+        val countryCode = AppUtils.getCountryCode()
         // There is no break, so the last matching entry wins. With no match, dialCode stays "+966"
         // and the layout's default flag is kept.
         for (country in a_2.e()) {
@@ -122,20 +122,19 @@ class PhoneNumberActivity: AppCompatActivity(), NoInternetDialog.INoInternet {
                 Log.w("TAG", "onVerificationCompleted", e)
                 this@PhoneNumberActivity.findViewById<Button>(AppResources.ViewIds.sendButton).setEnabled(true)
                 if (e is FirebaseNetworkException) {
-                    // The isShowing check prevents stacking a second dialog when failures repeat.
+                    // The isVisible check prevents stacking a second dialog when failures repeat.
                     // Retry routes back to onNoInternet.
-                    if (!this@PhoneNumberActivity.noInternetDialog.isShowing())
+                    if (!this@PhoneNumberActivity.noInternetDialog.isVisible)
                     {
-                        this@PhoneNumberActivity.noInternetDialog.setRetryEnabled(true)
+                        this@PhoneNumberActivity.noInternetDialog.isCancelable = true
                         this@PhoneNumberActivity.noInternetDialog.setListener(this@PhoneNumberActivity)
                         this@PhoneNumberActivity.noInternetDialog.show(this@PhoneNumberActivity.supportFragmentManager, null)
                     }
                 } else if (e is FirebaseTooManyRequestsException) {
-                    if (!this@PhoneNumberActivity.tooManyRequestsDialog.isShowing())
+                    if (!this@PhoneNumberActivity.tooManyRequestsDialog.isVisible)
                     {
-                        // Retry is off here, so the user cannot trigger another request from this
-                        // dialog.
-                        this@PhoneNumberActivity.tooManyRequestsDialog.setRetryEnabled(false)
+                        // Not cancelable here, so only its close button closes this dialog.
+                        this@PhoneNumberActivity.tooManyRequestsDialog.isCancelable = false
                         this@PhoneNumberActivity.tooManyRequestsDialog.show(this@PhoneNumberActivity.supportFragmentManager, null)
                     }
                 } else {
@@ -211,7 +210,7 @@ class PhoneNumberActivity: AppCompatActivity(), NoInternetDialog.INoInternet {
                 // Only network errors show a dialog. Other sign-in failures just re-enable the
                 // send button.
                 if (isNetworkError){
-                    this.noInternetDialog.setRetryEnabled(true)
+                    this.noInternetDialog.isCancelable = true
                     this.noInternetDialog.setListener(this@PhoneNumberActivity)
                     this.noInternetDialog.show(this.supportFragmentManager, null)
                 }

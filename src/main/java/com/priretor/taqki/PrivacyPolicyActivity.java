@@ -54,7 +54,7 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
                 PrivacyPolicyActivity.setErrorDialog(PrivacyPolicyActivity.this, new FailureAlertDialogFragment());
                 FailureAlertDialogFragment dialog = PrivacyPolicyActivity.getErrorDialog(PrivacyPolicyActivity.this);
                 if(dialog != null) {
-                    dialog.setRetryable(true);
+                    dialog.setCancelable(true);
                 }
 
                 dialog = PrivacyPolicyActivity.getErrorDialog(PrivacyPolicyActivity.this);

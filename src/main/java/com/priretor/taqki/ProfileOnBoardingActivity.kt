@@ -79,13 +79,13 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
             @WorkerThread
             protected fun processBitmap(@NonNull vararg params: Bitmap?): String? {
                 // Encodes the orientation-corrected copy, or the original bitmap when
-                // fixOrientation returns null.
+                // downscale returns null.
                 return params[0]?.let {
-                    val fixedPicture = AppUtils.helpers.fixOrientation(it)
+                    val fixedPicture = AppUtils.downscale(it)
                     fixedPicture?.let {
-                        return AppUtils.helpers.encodeImage(fixedPicture)
+                        return AppUtils.toBase64(fixedPicture)
                     }
-                    AppUtils.helpers.encodeImage(it)
+                    AppUtils.toBase64(it)
                 }
             }
 
@@ -157,11 +157,11 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
                 // Both storage and camera permissions must be granted before the picker opens.
                 PermissionGate.requestPermissions(this@ProfileOnBoardingActivity,
                     object : PermissionCallback {
-                        override fun onPermissionGranted() {
+                        override fun onGranted() {
                             openPhotoDialog()
                         }
 
-                        override fun onPermissionDenied() {
+                        override fun onDenied() {
                             // Both buttons close this screen. "Settings" first opens the app's
                             // system details page so the permissions can be granted there.
                             DialogFactory.createDialog(this@ProfileOnBoardingActivity,
@@ -286,7 +286,7 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
             Log.e("camera", "camera")
 
             //camera
-            bitmap = photoFile?.path?.let { AppUtils.helpers.loadBitmapFromPath(it) }
+            bitmap = photoFile?.path?.let { AppUtils.decodeOrientedBitmap(it) }
 
             findViewById<CircularImageView>(R.id.profileImageView).setImageBitmap(bitmap)
 
@@ -295,7 +295,7 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
 
     private fun openPhotoDialog() {
         val alertDialog = AlertDialog.Builder(this)
-        alertDialog.a("Select Action")
+        alertDialog.setTitle("Select Action")
 
         val items = arrayOf("Select photo from gallery", "Capture photo from camera")
         alertDialog.setItems(
@@ -309,7 +309,7 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
             }
         }
 
-        alertDialog.c()
+        alertDialog.show()
     }
 
     private fun openGallery() {

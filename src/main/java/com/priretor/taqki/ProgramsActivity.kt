@@ -35,7 +35,7 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
         viewModel?.let {
             it.refreshPrograms {
                 if (it) {
-                    presenter.reset()
+                    presenter.dismiss()
                     adapter?.notifyDataSetChanged()
                 }
             }
@@ -60,9 +60,9 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
         viewModel?.let {
             it.refreshPrograms{success-> if (success) adapter?.notifyDataSetChanged()
             else{
-                presenter.loading = true
+                presenter.isCancelable = true
                 presenter.listener = this
-                presenter.loadPrograms(this@ProgramsActivity.f(), null)
+                presenter.show(this@ProgramsActivity.supportFragmentManager, null)
             }}
 
         }
@@ -74,7 +74,7 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
                 return viewModel!!.getProgramme(position)
             }
 
-            override fun getView(): View {
+            override val view: View get() {
                 val parent = findViewById<View>(android.R.id.content) as ViewGroup
                 val context = parent.getContext();
                 return LayoutInflater.from(context).inflate(
@@ -84,7 +84,7 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
                 )
             }
 
-            override fun getCount(): Int {
+            override val count: Int get() {
                 return viewModel!!.getProgrammeCount()
             }
 
@@ -112,8 +112,8 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
             }
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                val totalItemCount = layoutManager?.G()
-                val lastVisibleItem: Int? = layoutManager?.n()
+                val totalItemCount = layoutManager?.itemCount
+                val lastVisibleItem: Int? = layoutManager?.findLastVisibleItemPosition()
 
                 // Fires once the last item is visible; loadingMore blocks duplicate page requests
                 // while one is pending.

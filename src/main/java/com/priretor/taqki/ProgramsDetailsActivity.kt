@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.AppUtils
-import model.ProgrammesData
+import model.Broadcast
 import viewmodel.HostsViewModel
 
 class ProgramsDetailsActivity : AppCompatActivity() {
@@ -27,9 +27,9 @@ class ProgramsDetailsActivity : AppCompatActivity() {
         //get data passed to this activity
         val intent = intent
         // Launching this screen without extras throws here. The "data" extra must hold a
-        // ProgrammesData, or the cast below throws.
+        // Broadcast, or the cast below throws.
         val bundle: Bundle = intent.extras!!
-        val programmeModel = bundle.getSerializable("data") as ProgrammesData
+        val programmeModel = bundle.getSerializable("data") as Broadcast
 
         //bind data to views inside activity
         val nameTextView = findViewById<TextView>(AppResources.ViewIds.nameTextView)
@@ -37,7 +37,7 @@ class ProgramsDetailsActivity : AppCompatActivity() {
         val descTextView = findViewById<TextView>(AppResources.ViewIds.descriptionTextView)
         descTextView.text = programmeModel.description
         val programImageView = findViewById<ImageView>(AppResources.ViewIds.programImageView)
-        AppUtils.helpers.loadImage(programImageView, programmeModel.imageThumbs?.original, R.drawable.session_placeholder)
+        AppUtils.loadImage(programImageView, programmeModel.imageThumbs?.original, R.drawable.session_placeholder)
 
 
         // Hosts are loaded before the adapter is built because its count and getItem read straight
@@ -60,7 +60,7 @@ class ProgramsDetailsActivity : AppCompatActivity() {
                 get() = viewModel.hostCount
 
 
-            override val view: View?
+            override val view: View
                 get() {
                     // Inflating against the content view gives the row its layout params. Passing
                     // false keeps it from being attached there, so the RecyclerView can add it.

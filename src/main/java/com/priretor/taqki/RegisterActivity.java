@@ -35,11 +35,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
-import model.UserPreferences;
+import model.OnboardingStatus;
 import model.UserProfile;
 
-import network.api.Taqki.GrantType;
-import network.api.Taqki.LoginPlatform;
+import api.AuthService.GrantType;
+import api.AuthService.LoginPlatform;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		viewModel.register(new Function3<Boolean, Boolean, Boolean, Unit>() {
 			@Override
 			public Unit invoke(Boolean success, Boolean firstSignup, Boolean isSignIn) {
-				SessionManager.AuthHolder.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
+				SessionManager.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
 					@Override
 					public Unit invoke(Boolean success, UserProfile user) {
 						if (success) {
@@ -92,7 +92,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 										requestUserInfo(loginResult);
 									}
 								} else {
-									SessionManager.AuthHolder.getInstance().notifySession(RegisterActivity.this);
+									SessionManager.getInstance().notifySession(RegisterActivity.this);
 									finish();
 								}
 							} else {
@@ -133,28 +133,28 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 				@Override
 				public Unit invoke(Boolean success, Boolean isOnboarding, Boolean isSignIn) {
 					if (success) {
-						SessionManager.AuthHolder.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
+						SessionManager.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
 							@Override
 							public Unit invoke(Boolean success, UserProfile user) {
 								if (success) {
 									currentUser = user;
-									UserPreferences preferences = user != null ? user.getPreferences() : null;
+									OnboardingStatus preferences = user != null ? user.getPreferences() : null;
 									// Only an explicit TRUE fires FIRSTSIGNUP. A null user, null
 									// preferences or a null flag all count as no.
 									if (Boolean.TRUE.equals(preferences != null ? preferences.getYetToSignUp() : null)) {
 										AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.FIRSTSIGNUP;
 										HashMap params = new HashMap();
-										String deviceId = AppUtils.helpers.getDeviceId();
+										String deviceId = AppUtils.Helpers.getAndroidId();
 										params.put(AnalyticsEvent.EventParam.VENDORID, deviceId);
 										AnalyticsEvent firstSignupEvent = new AnalyticsEvent(action, params);
-										AnalyticsTracker.AnalyticsHolder.getInstance().trackEvent(firstSignupEvent);
+										AnalyticsTracker.getInstance().trackEvent(firstSignupEvent);
 									}
 									// A null or false onboarding flag notifies the session and
 									// closes the screen instead of starting onboarding.
 									if (Boolean.TRUE.equals(isOnboarding)) {
 										startOnboarding(getUserInfo());
 									} else {
-										SessionManager.AuthHolder.getInstance().notifySession(RegisterActivity.this);
+										SessionManager.getInstance().notifySession(RegisterActivity.this);
 										finish();
 									}
 								}
@@ -183,7 +183,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		callbackManager = CallbackManager.Factory.create();
-		AnalyticsTracker.AnalyticsHolder.getInstance().trackScreen((Activity) this, "Registration");
+		AnalyticsTracker.getInstance().trackScreen((Activity) this, "Registration");
 
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/tajawal-bold.ttf");
 		TextView welcomeTaqkiTextView = (TextView) getCachedView(AppResources.ViewIds.welcomeTaqkiTextView);
@@ -258,25 +258,25 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 					@Override
 					public Unit invoke(Boolean success, Boolean isOnboarding, Boolean isSignIn) {
 						if (success) {
-							SessionManager.AuthHolder.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
+							SessionManager.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
 								@Override
 								public Unit invoke(Boolean success, UserProfile user) {
 									if (success) {
 										currentUser = user;
-										UserPreferences preferences = user != null ? user.getPreferences() : null;
+										OnboardingStatus preferences = user != null ? user.getPreferences() : null;
 										if (Boolean.TRUE.equals(preferences != null ? preferences.getYetToSignUp() : null)) {
 											AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.FIRSTSIGNUP;
 											HashMap params = new HashMap();
-											String deviceId = AppUtils.helpers.getDeviceId();
+											String deviceId = AppUtils.Helpers.getAndroidId();
 											params.put(AnalyticsEvent.EventParam.VENDORID, deviceId);
 											AnalyticsEvent firstSignupEvent = new AnalyticsEvent(action, params);
-											AnalyticsTracker.AnalyticsHolder.getInstance().trackEvent(firstSignupEvent);
+											AnalyticsTracker.getInstance().trackEvent(firstSignupEvent);
 										}
 
 										if (Boolean.TRUE.equals(isOnboarding)) {
 											startOnboarding(getUserInfo());
 										} else {
-											SessionManager.AuthHolder.getInstance().notifySession(RegisterActivity.this);
+											SessionManager.getInstance().notifySession(RegisterActivity.this);
 											finish();
 										}
 									}
@@ -300,10 +300,10 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 				// is known, so it is recorded even when registration fails.
 				AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.SIGNUPGUEST;
 				HashMap params = new HashMap();
-				String deviceId = AppUtils.helpers.getDeviceId();
+				String deviceId = AppUtils.Helpers.getAndroidId();
 				params.put(AnalyticsEvent.EventParam.VENDORID, deviceId);
 				AnalyticsEvent firstSignupEvent = new AnalyticsEvent(action, params);
-				AnalyticsTracker.AnalyticsHolder.getInstance().trackEvent(firstSignupEvent);
+				AnalyticsTracker.getInstance().trackEvent(firstSignupEvent);
 			}
 		}));
 	}
@@ -338,22 +338,22 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 							if (Boolean.TRUE.equals(firstSignup)) {
 								AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.FIRSTSIGNUP;
 								HashMap params = new HashMap();
-								String deviceId = AppUtils.helpers.getDeviceId();
+								String deviceId = AppUtils.Helpers.getAndroidId();
 								params.put(AnalyticsEvent.EventParam.VENDORID, deviceId);
 								params.put(AnalyticsEvent.EventParam.PLATFORM, "Phone");
 								AnalyticsEvent firstSignupEvent = new AnalyticsEvent(action, params);
-								AnalyticsTracker.AnalyticsHolder.getInstance().trackEvent(firstSignupEvent);
+								AnalyticsTracker.getInstance().trackEvent(firstSignupEvent);
 							} else {
 								AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.SIGNUP;
 								HashMap params = new HashMap();
-								String deviceId = AppUtils.helpers.getDeviceId();
+								String deviceId = AppUtils.Helpers.getAndroidId();
 								params.put(AnalyticsEvent.EventParam.VENDORID, deviceId);
 								params.put(AnalyticsEvent.EventParam.PLATFORM, "Phone");
 								AnalyticsEvent loginRegisterEvent = new AnalyticsEvent(action, params);
-								AnalyticsTracker.AnalyticsHolder.getInstance().trackEvent(loginRegisterEvent);
+								AnalyticsTracker.getInstance().trackEvent(loginRegisterEvent);
 							}
 
-							SessionManager.AuthHolder.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
+							SessionManager.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
 								@Override
 								public Unit invoke(Boolean success, UserProfile user) {
 									if (success) {
@@ -361,7 +361,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 										if (Boolean.TRUE.equals(firstSignup)) {
 											startOnboarding(getUserInfo());
 										} else {
-											SessionManager.AuthHolder.getInstance().notifySession(RegisterActivity.this);
+											SessionManager.getInstance().notifySession(RegisterActivity.this);
 											finish();
 										}
 									}
@@ -417,24 +417,24 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 					if (signingIn) {
 						AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.FIRSTSIGNUP;
 						HashMap params = new HashMap();
-						String deviceId = AppUtils.helpers.getDeviceId();
+						String deviceId = AppUtils.Helpers.getAndroidId();
 						params.put(AnalyticsEvent.EventParam.VENDORID, deviceId);
 						// Facebook analytics carry the platform value from LoginPlatform.FACEBOOK
 						// rather than a literal string.
 						params.put(AnalyticsEvent.EventParam.PLATFORM, LoginPlatform.FACEBOOK.getValue());
 						AnalyticsEvent firstSignupEvent = new AnalyticsEvent(action, params);
-						AnalyticsTracker.AnalyticsHolder.getInstance().trackEvent(firstSignupEvent);
+						AnalyticsTracker.getInstance().trackEvent(firstSignupEvent);
 					} else {
 						AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.SIGNUP;
 						HashMap params = new HashMap();
-						String deviceId = AppUtils.helpers.getDeviceId();
+						String deviceId = AppUtils.Helpers.getAndroidId();
 						params.put(AnalyticsEvent.EventParam.VENDORID, deviceId);
 						params.put(AnalyticsEvent.EventParam.PLATFORM, LoginPlatform.FACEBOOK.getValue());
 						AnalyticsEvent loginRegisterEvent = new AnalyticsEvent(action, params);
-						AnalyticsTracker.AnalyticsHolder.getInstance().trackEvent(loginRegisterEvent);
+						AnalyticsTracker.getInstance().trackEvent(loginRegisterEvent);
 					}
 
-					SessionManager.AuthHolder.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
+					SessionManager.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
 						@Override
 						public Unit invoke(Boolean success, UserProfile user) {
 							if (success) {
@@ -442,7 +442,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 								if (signingUp) {
 									requestUserInfo(loginResult);
 								} else {
-									SessionManager.AuthHolder.getInstance().notifySession(RegisterActivity.this);
+									SessionManager.getInstance().notifySession(RegisterActivity.this);
 									finish();
 								}
 							}
@@ -511,7 +511,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
         String imageUrl = "";
         map.put("imageThumbs", imageUrl);
         map.put("imageThumbs", imageUrl);
-        UserProfile currentUser = SessionManager.AuthHolder.getInstance().getUserData();
+        UserProfile currentUser = SessionManager.getInstance().getUserData();
         if (currentUser != null) {
             String playerName = currentUser.getPlayerName();
             if (playerName == null) {

@@ -62,7 +62,7 @@ public final class AppCompatResources {
 		final XmlResourceParser parser = r.getXml(resId);
 		
 		try {
-			return AppCompatColorStateListInflater.createFromXml(r, parser, context.getTheme());
+			return android.support.v4.content.res.ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
 		}
 		catch (Exception e){
 			Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);

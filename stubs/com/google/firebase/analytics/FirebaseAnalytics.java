@@ -1,0 +1,23 @@
+// Stand-in for Firebase Analytics: takes the user id, screens and events and sends them nowhere.
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class FirebaseAnalytics {
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+    }
+
+    public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+    }
+
+    public void setUserId(String id) {
+    }
+}

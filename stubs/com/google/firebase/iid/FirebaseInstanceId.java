@@ -1,0 +1,19 @@
+// Stand-in for Firebase Instance ID: one random token per process, under the short name d() (getToken)
+// its caller uses.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString().replace("-", "") + ":" + UUID.randomUUID().toString().replace("-", "");
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    /** getToken(). */
+    public String d() {
+        return token;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for discrete-scrollview's orientation (not served here). Its one constant's ordinal is
+// RecyclerView.HORIZONTAL, which DiscreteScrollView.setOrientation hands to its layout manager.
+package com.yarolegovich.discretescrollview;
+
+public enum a_2 {
+    HORIZONTAL
+}
