@@ -41,6 +41,8 @@ public final class AppHost {
         @Test
         public void start() throws Exception {
             Application application = RuntimeEnvironment.getApplication();
+            try { com.facebook.FacebookSdk.sdkInitialize(application); } catch (Throwable t) { t.printStackTrace(System.out); }
+            System.out.println("DEBUG fb " + com.facebook.FacebookSdk.isInitialized() + " " + application.getPackageManager().resolveContentProvider("com.priretor.taqki.FacebookInitProvider", 0));
             Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
             Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
             while (intent != null) {
