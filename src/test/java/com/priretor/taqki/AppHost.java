@@ -2,11 +2,17 @@ package com.priretor.taqki;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.facebook.FacebookSdk;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): plays the host's part under Robolectric. It starts the REST server
- * stand-in and points the app at it, creates MyApplication, starts the manifest's launcher
- * activity, then each activity the app starts in turn, and prints each screen and its texts.
+ * stand-in and points the app at it, lets Robolectric create MyApplication, installs the
+ * manifest's content providers, starts the launcher activity, then each activity the app starts
+ * in turn, and prints each screen with its texts. Tests boot the same way through {@link #boot}.
  */
 public final class AppHost {
 
@@ -36,18 +43,36 @@ public final class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** What a phone gives the app before its first screen: a device id and the manifest's providers. */
+    public static Application boot() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
+        // No network here: Facebook's background calls to its servers are parked.
+        FacebookSdk.setExecutor(command -> { });
+        for (ProviderInfo provider : application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        return application;
+    }
+
+    /** Idles the main looper until the app's pending REST answers have arrived and run. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @RunWith(RobolectricTestRunner.class)
     public static final class Launch {
         @Test
         public void start() throws Exception {
-            Application application = RuntimeEnvironment.getApplication();
-            try { com.facebook.FacebookSdk.sdkInitialize(application); } catch (Throwable t) { t.printStackTrace(System.out); }
-            System.out.println("DEBUG fb " + com.facebook.FacebookSdk.isInitialized() + " " + application.getPackageManager().resolveContentProvider("com.priretor.taqki.FacebookInitProvider", 0));
-            Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
+            Application application = boot();
             Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
             while (intent != null) {
                 Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                settle();
                 System.out.println("== screen: " + activity.getClass().getSimpleName());
                 printTexts(activity.getWindow().getDecorView());
                 intent = shadowOf(activity).getNextStartedActivity();
