@@ -263,6 +263,7 @@ public final class ServerStandIn {
         Account account = new Account();
         account.username = "member" + (++accountCount);
         account.guest = guest;
+        account.member = true;
         account.preferences = start.getAsJsonObject("preferences").deepCopy();
         account.rewards = data.getAsJsonArray("daily_rewards").deepCopy();
         account.chests = start.get("chests").getAsInt();
@@ -321,13 +322,14 @@ public final class ServerStandIn {
         return body;
     }
 
-    /** The top positions of the data file, then the member's own position: 11 entries. */
+    /** The top positions of the data file (or of its "boards" entry for the id), then the member's own position: 11 entries. */
     private static Reply leaderboard(Account account, String kind, String id) {
         if (find(kind, "identifier", id) == null) {
             return new Reply(404, error("not_found"));
         }
         JsonObject source = data.getAsJsonObject("leaderboard");
-        JsonArray positions = source.getAsJsonArray("positions").deepCopy();
+        JsonObject boards = source.getAsJsonObject("boards");
+        JsonArray positions = (boards.has(id) ? boards.getAsJsonArray(id) : source.getAsJsonArray("positions")).deepCopy();
         JsonObject own = source.getAsJsonObject("member_position").deepCopy();
         own.add("user", user(account).get("user"));
         positions.add(own);

@@ -38,6 +38,10 @@ public final class Broadcast implements Serializable {
         return this.followed;
     }
 
+    public final void setFollowed(Boolean followed) {
+        this.followed = followed;
+    }
+
     private ArrayList<Host> hosts;
 
     public final ArrayList<Host> getHosts() {

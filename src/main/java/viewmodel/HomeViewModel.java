@@ -17,6 +17,7 @@ import model.Reward;
 
 import api.CompetitionService;
 import api.HostService;
+import api.ProgrammeRepository;
 import api.ProgramService;
 import api.SessionRepository;
 
@@ -230,14 +231,14 @@ public final class HomeViewModel extends ViewModel {
     }
 
     /**
-     * Appends the hosts page after hostToken. With no token nothing is requested and the closure
-     * is not called.
+     * Appends the hosts page after hostToken. With no token the first page is requested while no
+     * hosts are held; after the last page nothing is requested and the closure is not called.
      */
     public final void loadHosts(final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         HostService hostRepository = new HostService();
         String str = this.hostToken;
-        if (str != null) {
+        if (str != null || this.hosts.isEmpty()) {
             class HostsPageCallback extends Lambda implements Function3 {
                 HostsPageCallback() {
                     super(3);
@@ -263,7 +264,11 @@ public final class HomeViewModel extends ViewModel {
                 }
             }
 
-            hostRepository.fetchHostsPage(str, new HostsPageCallback());
+            if (str != null) {
+                hostRepository.fetchHostsPage(str, new HostsPageCallback());
+            } else {
+                hostRepository.fetchHosts(new HostsPageCallback());
+            }
         }
     }
 
@@ -295,6 +300,30 @@ public final class HomeViewModel extends ViewModel {
         }
 
         new CompetitionService().fetchCompetitions(new CompetitionsCallback());
+    }
+
+    public final void loadProgrammes(final Function1<? super Boolean, Unit> closure) {
+        Intrinsics.checkParameterIsNotNull(closure, "closure");
+        class ProgrammesCallback extends Lambda implements Function3 {
+            ProgrammesCallback() {
+                super(3);
+            }
+
+            @Override
+            public Object invoke(Object obj, Object obj2, Object obj3) {
+                onProgrammesLoaded(((Boolean) obj).booleanValue(), (ArrayList) obj2, (String) obj3);
+                return Unit.INSTANCE;
+            }
+
+            public final void onProgrammesLoaded(boolean success, ArrayList<Broadcast> data, String lastId) {
+                if (success && data != null) {
+                    HomeViewModel.this.programmes = data;
+                }
+                closure.invoke(Boolean.valueOf(success));
+            }
+        }
+
+        new ProgrammeRepository().fetchProgrammes(new ProgrammesCallback());
     }
 
     public final SessionAdapter.SessionModel getCompetitionItem(int position) {

@@ -52,7 +52,7 @@ public final class HostsViewModel extends ViewModel {
         Host arrData = (Host) this.hosts.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
         Host hosts = arrData;
-        return new FollowHostAdapter.FollowHostModel(hosts.getDisplayName(), hosts.getDisplayName(), hosts.getFollowed());
+        return new FollowHostAdapter.FollowHostModel(hosts.getDisplayName(), hosts.getImageThumbs().getOriginal(), hosts.getFollowed());
     }
 
     public final int getHostCount() {

@@ -318,7 +318,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
                                 if (rewards != null) {
                                     scores = rewards;
                                     List list = scores;
-                                    // Rewards are sorted by numeric quantity, ascending with nulls
+                                    // Rewards are sorted by numeric rank, ascending with nulls
                                     // first, so index i lines up with the i-th leader after
                                     // sorting.
                                     if (list.size() > 1) {

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.core.SessionManager;
 import app.core.TokenStore;
 import kotlin.Unit;
 import model.UserProfile;
@@ -30,6 +31,9 @@ public class RestStandInTest {
     @After
     public void stop() {
         server.ServerStandIn.stop();
+        // Static state outlives the test in Robolectric's shared sandbox.
+        TokenStore.getInstance().setToken(null);
+        SessionManager.getInstance().setUserData(null);
     }
 
     @Test

@@ -64,9 +64,9 @@ public final class FailureAlertDialogFragment extends DialogFragment
             @Override
             public final void onClick(View it)
             {
-                // Case-sensitive match. Any other platform, including a missing argument, is
+                // Case-insensitive match. Any other platform, including a missing argument, is
                 // reported as NONE.
-                if(StringsKt.equals(FailureAlertDialogFragment.this.getPlatform(), LoginPlatform.FACEBOOK.getValue(), false))
+                if(StringsKt.equals(FailureAlertDialogFragment.this.getPlatform(), LoginPlatform.FACEBOOK.getValue(), true))
                 {
                     FailureAlertDialogFragment.ApiErrorListener apiErrorListener = FailureAlertDialogFragment.this.getListener();
                     if (apiErrorListener != null)

@@ -71,7 +71,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
         editRelativeLayout?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
                 val intent = Intent(context, EditProfileActivity::class.java)
-                startActivityForResult(intent, 1)
+                activity?.startActivityForResult(intent, 1)
             }
         })
 
@@ -90,7 +90,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
         phoneImageView?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
                 val intent = Intent(context, PhoneNumberActivity::class.java)
-                startActivityForResult(intent, 2)
+                activity?.startActivityForResult(intent, 2)
             }
         })
 
@@ -136,10 +136,10 @@ class ProfileFragment : Fragment(), ApiErrorListener{
 
     private fun handleFacebookLogin(result: LoginResult) {
 
-        // On error the Facebook button is re-enabled so the user can try again. On success the
+        // On a conflict the Facebook button is re-enabled so the user can try again. On success the
         // link row is hidden.
-        this.viewModel.checkToken(result.accessToken.token, AuthService.LoginPlatform.FACEBOOK, {responseObject, error ->
-            if(error) {
+        this.viewModel.checkToken(result.accessToken.token, AuthService.LoginPlatform.FACEBOOK, {success, exists ->
+            if(exists) {
                 this@ProfileFragment.phonePresenter.isCancelable = true
                 val bundle = Bundle()
                 bundle.putString("text", resources.getString(R.string.alert_have_fb_account))
@@ -147,7 +147,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
                 this@ProfileFragment.phonePresenter.show(activity?.supportFragmentManager, null)
                 val enabledFacebookButton = view?.findViewById<ImageView>(ViewIds.facebookImageView)
                 enabledFacebookButton?.isEnabled = true
-            } else {
+            } else if(success) {
                 this@ProfileFragment.updateProfileView()
                 // This runs after updateProfileView, so INVISIBLE replaces whatever VISIBLE or
                 // GONE state it set and the row keeps its space.
@@ -223,8 +223,8 @@ class ProfileFragment : Fragment(), ApiErrorListener{
                 // A missing "firebaseToken" extra is passed to checkToken as an empty string.
                 var firebaseToken = data?.getStringExtra("firebaseToken") ?: ""
 
-                this.viewModel.checkToken(firebaseToken, AuthService.LoginPlatform.FIREBASE, {responseObject, error ->
-                    if(error) {
+                this.viewModel.checkToken(firebaseToken, AuthService.LoginPlatform.FIREBASE, {success, exists ->
+                    if(exists) {
                         this@ProfileFragment.phonePresenter.isCancelable = true
                         val bundle = Bundle()
                         bundle.putString("text", resources.getString(R.string.alert_have_phone_account))
@@ -233,7 +233,7 @@ class ProfileFragment : Fragment(), ApiErrorListener{
                         // A failed phone link also re-enables the Facebook button.
                         val enabledFacebookButton = this@ProfileFragment.view?.findViewById<ImageView>(ViewIds.facebookImageView)
                         enabledFacebookButton?.isEnabled = true
-                    } else {
+                    } else if(success) {
                         this@ProfileFragment.updateProfileView()
                         // As in the Facebook path, INVISIBLE overrides the state set by
                         // updateProfileView.

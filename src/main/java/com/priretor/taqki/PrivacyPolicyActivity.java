@@ -35,13 +35,13 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         WebSettings webSetting = webView.getSettings();
         webSetting.setDisplayZoomControls(true);
         webView = (WebView) this.findCachedViewById(AppResources.ViewIds.webview);
-        webView.loadUrl("https://policy.example/android/privacy-policy");
+        webView.loadUrl(System.getProperty("taqki.policy.url", "https://policy.example/android/privacy-policy"));
         webView = (WebView) this.findCachedViewById(AppResources.ViewIds.webview);
 
         // Shows a retry dialog when the page fails to load and reloads it on retry.
         final class ErrorHandlingWebViewClient extends WebViewClient implements FailureAlertDialogFragment.ApiErrorListener {
             public void onApiError(AuthService.LoginPlatform platform) {
-                ((WebView) PrivacyPolicyActivity.this.findCachedViewById(AppResources.ViewIds.webview)).loadUrl("https://policy.example/android/privacy-policy");
+                ((WebView) PrivacyPolicyActivity.this.findCachedViewById(AppResources.ViewIds.webview)).loadUrl(System.getProperty("taqki.policy.url", "https://policy.example/android/privacy-policy"));
                 FailureAlertDialogFragment dialog = PrivacyPolicyActivity.getErrorDialog(PrivacyPolicyActivity.this);
                 if(dialog != null) {
                     dialog.dismiss();

@@ -90,8 +90,11 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
 
             override fun onStarClick(position: Int) {
                 viewModel?.let {
-                    it.changeProgrammeState(position) {
-                        if (it) adapter?.notifyDataSetChanged()
+                    it.changeProgrammeState(position) { success ->
+                        if (success) {
+                            it.getProgramme(position).followed = it.getProgramme(position).followed != true
+                            adapter?.notifyDataSetChanged()
+                        }
                     }
                 }
             }

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,8 @@ public class StartTest {
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity main = controller.get();
         AppHost.settle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
@@ -31,5 +33,6 @@ public class StartTest {
         assertTrue(register.findViewById(R.id.registerFacebookLayout).isShown());
         assertTrue(register.findViewById(R.id.registerPhoneLayout).isShown());
         assertTrue(register.findViewById(R.id.registerGuestRelativeLayout).isShown());
+        controller.pause().stop().destroy();
     }
 }
