@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -49,6 +50,7 @@ public final class AppHost {
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
         // No network here: Facebook's background calls to its servers are parked.
         FacebookSdk.setExecutor(command -> { });
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
         for (ProviderInfo provider : application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }

@@ -7,12 +7,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -31,6 +34,7 @@ import api.MemberRepository;
 import api.SessionRepository;
 import app.core.SessionManager;
 import app.dialog.SessionDeactivatedDialog;
+import custom.widget.CustomEditText;
 import kotlin.Unit;
 import model.Contest;
 import model.UserProfile;
@@ -38,14 +42,13 @@ import server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, the broadcast screen and its chat; the test writes what the game server would. */
+/** Issue 10: the broadcast screen and its chat. The test writes to the database what the game server would. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastJobsTest {
-    static final String SESSION = "/sessions/s1/";
+    private static final String SESSION = "/sessions/s1/";
 
     @Before
     public void signIn() throws Exception {
@@ -65,23 +68,20 @@ public class BroadcastJobsTest {
         ServerStandIn.stop();
     }
 
-    /** Opens the broadcast screen with a session as the server lists it (s1 trivia, s2 roulette). */
+    /** Opens the screen with a session as the server lists it (s1 trivia, s2 roulette); the user is member1. */
     static BroadcastActivity open(String id) throws Exception {
         ArrayList<Contest> sessions = new ArrayList<>();
         new SessionRepository().fetchSessions((ok, list, next) -> { sessions.addAll(list); return Unit.INSTANCE; });
         AppHost.settle();
-        for (Contest session : sessions) {
-            if (session.getIdentifier().equals(id)) {
-                BroadcastActivity activity = Robolectric.buildActivity(BroadcastActivity.class, new Intent().putExtra("session", session)).setup().get();
-                AppHost.settle();
-                return activity;
-            }
-        }
-        throw new AssertionError(id);
+        Contest session = sessions.stream().filter(s -> s.getIdentifier().equals(id)).findFirst().get();
+        BroadcastActivity activity = Robolectric.buildActivity(BroadcastActivity.class, new Intent().putExtra("session", session)).setup().get();
+        AppHost.settle();
+        return activity;
     }
 
     static void set(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).a(value);
+        boolean json = value instanceof String && ((String) value).matches("[{\\[].*");
+        FirebaseDatabase.getInstance().getReference(path).a(json ? new Gson().fromJson((String) value, Object.class) : value);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -95,12 +95,22 @@ public class BroadcastJobsTest {
         return value[0];
     }
 
-    static Object json(String json) {
-        return new com.google.gson.Gson().fromJson(json, Object.class);
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static int drawable(View view) {
+        return shadowOf(view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Opens the DialogActivity the screen asked for, taps a button and hands its result back. */
+    static String dialog(BroadcastActivity activity, int button) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getSupportFragmentManager().getFragments().get(0).getView().findViewById(button).performClick();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        return request.intent.getStringExtra("dialog");
     }
 
     @Test
@@ -109,24 +119,26 @@ public class BroadcastJobsTest {
         Map<?, ?> user = (Map<?, ?>) read(SESSION + "users/member1");
         assertEquals("Rami", user.get("display_name"));
         assertFalse(user.get("token").toString().isEmpty());
-        assertEquals("Maya Haddad", text(activity.getWindow().getDecorView(), R.id.hostName));
-        assertFalse(SessionManager.getInstance().getUserData().getPreferences().getYetToJoinBroadcast());
+        assertEquals("Maya Haddad", text(activity.findViewById(R.id.topLayout), R.id.hostName));
+        for (int image : new int[]{R.id.hostImageView, R.id.programImageView, R.id.topProgramImageView}) {
+            assertEquals(R.drawable.profile_placeholder, drawable(activity.findViewById(image)));
+        }
+        boolean[] yetToJoin = {true};
+        SessionManager.getInstance().fetchUser((ok, stored) -> { yetToJoin[0] = stored.getPreferences().getYetToJoinBroadcast(); return Unit.INSTANCE; });
+        AppHost.settle();
+        assertFalse(yetToJoin[0]);
     }
 
     @Test
-    public void balanceAndRankFollowTheDatabase() throws Exception {
+    public void balanceAndRankFollowTheDatabaseAndTheRankOpensTheLeaderboard() throws Exception {
         BroadcastActivity activity = open("s1");
+        View top = activity.findViewById(R.id.topLayout);
         set(SESSION + "users/member1/balances/coins", 12345);
-        assertEquals(String.format("%.1f %c", 12.3, 'k'), text(activity.getWindow().getDecorView(), R.id.balanceTextView));
-        set(SESSION + "game/leaderboard/member1/rank", json("{\"position\":3,\"change\":\"Up\"}"));
-        assertEquals("3", text(activity.getWindow().getDecorView(), R.id.leaderboardTextView));
-        assertEquals(R.drawable.leaderboard_ic_up, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.rankStateImageView)).getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void leaderboardOpensTheLiveLeaderboard() throws Exception {
-        BroadcastActivity activity = open("s1");
-        activity.findViewById(R.id.leaderboardLayout).performClick();
+        assertEquals(String.format("%.1f %c", 12.3, 'k'), text(top, R.id.balanceTextView));
+        set(SESSION + "game/leaderboard/member1/rank", "{\"position\":3,\"change\":\"Up\"}");
+        assertEquals("3", text(top, R.id.leaderboardTextView));
+        assertEquals(R.drawable.leaderboard_ic_up, drawable(top.findViewById(R.id.rankStateImageView)));
+        top.findViewById(R.id.leaderboardLayout).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewLeaderboardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Broadcast", next.getStringExtra("source"));
@@ -138,11 +150,10 @@ public class BroadcastJobsTest {
         set(SESSION + "status", "Ended");
         set(SESSION + "status", "Started");
         set(SESSION + "status", "Ended");
-        long dialogs = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SessionDeactivatedDialog).count();
-        assertEquals(1, dialogs);
-        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "NotifySession".equals(i.getAction())));
-        Fragment dialog = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SessionDeactivatedDialog).findFirst().get();
-        dialog.getView().findViewById(R.id.confirmButton).performClick();
+        Fragment[] dialogs = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SessionDeactivatedDialog).toArray(Fragment[]::new);
+        assertEquals(1, dialogs.length);
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "NotifySession".equals(i.getAction()) && i.getBooleanExtra("refreshOnly", false)));
+        dialogs[0].getView().findViewById(R.id.confirmButton).performClick();
         assertTrue(activity.isFinishing());
     }
 
@@ -151,51 +162,50 @@ public class BroadcastJobsTest {
         for (int button : new int[]{R.id.cancelButton, R.id.confirmButton}) {
             BroadcastActivity activity = open("s1");
             activity.onBackPressed();
-            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals("ConfirmExit", request.intent.getStringExtra("dialog"));
-            DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, request.intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog.getSupportFragmentManager().getFragments().get(0).getView().findViewById(button).performClick();
-            shadowOf(activity).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+            assertEquals("ConfirmExit", dialog(activity, button));
             assertEquals(button == R.id.confirmButton, activity.isFinishing());
         }
     }
 
     @Test
-    public void sendWritesAPreMessageAndClearsTheField() throws Exception {
+    public void sendByIconOrEnterWritesAPreMessageAndClearsTheField() throws Exception {
         BroadcastActivity activity = open("s1");
         EditText field = activity.findViewById(R.id.chatEditText);
         field.setText("hello");
         activity.findViewById(R.id.sendImageView).performClick();
+        assertEquals("", field.getText().toString());
         field.setText("again");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.setText("   ");
         activity.findViewById(R.id.sendImageView).performClick();
+        assertEquals("   ", field.getText().toString());
         Map<?, ?> messages = (Map<?, ?>) read(SESSION + "pre-messages");
         assertEquals(2, messages.size());
         Map<?, ?> first = (Map<?, ?>) messages.values().iterator().next();
         assertEquals("text", first.get("type"));
         assertEquals("Rami", ((Map<?, ?>) first.get("sender")).get("display_name"));
-        assertEquals("   ", field.getText().toString());
     }
 
     @Test
-    public void messagesShowAfterTheEulaRow() throws Exception {
+    public void messagesShowAfterTheEulaRowAndScrollToTheNewest() throws Exception {
         BroadcastActivity activity = open("s1");
-        set(SESSION + "messages/m1", json("{\"type\":\"text\",\"text\":\"hi all\",\"sender\":{\"display_name\":\"Lina\"}}"));
+        for (int i = 1; i <= 9; i++) {
+            set(SESSION + "messages/m" + i, "{\"type\":\"text\",\"text\":\"hi " + i + "\",\"sender\":{\"display_name\":\"Lina\"}}");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView list = activity.findViewById(R.id.rvMessages);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        assertEquals("hi all", text(list.getChildAt(1), R.id.messageTextView));
-        assertEquals("Lina", text(list.getChildAt(1), R.id.nameTextView));
+        assertEquals(10, list.getAdapter().getItemCount());
+        View newest = list.getLayoutManager().findViewByPosition(9);
+        assertEquals("hi 9", text(newest, R.id.messageTextView));
+        assertEquals("Lina", text(newest, R.id.nameTextView));
+        assertTrue(newest.getBottom() <= list.getHeight());
     }
 
     @Test
     public void chatPanelTogglesAndFollowsTheKeyboard() throws Exception {
         BroadcastActivity activity = open("s1");
         View panel = activity.findViewById(R.id.linContainingFragments);
-        ((custom.widget.CustomEditText) activity.findViewById(R.id.chatEditText)).onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((CustomEditText) activity.findViewById(R.id.chatEditText)).onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, panel.getLayoutParams().height);
         activity.onKeyboardChanged(800, 1);
