@@ -12,9 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import api.AuthService;
+import api.MemberRepository;
+
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
+import kotlin.Unit;
+import model.UserProfile;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -55,6 +62,14 @@ public final class AppHost {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
         return application;
+    }
+
+    /** Signs in a guest through the app's own AuthService and creates its member, as sign-up does. */
+    public static void signInGuest(String member) throws Exception {
+        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> Unit.INSTANCE);
+        settle();
+        new MemberRepository().createMember(new UserProfile(new JSONObject(member)), ok -> Unit.INSTANCE);
+        settle();
     }
 
     /** Idles the main looper until the app's pending REST answers have arrived and run. */

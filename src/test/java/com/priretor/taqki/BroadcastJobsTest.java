@@ -16,7 +16,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +28,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
-import api.AuthService;
-import api.MemberRepository;
 import api.SessionRepository;
 import app.core.SessionManager;
 import app.dialog.SessionDeactivatedDialog;
 import custom.widget.CustomEditText;
 import kotlin.Unit;
 import model.Contest;
-import model.UserProfile;
 import server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -55,10 +51,7 @@ public class BroadcastJobsTest {
         FirebaseDatabase.resetForTest();
         System.setProperty("taqki.api.url", ServerStandIn.start(0));
         AppHost.boot();
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> Unit.INSTANCE);
-        AppHost.settle();
-        new MemberRepository().createMember(new UserProfile(new JSONObject("{\"player_name\":\"Rami\"}")), ok -> Unit.INSTANCE);
-        AppHost.settle();
+        AppHost.signInGuest("{\"player_name\":\"Rami\"}");
         SessionManager.getInstance().fetchUser((ok, user) -> { SessionManager.getInstance().setUserData(user); return Unit.INSTANCE; });
         AppHost.settle();
     }

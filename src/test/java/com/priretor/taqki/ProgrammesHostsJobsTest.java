@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.AuthService;
-import api.MemberRepository;
 import api.ProgrammeRepository;
 import app.core.FirstLaunchTracker;
 import app.core.SessionManager;
 import app.dialog.FailureAlertDialogFragment;
 import model.Broadcast;
-import model.UserProfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,10 +45,7 @@ public class ProgrammesHostsJobsTest {
         api = server.ServerStandIn.start(0);
         System.setProperty("taqki.api.url", api);
         AppHost.boot();
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> kotlin.Unit.INSTANCE);
-        AppHost.settle();
-        new MemberRepository().createMember(new UserProfile(new JSONObject("{\"player_name\":\"Tester\"}")), ok -> kotlin.Unit.INSTANCE);
-        AppHost.settle();
+        AppHost.signInGuest("{\"player_name\":\"Tester\"}");
     }
 
     @After

@@ -10,7 +10,6 @@ import com.android.billingclient.api.BillingClient;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import api.AuthService;
-import api.MemberRepository;
 import app.core.SessionManager;
 import kotlin.Unit;
-import model.UserProfile;
 import viewmodel.ChestsViewModel;
 
 import static org.junit.Assert.assertEquals;
@@ -41,10 +37,7 @@ public class StoreJobsTest {
     public void signInAndOpenStore() throws Exception {
         System.setProperty("taqki.api.url", server.ServerStandIn.start(0));
         AppHost.boot();
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> Unit.INSTANCE);
-        AppHost.settle();
-        new MemberRepository().createMember(new UserProfile(new JSONObject("{\"player_name\":\"Tester\"}")), ok -> Unit.INSTANCE);
-        AppHost.settle();
+        AppHost.signInGuest("{\"player_name\":\"Tester\"}");
         storeUser();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.settle();
