@@ -337,12 +337,14 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
     }
 
     private fun setupHosts() {
+        // Paging of the hosts list is driven by the sessions layout manager.
         requireView().findViewById<DiscreteScrollView>(AppResources.ViewIds.hostsRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                val lastPosition = recyclerView.layoutManager?.itemCount
-                val visiblePosition = (recyclerView.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition()
+                val lastPosition = sessionsLayoutManager?.itemCount
+                val visiblePosition = sessionsLayoutManager?.findLastVisibleItemPosition()
                 // This uses the same threshold as the sessions list: with lastPosition 10 it fires
-                // at 9 or above.
+                // at 9 or above. Both values are read from sessionsLayoutManager, not from the
+                // hosts view.
                 if (lastPosition != null && visiblePosition != null && visiblePosition >= lastPosition - 1 && !hostsLoadingMore) {
                     hostsLoadingMore = true
                     viewModel?.loadHosts { isSuccessful ->

@@ -125,6 +125,14 @@ public class HomeJobsTest {
         assertEquals("Maya Haddad", ((TextView) centre.findViewById(R.id.name)).getText().toString());
         assertEquals(1f, centre.getScaleX(), 0.01f);
         assertEquals(0.8f, hosts.getChildAt(0).getScaleX(), 0.01f);
+        // With the sessions carousel at its last item, a hosts swipe loads the next page of hosts.
+        swipeSessionsToTheEnd();
+        swipeSessionsToTheEnd();
+        hosts.smoothScrollBy(1, 0);
+        AppHost.settle();
+        assertEquals(5, main.getHomeViewModel().getHostCount());
+        centre = hosts.getLayoutManager().findViewByPosition(((com.yarolegovich.discretescrollview.DiscreteScrollView) hosts).getCurrentItem());
+        assertEquals("Karim Nasser", ((TextView) centre.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
@@ -205,7 +213,10 @@ public class HomeJobsTest {
         start(SIGNED_UP);
         View daily = shown(DailyDialog.class).getView();
         assertTrue(((TextView) daily.findViewById(R.id.dailyAttendanceDayCountTextView)).getText().toString().contains("3"));
-        assertEquals(7, ((RecyclerView) daily.findViewById(R.id.dailyRecyclerView)).getAdapter().getItemCount());
+        RecyclerView rows = daily.findViewById(R.id.dailyRecyclerView);
+        assertEquals(7, rows.getAdapter().getItemCount());
+        // Rows read 1 to 7; the pending third one carries the header's day.
+        assertEquals("3", ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.dayCheckInDayTextView)).getText().toString());
         daily.findViewById(R.id.dailySignInButton).performClick();
         AppHost.settle();
         assertNull(shown(DailyDialog.class));
