@@ -130,7 +130,7 @@ public final class LeaderboardViewModel extends ViewModel {
             public final void handleCompetitionRanks(boolean success, ArrayList<LeaderboardEntry> array) {
 
 
-                // On failure the closure is never called.
+                // On failure the closure gets both entries as null.
                 if (success) {
                     LeaderboardEntry userEntry = null;
                     LeaderboardEntry nextEntry = null;
@@ -167,10 +167,11 @@ public final class LeaderboardViewModel extends ViewModel {
                         }
 
                         if (array != null) {
-                            // Drops the leading entry, which was already handed out as nextEntry.
+                            // Drops the leading entry, which was already handed out as nextEntry,
+                            // unless it was just taken out as the user's entry.
                             // Example: 11 entries with the user's entry found among the others
                             // leave 9 rows, and 5 entries leave 4.
-                            array.remove(0);
+                            array.remove(nextEntry);
                         }
                         if (array != null) {
                             leaderboardData = array;
@@ -178,6 +179,8 @@ public final class LeaderboardViewModel extends ViewModel {
                     }
 
                     closure.invoke(success, nextEntry, userEntry);
+                } else {
+                    closure.invoke(false, null, null);
                 }
             }
         }
@@ -201,7 +204,7 @@ public final class LeaderboardViewModel extends ViewModel {
             }
             /**
              * Same rules as handleCompetitionRanks: the 11-entry check, the leading-entry drop,
-             * and no callback on failure.
+             * and both entries null on failure.
              */
             public final void handleRankedEntries(boolean success, ArrayList<LeaderboardEntry> leaders, ArrayList<Ranking> ranks) {
 
@@ -235,7 +238,7 @@ public final class LeaderboardViewModel extends ViewModel {
                             }
                         }
                         if (leaders != null) {
-                            leaders.remove(0);
+                            leaders.remove(nextEntry);
                         }
                         if (leaders != null) {
                             rankedEntries = leaders;
@@ -243,6 +246,8 @@ public final class LeaderboardViewModel extends ViewModel {
                     }
 
                     closure.invoke(success, nextEntry, userEntry);
+                } else {
+                    closure.invoke(false, null, null);
                 }
             }
         }

@@ -160,6 +160,31 @@ public class LeaderboardJobsTest {
         assertEquals("Nour", text(activity.findViewById(R.id.swipeToRefreshLayout), R.id.winnerNameTextView));
     }
 
+    // Job 1: the member leads the board, so the server's 11 entries start with their own entry.
+    @Test
+    public void memberOnTopKeepsTheSecondPlaceRow() throws Exception {
+        SessionManager.getInstance().getUserData().setUsername("nour");
+        LeaderBoardActivity activity = Robolectric.buildActivity(LeaderBoardActivity.class).setup().get();
+        AppHost.settle();
+        View board = activity.findViewById(R.id.swipeToRefreshLayout);
+        assertEquals("Nour", text(board, R.id.winnerNameTextView));
+        assertEquals("1", text(board, R.id.rankTextView));
+        assertEquals("Ali", text(row(board, R.id.leaderboardRecyclerView, 0), R.id.nameTextView));
+    }
+
+    // Job 1: a board that fails to load after an avatar tap clears the winner shown before.
+    @Test
+    public void failedBoardAfterAvatarTapHidesTheOldWinner() throws Exception {
+        LeaderBoardActivity activity = Robolectric.buildActivity(LeaderBoardActivity.class).setup().get();
+        AppHost.settle();
+        View board = activity.findViewById(R.id.swipeToRefreshLayout);
+        System.setProperty("taqki.api.url", "http://127.0.0.1:1");
+        row(board, R.id.programsRecyclerView, 1).findViewById(R.id.parentLayout).performClick();
+        AppHost.settle();
+        assertEquals(View.INVISIBLE, board.findViewById(R.id.relWinner).getVisibility());
+        assertEquals(0, count(board, R.id.leaderboardRecyclerView));
+    }
+
     // Job 2: a competition from Home's list; podium with chests by rank, rows, details fragment, a session, back.
     @Test
     public void competitionLeaderboardWithDetails() throws Exception {
