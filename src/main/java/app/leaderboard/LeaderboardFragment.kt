@@ -41,6 +41,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
     // selection, matching the initial load.
     override fun onApiError(platform: AuthService.LoginPlatform) {
         viewModel.loadProgrammes {
+            if (view == null) return@loadProgrammes
             if (it) {
                 leaderboardData.dismiss()
                 programsAdapter?.notifyDataSetChanged()
@@ -85,6 +86,8 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
         // This can complete before the adapters below exist. The ?. calls then do nothing, and the
         // adapters read the view model's current counts once attached.
         viewModel.loadProgrammes {
+            // The screen may be gone by the time the programmes arrive.
+            if (view == null) return@loadProgrammes
             if(it) {
                 programsAdapter?.notifyDataSetChanged()
                 viewModel.selectProgramme(0)
@@ -130,6 +133,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
             {
                 viewModel.selectProgramme(position)
                 viewModel.loadLeaderboard(LeaderboardViewModel.BoardType.Programme, viewModel.getProgrammeName(position)) {_, winner, userEntry ->
+                    if (this@LeaderboardFragment.view == null) return@loadLeaderboard
                     if(winner != null) {
                         requireView().findViewById<RelativeLayout>(R.id.relWinner)?.visibility = View.VISIBLE
                         requireView().findViewById<RelativeLayout>(R.id.relLeaderboardRecycler).visibility = View.VISIBLE
@@ -213,6 +217,8 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
     private fun updateHeader(){
         viewModel.loadLeaderboard(LeaderboardViewModel.BoardType.Programme,
             viewModel.getProgrammeName(0)) {_, winner, userEntry ->
+            // The board may arrive after the view is destroyed.
+            if (view == null) return@loadLeaderboard
             if(winner != null) {
                 requireView().findViewById<RelativeLayout>(R.id.relWinner)?.visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.relLeaderboardRecycler).visibility = View.VISIBLE

@@ -185,6 +185,13 @@ public class LeaderboardJobsTest {
         assertEquals(0, count(board, R.id.leaderboardRecyclerView));
     }
 
+    // Job 1: leaving the screen while its board is still loading.
+    @Test
+    public void leavingWhileTheBoardLoadsIsQuiet() throws Exception {
+        Robolectric.buildActivity(LeaderBoardActivity.class).setup().pause().stop().destroy();
+        AppHost.settle();
+    }
+
     // Job 2: a competition from Home's list; podium with chests by rank, rows, details fragment, a session, back.
     @Test
     public void competitionLeaderboardWithDetails() throws Exception {
