@@ -188,9 +188,8 @@ public final class NewLeaderboardViewModel extends ViewModel {
                         if (value != null) {
 
 
-                            // A missing score becomes the text "null" rather than a null
-                            // reference. The rank position below behaves the same way.
-                            String scoreValue = String.valueOf(value.get("score"));
+                            // A missing score stays null rather than becoming the text "null".
+                            String scoreValue = value.get("score") != null ? String.valueOf(value.get("score")) : null;
                             String name = (String) (value.get("display_name") instanceof String ? value.get("display_name") : null);
                             String image = (String) (value.get("image_url") instanceof String ? value.get("image_url") : null);
                             String userId = (String) (value.get("user_id") instanceof String ? value.get("user_id") : null);
@@ -234,7 +233,8 @@ public final class NewLeaderboardViewModel extends ViewModel {
                     } else {
                         int idx = 0;
                         // Fills at most three slots. With two entries only first and second are
-                        // set, and third stays null.
+                        // set, and third is null, also after an earlier change with three.
+                        secondRef.element = thirdRef.element = null;
                         for (int s = Math.min(2, getLeaderboardData().size() - 1); idx <= s; ++idx) {
                             switch (idx) {
                                 case 0:
@@ -291,10 +291,12 @@ public final class NewLeaderboardViewModel extends ViewModel {
     private final void loadCompetitionLeaderboard(
             Function6<? super LeaderboardEntry, ? super Ranking, ? super LeaderboardEntry, ? super Ranking, ? super LeaderboardEntry, ? super Ranking, Unit> closure
     ) {
-        // Both lists are cleared before the request. Without competitionData or its identifier
-        // nothing is fetched and the closure is never called.
+        // Both lists and the podium are cleared before the request. Without competitionData or
+        // its identifier nothing is fetched and the closure is never called.
         this.leaderboardData = new ArrayList<LeaderboardEntry>();
         this.scores = new ArrayList<Ranking>();
+        this.firstUser = this.secondUser = this.thirdUser = null;
+        this.firstEntry = this.secondEntry = this.thirdEntry = null;
 
         LeaderboardService service = new LeaderboardService();
         Event event = competitionData;

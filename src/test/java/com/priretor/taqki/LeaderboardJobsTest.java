@@ -306,4 +306,25 @@ public class LeaderboardJobsTest {
         assertEquals(1, count(screen, R.id.userRecyclerView));
         assertEquals("1", text(row(screen, R.id.userRecyclerView, 0), R.id.rankTextView));
     }
+
+    // Job 3: a player the game server has ranked but not scored yet.
+    @Test
+    public void broadcastEntryWithoutScoreShowsAnEmptyScore() throws Exception {
+        ArrayList<Contest> sessions = new ArrayList<>();
+        new SessionRepository().fetchSessions((ok, list, next) -> { sessions.addAll(list); return kotlin.Unit.INSTANCE; });
+        AppHost.settle();
+        score("u1", "Nour", 90, 1, "Same");
+        score("u2", "Ali", 80, 2, "Up");
+        score("u3", "Huda", 70, 3, "Down");
+        score("u4", "Rami", 60, 4, "Up");
+        FirebaseDatabase.getInstance().getReference("/sessions/s1/game/leaderboard/u4/score").a((Object) null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewLeaderboardActivity.class);
+        intent.putExtra("source", "Broadcast");
+        intent.putExtra("session", sessions.get(0));
+        NewLeaderboardActivity activity = Robolectric.buildActivity(NewLeaderboardActivity.class, intent).setup().get();
+        AppHost.settle();
+        View rami = row(activity.getWindow().getDecorView(), R.id.recyclerView, 0);
+        assertEquals("Rami", text(rami, R.id.nameTextView));
+        assertEquals("", text(rami, R.id.pointsTextView));
+    }
 }
