@@ -7,8 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,5 +161,28 @@ public class StoreJobsTest {
 
         chests.findViewById(R.id.doneButton).performClick();
         assertTrue(chests.isFinishing());
+    }
+
+    @Test
+    public void openAnsweredWithAPageNotJsonLeavesTheChestClosed() throws Exception {
+        ChestsActivity chests = Robolectric.buildActivity(ChestsActivity.class,
+                new Intent(main.get(), ChestsActivity.class).putExtra("chests", "2")).setup().get();
+        // A network that answers every address with its own sign-in page.
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>Sign in to this network</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty("taqki.api.url", "http://127.0.0.1:" + portal.getAddress().getPort());
+        View open = chests.findViewById(R.id.openChestLayout);
+        open.performClick();
+        AppHost.settle();
+        portal.stop(0);
+        assertEquals("2", text(chests.getWindow().getDecorView(), R.id.chestsTextView));
+        assertEquals(View.INVISIBLE, chests.findViewById(R.id.rewardLayout).getVisibility());
+        assertTrue(open.isEnabled());
     }
 }
