@@ -33,6 +33,7 @@ class ImageAdapter(private val source: ImageSource?) : RecyclerView.Adapter<Recy
         val model = source!!.getItem(position)
 
         AppUtils.loadImage(holder.image, model.image, R.drawable.session_placeholder)
+        holder.name.text = model.name
 
         // The click reports the position given to this bind. The source handles what follows.
         holder.card.setOnClickListener {

@@ -68,6 +68,9 @@ public final class AppCompatResources {
 			Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
 			return null;
 		}
+		finally {
+			parser.close();
+		}
 	}
 	
 	
