@@ -4,6 +4,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -30,10 +31,12 @@ public final class QuantityCallback implements Callback<String> {
             Intrinsics.checkParameterIsNotNull(response, "response");
             if (response.isSuccessful()) {
                 // A missing field gives an empty string. A body that is not JSON throws
-                // JSONException, which is rethrown below, and the closure is not called.
+                // JSONException, which reports false with null below.
                 this.quantityRef.element = new JSONObject(response.body()).optString("quantity");
             }
             closure.invoke(response.isSuccessful(), (String) quantityRef.element);
+        } catch (JSONException exception) {
+            closure.invoke(Boolean.valueOf(false), null);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -47,7 +50,7 @@ public final class QuantityCallback implements Callback<String> {
         closure.invoke(Boolean.valueOf(false), null);
     }
 
-    // Rethrows checked exceptions such as JSONException without declaring them.
+    // Rethrows any other exception without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
