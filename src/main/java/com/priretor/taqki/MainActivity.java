@@ -44,6 +44,12 @@ public final class MainActivity extends AppCompatActivity {
         nonSwipeableViewPager2.setCurrentItem(1);
         ((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).setOnTouchListener((View.OnTouchListener) MainActivity.ConsumeTouchListener.instance);
         this.setupClickListeners();
+        // Registered once for the activity's life, so sign-in and sign-out screens opened over it
+        // still reach home; onDestroy unregisters them.
+        IntentFilter signedInFilter = new IntentFilter("NotifySession");
+        this.registerReceiver((BroadcastReceiver) this.userSignedInReciever, signedInFilter);
+        IntentFilter signedOutFilter = new IntentFilter("UserSignedOut");
+        this.registerReceiver((BroadcastReceiver) this.userSignedOutReciever, signedOutFilter);
     }
 
     public void onBackPressed() {
@@ -131,11 +137,6 @@ public final class MainActivity extends AppCompatActivity {
             NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
             if (nonSwipeableViewPager3.getCurrentItem() == 2) {
                 Services.getStoreController().observeChests();
-            } else {
-                IntentFilter signedInFilter = new IntentFilter("NotifySession");
-                this.registerReceiver((BroadcastReceiver) this.userSignedInReciever, signedInFilter);
-                IntentFilter signedOutFilter = new IntentFilter("UserSignedOut");
-                this.registerReceiver((BroadcastReceiver) this.userSignedOutReciever, signedOutFilter);
             }
         }
 
