@@ -2,6 +2,7 @@ package api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.priretor.taqki.MyApplication;
@@ -108,7 +109,7 @@ public final class AuthService {
             if (TextUtils.isEmpty(body)) {
                 Intent sessionExpiredIntent = new Intent("sessionExpired");
                 Context context = MyApplication.getAppContext();
-                context.sendBroadcast(sessionExpiredIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(sessionExpiredIntent);
             } else {
                 Token newToken = new Token(new JSONObject(body), Token.TokenSource.API);
                 TokenStore.companion.getInstance().setToken(newToken);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
@@ -60,7 +61,7 @@ public class MyApplication extends Application {
         IntentFilter filterApi = new IntentFilter("HandleAPIError");
         this.registerReceiver(this.apiErrorReceiver, filterApi);
         IntentFilter filterSession = new IntentFilter("sessionExpired");
-        this.registerReceiver(this.sessionExpiredReceiver, filterSession);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.sessionExpiredReceiver, filterSession);
 
         FlurryAgent.Builder builder = (new FlurryAgent.Builder()).withLogEnabled(true).withCaptureUncaughtExceptions(true).withContinueSessionMillis(10000L).withLogLevel(2);
         builder.build(this, "YOUR_FLURRY_API_KEY");
