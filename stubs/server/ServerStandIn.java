@@ -46,6 +46,8 @@ public final class ServerStandIn {
     private static final Map<String, Account> linked = new HashMap<>();
     private static final Map<String, Account> guests = new HashMap<>();
     private static final Map<String, byte[]> images = new HashMap<>();
+    // "METHOD /path" -> the status its next call answers instead (see answerNext)
+    private static final Map<String, Integer> nextAnswers = new HashMap<>();
 
     private static final class Account {
         String username;
@@ -101,6 +103,12 @@ public final class ServerStandIn {
         linked.clear();
         guests.clear();
         images.clear();
+        nextAnswers.clear();
+    }
+
+    /** Test hook: the next call of "METHOD /path" answers this status with an error body. */
+    public static synchronized void answerNext(String call, int code) {
+        nextAnswers.put(call, code);
     }
 
     /** Makes every access token unknown, so the next call answers 401 until a refresh. */
@@ -136,6 +144,9 @@ public final class ServerStandIn {
 
     private static Reply route(String method, String path, Map<String, String> form, String bearer, String device) {
         String call = method + " " + path;
+        if (nextAnswers.containsKey(call)) {
+            return new Reply(nextAnswers.remove(call), error("answered_by_test"));
+        }
         if (call.equals("POST /api/v1/auth/login")) {
             return login(form, device);
         }

@@ -14,7 +14,7 @@ import retrofit2.Response;
  *
  * Handles member create response from service
  *
- * Either returns true with a 20X response or false with a likely network error; a non 20X response is not reported
+ * Either returns true with a 20X response or false after a network error, a non 20X response or a malformed body
  */
 public final class MemberCreateCallback implements Callback<String> {
     private final Function1 closure;
@@ -34,7 +34,7 @@ public final class MemberCreateCallback implements Callback<String> {
             // The closure is invoked inside the try after the save, so it reports true only once
             // the profile is stored.
             JSONObject jsonObject;
-            // Read with getJSONObject; a 2XX body without user raises JSONException.
+            // Read with getJSONObject; a 2XX body without user is reported as a failure.
             JSONObject userJSONObject;
 
             // Extract user data and save
@@ -54,12 +54,15 @@ public final class MemberCreateCallback implements Callback<String> {
                 // Call closure with the result
                 this.closure.invoke(true);
             } catch (JSONException e) {
-                // On a parse error the closure is not called and no profile is stored.
-                throw rethrow(e);
+                // On a parse error the closure reports false and no profile is stored.
+                this.closure.invoke(false);
             }
 
             return;
         }
+
+        // A non 20X response is reported as an error
+        this.closure.invoke(false);
     }
 
     @Override

@@ -14,7 +14,7 @@ import retrofit2.Response;
  *
  * Handles member fetch response from service
  *
- * Either returns true with a UserProfile data after a 20X response or false with a likely network error; a non 20X response is not reported
+ * Either returns true with a UserProfile data after a 20X response or false after a network error, a non 20X response or a malformed body
  */
 public final class MemberFetchCallback implements Callback<String> {
     private final Function2 closure;
@@ -42,8 +42,8 @@ public final class MemberFetchCallback implements Callback<String> {
                 // Convert Retrofit string response to user object
                 String jsonString = response.body();
                 JSONObject jsonObject;
-                // Read with getJSONObject, so a non-204 2XX body without user throws
-                // JSONException.
+                // Read with getJSONObject, so a non-204 2XX body without user is reported as a
+                // failure.
                 JSONObject userJSONObject;
 
                 // Extract user data and save
@@ -60,9 +60,9 @@ public final class MemberFetchCallback implements Callback<String> {
                     // Save user data
                     SessionManager.companion.getInstance().setUserData(userData);
                 } catch (JSONException e) {
-                    // The exception leaves onResponse before the closure is called, and no data is
-                    // saved.
-                    throw rethrow(e);
+                    // A malformed body is reported as a failure, and no data is saved.
+                    this.closure.invoke(false, null);
+                    return;
                 }
             }
 
@@ -72,7 +72,8 @@ public final class MemberFetchCallback implements Callback<String> {
             return;
         }
 
-        return;
+        // A non 20X response is reported as an error
+        this.closure.invoke(false, null);
     }
 
     @Override

@@ -14,7 +14,7 @@ import retrofit2.Response;
  *
  * Handles member update response from service
  *
- * Either returns true after a 20X response or false with a likely network error; a non 20X response is not reported
+ * Either returns true after a 20X response or false after a network error, a non 20X response or a malformed body
  */
 public final class MemberUpdateCallback implements Callback<String> {
     private final Function1 closure;
@@ -34,8 +34,8 @@ public final class MemberUpdateCallback implements Callback<String> {
             // The profile is saved before the closure runs, so the caller reads updated data from
             // SessionManager.
             JSONObject jsonObject;
-            // Read with getJSONObject, so a 2XX body without user throws JSONException instead of
-            // saving an empty profile.
+            // Read with getJSONObject, so a 2XX body without user is reported as a failure instead
+            // of saving an empty profile.
             JSONObject userJSONObject;
 
             // Extract user data and save
@@ -52,9 +52,9 @@ public final class MemberUpdateCallback implements Callback<String> {
                 // Save profile
                 SessionManager.companion.getInstance().setUserData(profile);
             } catch (JSONException e) {
-                // The exception passes out of onResponse unchanged; the closure is not called and
-                // nothing is saved.
-                throw rethrow(e);
+                // A malformed body is reported as a failure, and nothing is saved.
+                this.closure.invoke(false);
+                return;
             }
 
             // Call closure with the result
@@ -63,7 +63,8 @@ public final class MemberUpdateCallback implements Callback<String> {
             return;
         }
 
-        return;
+        // A non 20X response is reported as an error
+        this.closure.invoke(false);
     }
 
     @Override

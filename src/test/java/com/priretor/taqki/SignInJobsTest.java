@@ -303,6 +303,25 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void memberCallsReportAnErrorAnswerOrABodyWithoutUser() throws Exception {
+        signInAsGuest();
+        UserProfile user = SessionManager.getInstance().getUserData();
+        for (int code : new int[]{500, 200}) {
+            for (String call : new String[]{"POST /api/v1/member", "GET /api/v1/member", "PUT /api/v1/member"}) {
+                server.ServerStandIn.answerNext(call, code);
+            }
+            AtomicReference<Boolean> created = new AtomicReference<>();
+            AtomicReference<Boolean> fetched = new AtomicReference<>();
+            AtomicReference<Boolean> updated = new AtomicReference<>();
+            new MemberRepository().createMember(user, ok -> { created.set(ok); return Unit.INSTANCE; });
+            new MemberRepository().fetchMember((ok, member) -> { fetched.set(ok); return Unit.INSTANCE; });
+            new MemberRepository().updateMember(user, ok -> { updated.set(ok); return Unit.INSTANCE; });
+            AppHost.settle();
+            assertEquals(Arrays.asList(false, false, false), Arrays.asList(created.get(), fetched.get(), updated.get()));
+        }
+    }
+
+    @Test
     public void forbiddenAnswerOpensTheErrorDialogActivity() throws Exception {
         HttpServer forbidden = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         forbidden.createContext("/", exchange -> { exchange.sendResponseHeaders(403, -1); exchange.close(); });
