@@ -78,14 +78,20 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		viewModel.register(new Function3<Boolean, Boolean, Boolean, Unit>() {
 			@Override
 			public Unit invoke(Boolean success, Boolean firstSignup, Boolean isSignIn) {
+				// A refused override leaves the old session; the screen is freed for another try.
+				if (!success) {
+					((RelativeLayout) getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
+					((RelativeLayout) getCachedView(AppResources.ViewIds.loadingLayout)).setVisibility(View.GONE);
+					return Unit.INSTANCE;
+				}
 				SessionManager.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
 					@Override
 					public Unit invoke(Boolean success, UserProfile user) {
 						if (success) {
 							currentUser = user;
 							// A Facebook first signup needs the Graph profile for onboarding,
-							// which depends on loginResult saved in onSuccess. Other platforms
-							// build onboarding data from the session user instead.
+							// which depends on loginResult saved in onSuccess. Other platforms'
+							// first signups build onboarding data from the session user instead.
 							if (platform == LoginPlatform.FACEBOOK) {
 								if (firstSignup) {
 									if (loginResult != null) {
@@ -95,8 +101,11 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 									SessionManager.getInstance().notifySession(RegisterActivity.this);
 									finish();
 								}
-							} else {
+							} else if (firstSignup) {
 								startOnboarding(getUserInfo());
+							} else {
+								SessionManager.getInstance().notifySession(RegisterActivity.this);
+								finish();
 							}
 						} else {
 							((RelativeLayout) getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
@@ -368,6 +377,11 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 									return Unit.INSTANCE;
 								}
 							});
+						} else if (isSignIn == null) {
+							// A failure with no account to confirm frees the screen for another try.
+							((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.loadingLayout)).setVisibility(View.GONE);
+							((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerPhoneLayout)).setEnabled(true);
+							((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
 						}
 						// A non-null isSignIn shows the confirmation dialog regardless of success.
 						// True picks the sign-in text and false the sign-up text. The token and

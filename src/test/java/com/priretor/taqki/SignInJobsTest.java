@@ -193,6 +193,41 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void phoneSignInToAnExistingAccountGoesHome() throws Exception {
+        phoneResult(register(), "phone-token-1");
+        RegisterActivity again = register();
+        phoneResult(again, "phone-token-1");
+        DeleteGuestDialogFragment conflict = dialog(again, DeleteGuestDialogFragment.class);
+        assertEquals(again.getString(R.string.alert_signing_in_phone),
+                ((TextView) conflict.getView().findViewById(R.id.errorAlertTextView)).getText().toString());
+
+        conflict.getView().findViewById(R.id.confirmButton).performClick();
+        AppHost.settle();
+        assertTrue(again.isFinishing());
+        assertEquals("NotifySession", lastBroadcast());
+    }
+
+    @Test
+    public void failedPhoneSignUpOrOverrideFreesTheScreen() throws Exception {
+        phoneResult(register(), "phone-token-1");
+        RegisterActivity register = register();
+        System.setProperty("taqki.api.url", "http://127.0.0.1:1");
+        phoneResult(register, "phone-token-1");
+        assertTrue(!register.findViewById(R.id.loadingLayout).isShown());
+        assertTrue(register.findViewById(R.id.registerPhoneLayout).isEnabled());
+        assertTrue(register.findViewById(R.id.registerFacebookLayout).isEnabled());
+
+        // The server refuses the override confirmed in the conflict dialog.
+        System.setProperty("taqki.api.url", url);
+        phoneResult(register, "phone-token-1");
+        server.ServerStandIn.answerNext("POST /api/v1/auth/login", 500);
+        dialog(register, DeleteGuestDialogFragment.class).getView().findViewById(R.id.confirmButton).performClick();
+        AppHost.settle();
+        assertTrue(!register.isFinishing());
+        assertTrue(!register.findViewById(R.id.loadingLayout).isShown());
+    }
+
+    @Test
     public void wrongCodeAndInvalidNumberAreShownAndResendSendsANewCode() throws Exception {
         PhoneNumberActivity phone = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
         ((EditText) phone.findViewById(R.id.phoneNumberEditText)).setText("12");
@@ -341,6 +376,14 @@ public class SignInJobsTest {
 
     private RegisterActivity register() {
         return Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    }
+
+    /** Taps the phone button and returns what the phone screens hand back for a verified number. */
+    private static void phoneResult(RegisterActivity register, String firebaseToken) throws Exception {
+        register.findViewById(R.id.registerPhoneLayout).performClick();
+        Intent toPhone = shadowOf(register).getNextStartedActivityForResult().intent;
+        shadowOf(register).receiveResult(toPhone, Activity.RESULT_OK, new Intent().putExtra("firebaseToken", firebaseToken));
+        AppHost.settle();
     }
 
     private ProfileOnBoardingActivity onboarding(String name) {
