@@ -194,21 +194,27 @@ class PhoneNumberActivity: AppCompatActivity(), NoInternetDialog.INoInternet {
             if (task.isSuccessful) {
                 Log.e("success", "success")
                 // Passing true forces a token refresh. The result is set and the screen finished
-                // only once that task completes.
+                // only once that task succeeds; a failed one has no result and frees the form.
                 this.firebaseAuth.getAccessToken(true).addOnCompleteListener(this) {
+                    if (!it.isSuccessful) {
+                        this@PhoneNumberActivity.findViewById<ProgressBar>(AppResources.ViewIds.progressBar).setVisibility(View.INVISIBLE)
+                        this@PhoneNumberActivity.findViewById<Button>(AppResources.ViewIds.sendButton).isEnabled = true
+                        return@addOnCompleteListener
+                    }
                     val intent = Intent()
                     intent.putExtra("firebaseToken", it.result?.token)
                     this@PhoneNumberActivity.setResult(Activity.RESULT_OK, intent)
                     this@PhoneNumberActivity.finish()
                 }
             } else {
+                this@PhoneNumberActivity.findViewById<ProgressBar>(AppResources.ViewIds.progressBar).setVisibility(View.INVISIBLE)
                 this@PhoneNumberActivity.findViewById<Button>(AppResources.ViewIds.sendButton).isEnabled = true
                 Log.e("failure", "failure")
                 val isNetworkError = task.exception is FirebaseNetworkException
                 val isInvalidCredentials = task.exception is FirebaseAuthInvalidCredentialsException
 
-                // Only network errors show a dialog. Other sign-in failures just re-enable the
-                // send button.
+                // Only network errors show a dialog. Other sign-in failures just hide the progress
+                // and re-enable the send button.
                 if (isNetworkError){
                     this.noInternetDialog.isCancelable = true
                     this.noInternetDialog.setListener(this@PhoneNumberActivity)

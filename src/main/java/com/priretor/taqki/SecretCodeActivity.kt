@@ -96,11 +96,11 @@ class SecretCodeActivity : AppCompatActivity(), NoInternetDialog.INoInternet {
         val enterCode = findViewById<TextView>(AppResources.ViewIds.enterCodeTextView)
         enterCode.typeface = font
         findViewById<Button>(AppResources.ViewIds.registerButton).setOnClickListener {
-            findViewById<ProgressBar>(AppResources.ViewIds.progressBar).visibility = View.VISIBLE
             val code: String = findViewById<PinView>(AppResources.ViewIds.secretCodePinView)
                 .text.toString()
             // A blank code never reaches Firebase.
             if (TextUtils.isEmpty(code.trim())) return@setOnClickListener
+            findViewById<ProgressBar>(AppResources.ViewIds.progressBar).visibility = View.VISIBLE
             val credential: PhoneAuthCredential =
                 PhoneAuthProvider.getCredential(
                     verificationId, findViewById<PinView>(AppResources.ViewIds.secretCodePinView)
@@ -137,11 +137,13 @@ class SecretCodeActivity : AppCompatActivity(), NoInternetDialog.INoInternet {
                         View.INVISIBLE
                     Log.e("success", "success")
                     // Forces a fresh ID token instead of a cached one before handing it back as
-                    // "firebaseToken" with RESULT_OK.
+                    // "firebaseToken" with RESULT_OK. A failed refresh has no result and keeps
+                    // the screen for another try.
                     auth!!.getAccessToken(true).addOnCompleteListener(
                         this,
                         object : OnCompleteListener<GetTokenResult> {
                             override fun onComplete(task: Task<GetTokenResult>) {
+                                if (!task.isSuccessful) return
                                 val intent = Intent()
                                 intent.putExtra(
                                     "firebaseToken",
