@@ -209,16 +209,17 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
                     original?.compress(Bitmap.CompressFormat.JPEG, 100, it)
                 }.toByteArray()
 
-                val fixed = BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.size)
+                val fixed: Bitmap = BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.size)
 
-                findViewById<CircularImageView>(R.id.profileImageView).setImageBitmap(
-                    Bitmap.createScaledBitmap(
-                        fixed,
-                        findViewById<CircularImageView>(R.id.profileImageView).width,
-                        findViewById<CircularImageView>(R.id.profileImageView).height,
-                        false
+                // Views are touched on the UI thread only. Before its first layout the view has no
+                // size yet, and the image is then shown unscaled.
+                runOnUiThread {
+                    val profileImageView = findViewById<CircularImageView>(R.id.profileImageView)
+                    profileImageView.setImageBitmap(
+                        if (profileImageView.width == 0 || profileImageView.height == 0) fixed
+                        else Bitmap.createScaledBitmap(fixed, profileImageView.width, profileImageView.height, false)
                     )
-                )
+                }
 
                 SessionManager.getInstance().getUserData()?.imageThumbs?.original =
                     android.util.Base64.encodeToString(

@@ -7,15 +7,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -441,5 +445,23 @@ public class SignInJobsTest {
         }
         shadowOf(register).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result));
+    }
+
+    /** Issue 18 #42: the current photo is shown and kept as the thumbnail that finishing sends. */
+    @Test
+    public void onboardingShowsTheCurrentPhotoAndKeepsItAsTheThumbnail() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        AppHost.signInGuest("{\"player_name\": \"Sam\", \"imageThumbs\": {\"original\": \"" + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP) + "\"}}");
+        String photo = fetchMember().getImageThumbs().getOriginal();
+        HashMap<String, String> map = new HashMap<>();
+        map.put("name", "Sam");
+        map.put("imageThumbs", photo);
+        ProfileOnBoardingActivity onboarding = Robolectric.buildActivity(ProfileOnBoardingActivity.class,
+                new Intent(app, ProfileOnBoardingActivity.class).putExtra("map", map)).setup().get();
+        AppHost.settle();
+        Drawable shown = ((ImageView) onboarding.findViewById(R.id.profileImageView)).getDrawable();
+        assertNotEquals(R.drawable.profile_placeholder, shadowOf(shown).getCreatedFromResId());
+        assertNotEquals(photo, SessionManager.getInstance().getUserData().getImageThumbs().getOriginal());
     }
 }
