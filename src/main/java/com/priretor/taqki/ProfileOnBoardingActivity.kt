@@ -201,7 +201,7 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
         val thread = Thread(Runnable {
             try {
                 val connection = URL(url).openConnection()
-                original = BitmapFactory.decodeStream(connection.getInputStream())
+                original = connection.getInputStream().use { BitmapFactory.decodeStream(it) }
 
                 // Quality 100 JPEG, so the stored thumbnail is always JPEG whatever format was
                 // downloaded.
