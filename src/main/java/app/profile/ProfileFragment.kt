@@ -136,15 +136,18 @@ class ProfileFragment : Fragment(), ApiErrorListener{
 
     private fun handleFacebookLogin(result: LoginResult) {
 
-        // On a conflict the Facebook button is re-enabled so the user can try again. On success the
+        // On a conflict the Facebook button is re-enabled so the user can try again; the dialog is
+        // shown only while the fragment is attached and its state not yet saved. On success the
         // link row is hidden.
         this.viewModel.checkToken(result.accessToken.token, AuthService.LoginPlatform.FACEBOOK, {success, exists ->
             if(exists) {
-                this@ProfileFragment.phonePresenter.isCancelable = true
-                val bundle = Bundle()
-                bundle.putString("text", resources.getString(R.string.alert_have_fb_account))
-                this@ProfileFragment.phonePresenter.arguments = bundle
-                this@ProfileFragment.phonePresenter.show(activity?.supportFragmentManager, null)
+                if(isAdded && !isStateSaved) {
+                    this@ProfileFragment.phonePresenter.isCancelable = true
+                    val bundle = Bundle()
+                    bundle.putString("text", resources.getString(R.string.alert_have_fb_account))
+                    this@ProfileFragment.phonePresenter.arguments = bundle
+                    this@ProfileFragment.phonePresenter.show(activity?.supportFragmentManager, null)
+                }
                 val enabledFacebookButton = view?.findViewById<ImageView>(ViewIds.facebookImageView)
                 enabledFacebookButton?.isEnabled = true
             } else if(success) {
@@ -225,11 +228,13 @@ class ProfileFragment : Fragment(), ApiErrorListener{
 
                 this.viewModel.checkToken(firebaseToken, AuthService.LoginPlatform.FIREBASE, {success, exists ->
                     if(exists) {
-                        this@ProfileFragment.phonePresenter.isCancelable = true
-                        val bundle = Bundle()
-                        bundle.putString("text", resources.getString(R.string.alert_have_phone_account))
-                        this@ProfileFragment.phonePresenter.arguments = bundle
-                        this@ProfileFragment.phonePresenter.show(activity?.supportFragmentManager, null)
+                        if(isAdded && !isStateSaved) {
+                            this@ProfileFragment.phonePresenter.isCancelable = true
+                            val bundle = Bundle()
+                            bundle.putString("text", resources.getString(R.string.alert_have_phone_account))
+                            this@ProfileFragment.phonePresenter.arguments = bundle
+                            this@ProfileFragment.phonePresenter.show(activity?.supportFragmentManager, null)
+                        }
                         // A failed phone link also re-enables the Facebook button.
                         val enabledFacebookButton = this@ProfileFragment.view?.findViewById<ImageView>(ViewIds.facebookImageView)
                         enabledFacebookButton?.isEnabled = true

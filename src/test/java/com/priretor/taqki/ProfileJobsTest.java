@@ -3,6 +3,7 @@ package com.priretor.taqki;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -140,22 +141,40 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.linkAccountRelativeLayout).getVisibility());
     }
 
-    /** The SDK's FacebookActivity answers with a token result, as after a sign-in on Facebook. */
     @Test
     public void facebookLinkTurnsGuestIntoAccount() throws Exception {
         MainActivity main = signInAndOpenProfile(AuthService.LoginPlatform.NONE, "");
-        main.findViewById(R.id.facebookImageView).performClick();
-        Intent facebook = shadowOf(main).getNextStartedActivity();
-        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
-        Parcelable request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-        tokenResult.setAccessible(true);
-        AccessToken token = new AccessToken("fb-new", FacebookSdk.getApplicationId(), "fb-user", Collections.singletonList("public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
-        shadowOf(main).receiveResult(facebook, Activity.RESULT_OK, data);
+        facebookLink(main, "fb-new");
         AppHost.settle();
         assertFalse(SessionManager.getInstance().getUserData().isGuest());
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.linkAccountRelativeLayout).getVisibility());
+    }
+
+    /** Issue 20 #25: the phone conflict arrives after the user left the app (state saved): no dialog, no crash. */
+    @Test
+    public void phoneConflictAfterLeavingTheAppShowsNoDialog() throws Exception {
+        new AuthService().registerPushToken(null, "phone-taken", AuthService.LoginPlatform.FIREBASE, (ok, created, code) -> Unit.INSTANCE);
+        AppHost.settle();
+        MainActivity main = signInAndOpenProfile(AuthService.LoginPlatform.NONE, "");
+        main.findViewById(R.id.phoneImageView).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("firebaseToken", "phone-taken"));
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        AppHost.settle();
+        assertNull(shown(main, AlreadyHaveAccountDialogFragment.class));
+        assertTrue(SessionManager.getInstance().getUserData().isGuest());
+    }
+
+    /** Issue 20 #9: the Facebook conflict arrives after the profile screen is gone: no crash. */
+    @Test
+    public void facebookConflictAfterTheScreenIsGoneDoesNotCrash() throws Exception {
+        new AuthService().registerPushToken(null, "fb-taken", AuthService.LoginPlatform.FACEBOOK, (ok, created, code) -> Unit.INSTANCE);
+        AppHost.settle();
+        MainActivity main = signInAndOpenProfile(AuthService.LoginPlatform.NONE, "");
+        facebookLink(main, "fb-taken");
+        controller.pause().stop().destroy();
+        controller = null;
+        AppHost.settle();
+        assertTrue(SessionManager.getInstance().getUserData().isGuest());
     }
 
     @Test
@@ -232,6 +251,19 @@ public class ProfileJobsTest {
         assertEquals(policy + "?retry", shadowOf(web).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown(page, FailureAlertDialogFragment.class));
+    }
+
+    /** The SDK's FacebookActivity answers with a token result, as after a sign-in on Facebook. */
+    private static void facebookLink(MainActivity main, String accessToken) throws Exception {
+        main.findViewById(R.id.facebookImageView).performClick();
+        Intent facebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        Parcelable request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        AccessToken token = new AccessToken(accessToken, FacebookSdk.getApplicationId(), "fb-user", Collections.singletonList("public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        shadowOf(main).receiveResult(facebook, Activity.RESULT_OK, data);
     }
 
     private static Fragment shown(FragmentActivity activity, Class<?> type) {
