@@ -128,8 +128,14 @@ public final class DeleteGuestDialogFragment extends DialogFragment
         super.onDismiss(dialog);
         if (dialog != null)
             dialog.dismiss();
-        // Runs on every dismiss, including the one after confirm, so the listener gets onCancel
-        // after onConfirm as well.
+    }
+    
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        super.onCancel(dialog);
+        // Runs only when the dialog itself is cancelled (back or a touch outside); the buttons
+        // report to the listener themselves.
         DeleteGuestDialogFragment.DeleteGuestListener deleteGuestListener = this.listener;
         if (deleteGuestListener != null)
             deleteGuestListener.onCancel();
@@ -160,7 +166,8 @@ public final class DeleteGuestDialogFragment extends DialogFragment
     }
     
     /**
-     * onCancel can arrive more than once per dialog: from a cancel click and again from onDismiss.
+     * Each dialog reports once: onConfirm from the confirm click, or onCancel from a cancel click
+     * or a cancel of the dialog.
      */
     public interface DeleteGuestListener
     {

@@ -42,6 +42,7 @@ import api.AuthService;
 import api.MemberRepository;
 import app.core.SessionManager;
 import app.dialog.AlreadyHaveAccountDialogFragment;
+import app.dialog.DeleteGuestDialogFragment;
 import app.dialog.FailureAlertDialogFragment;
 import app.core.TokenStore;
 import kotlin.Unit;
@@ -175,6 +176,22 @@ public class ProfileJobsTest {
         controller = null;
         AppHost.settle();
         assertTrue(SessionManager.getInstance().getUserData().isGuest());
+    }
+
+    /** Issue 20 #22: a confirmed guest deletion is not followed by a cancel that frees the sign-in buttons. */
+    @Test
+    public void confirmedGuestDeletionIsNotCancelled() throws Exception {
+        new AuthService().registerPushToken(null, "phone-taken", AuthService.LoginPlatform.FIREBASE, (ok, created, code) -> Unit.INSTANCE);
+        AppHost.settle();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.registerPhoneLayout).performClick();
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("firebaseToken", "phone-taken"));
+        AppHost.settle();
+        shown(register, DeleteGuestDialogFragment.class).getView().findViewById(R.id.confirmButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(register.findViewById(R.id.registerPhoneLayout).isEnabled());
+        AppHost.settle();
+        assertTrue(register.isFinishing());
     }
 
     @Test
