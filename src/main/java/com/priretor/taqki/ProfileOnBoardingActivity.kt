@@ -137,7 +137,8 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
 
                 // TextUtils.isEmpty does not trim, so a name of only spaces is accepted.
                 if (!TextUtils.isEmpty(name)) {
-                    // The overlay stays up until completeProfile finishes the activity.
+                    // The overlay stays up until completeProfile finishes the activity or the
+                    // update fails.
                     findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.VISIBLE
 
                     SessionManager.getInstance().getUserData()?.playerName = name
@@ -238,8 +239,8 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
     }
 
     /**
-     * Finishes only when updateUser reports success. Otherwise the loading overlay remains and
-     * back stays disabled.
+     * Finishes only when updateUser reports success. Otherwise the loading overlay is hidden
+     * again, so finishing can be retried; back stays disabled.
      */
     private fun completeProfile() {
         SessionManager.getInstance().getUserData()?.let {
@@ -248,6 +249,8 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
                     if (it) {
                         SessionManager.getInstance().notifySession(this@ProfileOnBoardingActivity)
                         finish()
+                    } else {
+                        findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
                     }
                 }, it
             )

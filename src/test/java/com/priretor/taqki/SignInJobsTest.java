@@ -60,6 +60,7 @@ import kotlin.Unit;
 import model.UserProfile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -463,5 +464,21 @@ public class SignInJobsTest {
         Drawable shown = ((ImageView) onboarding.findViewById(R.id.profileImageView)).getDrawable();
         assertNotEquals(R.drawable.profile_placeholder, shadowOf(shown).getCreatedFromResId());
         assertNotEquals(photo, SessionManager.getInstance().getUserData().getImageThumbs().getOriginal());
+    }
+
+    /** A failed profile update takes the loading overlay down again, so finishing can be retried. */
+    @Test
+    public void onboardingFinishCanBeRetriedAfterAFailedUpdate() throws Exception {
+        signInAsGuest();
+        ProfileOnBoardingActivity onboarding = onboarding("Sam");
+        System.setProperty("taqki.api.url", "http://127.0.0.1:1");
+        onboarding.findViewById(R.id.finishButton).performClick();
+        AppHost.settle();
+        assertFalse(onboarding.findViewById(R.id.loadingLayout).isShown());
+
+        System.setProperty("taqki.api.url", url);
+        onboarding.findViewById(R.id.finishButton).performClick();
+        AppHost.settle();
+        assertTrue(onboarding.isFinishing());
     }
 }
