@@ -100,10 +100,9 @@ class EditProfileActivity : AppCompatActivity() {
                     .show()
             } else {
                 user.playerName = userName
-                // The image is sent as Base64 text, and is only written when the profile already
-                // has an imageThumbs object.
-                user.imageThumbs?.original =
-                    selectedBitmap?.let { AppUtils.toBase64(it) }
+                // The image is sent as Base64 text, and is only written when a photo was picked and
+                // the profile already has an imageThumbs object (shared with the session's user).
+                selectedBitmap?.let { user.imageThumbs?.original = AppUtils.toBase64(it) }
                 //start progress bar
                 findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
                 // The progress bar is hidden and RESULT_OK returned only inside the save callback,

@@ -3,6 +3,7 @@ package com.priretor.taqki;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.net.Uri;
+import android.util.Base64;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -218,6 +221,23 @@ public class ProfileJobsTest {
         assertTrue(editor.isFinishing());
         shadowOf(main).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("Nadia", text(main, R.id.nameTextView));
+    }
+
+    /** A name-only edit leaves the photo as it was, also when the save fails. */
+    @Test
+    public void nameOnlyEditKeepsThePhoto() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        AppHost.signInGuest("{\"player_name\": \"Rami\", \"imageThumbs\": {\"original\": \"" + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP) + "\"}}");
+        SessionManager.getInstance().fetchUser((ok, user) -> Unit.INSTANCE);
+        AppHost.settle();
+        String photo = SessionManager.getInstance().getUserData().getImageThumbs().getOriginal();
+        EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) editor.findViewById(R.id.etChange)).setText("Nadia");
+        System.setProperty("taqki.api.url", "http://127.0.0.1:1");
+        editor.findViewById(R.id.saveButton).performClick();
+        AppHost.settle();
+        assertEquals(photo, SessionManager.getInstance().getUserData().getImageThumbs().getOriginal());
     }
 
     @Test
