@@ -210,6 +210,7 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
                     original?.compress(Bitmap.CompressFormat.JPEG, 100, it)
                 }.toByteArray()
 
+                // Typed non-null, so an image that failed to decode throws here and is caught below.
                 val fixed: Bitmap = BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.size)
 
                 // Views are touched on the UI thread only. Before its first layout the view has no
