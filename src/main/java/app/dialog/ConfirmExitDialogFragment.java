@@ -113,8 +113,13 @@ public final class ConfirmExitDialogFragment extends DialogFragment
         ViewGroup parentView = (parent instanceof ViewGroup) ? (ViewGroup)parent : null;
         if (parentView != null)
             parentView.removeView(getView());
-        // onCancel fires on every destroy, even after onConfirm, so a listener must tolerate
-        // receiving both.
+    }
+    
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        // Back or a touch outside cancels the dialog; the listener hears it as the cancel button.
+        super.onCancel(dialog);
         ConfirmExitDialogFragment.ConfirmExitListener confirmExitListener = this.listener;
         if (confirmExitListener != null)
             confirmExitListener.onCancel();
@@ -152,8 +157,8 @@ public final class ConfirmExitDialogFragment extends DialogFragment
     }
     
     /**
-     * onConfirm runs on the confirm button. onCancel runs on the cancel button and again in
-     * onDestroy.
+     * onConfirm runs on the confirm button. onCancel runs on the cancel button, or when the dialog
+     * is cancelled.
      */
     public interface ConfirmExitListener
     {

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -88,8 +89,12 @@ public final class WaitForNextRoundDialog extends DialogFragment {
             group.removeView(viewToRemove);
         }
 
-        // onWaitFinished is sent here too, so closing through the button can notify twice. The
-        // listener should tolerate repeats.
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Back or a touch outside closes the dialog like the close button.
+        super.onCancel(dialog);
         WaitForNextRoundDialog.IWaitForNextRoundAlert currentListener = this.listener;
         if (currentListener != null) {
             currentListener.onWaitFinished();

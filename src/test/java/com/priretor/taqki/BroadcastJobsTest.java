@@ -22,14 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import api.SessionRepository;
 import app.core.SessionManager;
+import app.dialog.ConfirmExitDialogFragment;
 import app.dialog.SessionDeactivatedDialog;
 import custom.widget.CustomEditText;
 import kotlin.Unit;
@@ -157,6 +160,24 @@ public class BroadcastJobsTest {
             activity.onBackPressed();
             assertEquals("ConfirmExit", dialog(activity, button));
             assertEquals(button == R.id.confirmButton, activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void exitDialogReportsOnlyTheTappedButton() {
+        for (int button : new int[]{R.id.cancelButton, R.id.confirmButton, 0}) {
+            ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("dialog", "ConfirmExit")).setup();
+            ConfirmExitDialogFragment fragment = (ConfirmExitDialogFragment) dialog.get().getSupportFragmentManager().getFragments().get(0);
+            List<String> heard = new ArrayList<>();
+            fragment.setListener(new ConfirmExitDialogFragment.ConfirmExitListener() {
+                public void onConfirm() { heard.add("confirm"); }
+                public void onCancel() { heard.add("cancel"); }
+            });
+            if (button == 0) fragment.getDialog().cancel(); // back
+            else fragment.getView().findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.pause().stop().destroy();
+            assertEquals(button == R.id.confirmButton ? "[confirm]" : "[cancel]", heard.toString());
         }
     }
 
