@@ -35,8 +35,8 @@ class Contest(json: JSONObject) : Serializable {
         identifier = json.optString("identifier")
         val gameTypeJson= json.optJSONObject("game")
         // The id is matched case-sensitively against the constant names, not against value. An
-        // unknown id leaves gameType null.
-        gameType = EnumUtils.getEnum(GameType::class.java, gameTypeJson.optJSONObject("type").optString("id"))
+        // unknown or missing id leaves gameType null.
+        gameType = EnumUtils.getEnum(GameType::class.java, gameTypeJson?.optJSONObject("type")?.optString("id"))
         name = json.optString("name")
         channel = json.optString("channel")
 
@@ -46,10 +46,10 @@ class Contest(json: JSONObject) : Serializable {
         // same holds for programme and host below.
         val jsonObject = json.getJSONObject("imageThumbs")
         imageThumbs = ImageThumbs(jsonObject)
-        // Only the first competition's name is kept. Without a competitions array the name is
-        // null.
+        // Only the first competition's name is kept. Without a competitions array, or with an
+        // empty one, the name is null.
         competitionName = if (json.optJSONArray("competitions") != null) {
-            (json.optJSONArray("competitions").get(0) as JSONObject).optString("name")
+            json.optJSONArray("competitions").optJSONObject(0)?.optString("name")
         } else {
             null
         }

@@ -37,10 +37,12 @@ import app.dialog.SessionDeactivatedDialog;
 import custom.widget.CustomEditText;
 import kotlin.Unit;
 import model.Contest;
+import org.json.JSONObject;
 import server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +181,13 @@ public class BroadcastJobsTest {
             dialog.pause().stop().destroy();
             assertEquals(button == R.id.confirmButton ? "[confirm]" : "[cancel]", heard.toString());
         }
+    }
+
+    @Test
+    public void aSessionWithoutGameOrCompetitionsStillReads() throws Exception {
+        Contest contest = new Contest(new JSONObject("{\"identifier\":\"s9\",\"competitions\":[],\"participation_cost\":{\"currency\":{}},\"imageThumbs\":{},\"start_date\":\"2024-05-01T18:00:00Z\",\"programme\":{\"hosts\":[],\"imageThumbs\":{}},\"host\":{\"imageThumbs\":{}}}"));
+        assertNull(contest.getGameType());
+        assertNull(contest.getCompetitionName());
     }
 
     @Test
