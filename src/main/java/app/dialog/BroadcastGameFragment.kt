@@ -96,15 +96,15 @@ class BroadcastGameFragment : Fragment() {
                     // Ignore while a previous answer is still being submitted
                     if (submitting)
                         return@runWhenReady
-                    // Set before the selection check below, so it stays true until onStatusChanged
-                    // (Invalid, NotEnoughBalance or Valid), onActivityResult for the dialog
-                    // request, or a New session state clears it.
-                    submitting = true
                     // A true result, or a null view model, ends the click here without submitting.
                     if (broadcastViewModel
                                     ?.isDifferentFromSelected(i)
                                     ?:true)
                         return@runWhenReady
+                    // Set once the answer goes out, so it stays true until onStatusChanged
+                    // (Invalid, NotEnoughBalance or Valid), onActivityResult for the dialog
+                    // request, or a New session state clears it.
+                    submitting = true
 
                     // Send answer
                     broadcastViewModel

@@ -79,13 +79,17 @@ public class BroadcastRoundsTest {
     @Test
     public void triviaAnswerWhileActiveAndEachVerdict() throws Exception {
         BroadcastActivity activity = open("s1");
+        RecyclerView answers = activity.findViewById(R.id.gameRecyclerView);
         set(TRIVIA + "active-turn/question", QUESTION);
-        row(activity.findViewById(R.id.gameRecyclerView), 0).performClick();
+        row(answers, 0).performClick();
         Map<?, ?> answer = (Map<?, ?>) read(TRIVIA + "active-turn/users/member1");
         assertEquals("a1", answer.get("answer_id"));
         assertEquals("Submitted", answer.get("status"));
         set(TRIVIA + "active-turn/users/member1/status", "Invalid");
         assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        row(answers, 1).performClick(); // another answer than the one sent is refused
+        row(answers, 0).performClick(); // the same one can be sent again
+        assertEquals("Submitted", ((Map<?, ?>) read(TRIVIA + "active-turn/users/member1")).get("status"));
         set(TRIVIA + "active-turn/users/member1/status", "NotEnoughBalance");
         assertEquals("NotEnoughBalance", dialog(activity, R.id.storeButton));
         set(TRIVIA + "active-turn/users/member1/status", "Valid");
