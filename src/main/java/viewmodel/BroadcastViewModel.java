@@ -128,8 +128,8 @@ public final class BroadcastViewModel extends ViewModel {
     private Long pot;
 
     /**
-     * Row submitted in the current turn. It is only read when a turn ends, to work out whether
-     * that row was right.
+     * Row or tile submitted in the current turn. It is only read when a turn ends, to work out
+     * whether that row or tile was right, and a New turn clears it.
      */
     private Integer selectedIndex;
 
@@ -600,6 +600,7 @@ public final class BroadcastViewModel extends ViewModel {
                                 // rows from the previous turn do not carry over.
                                 isActive = false;
                                 selectedAnswer = null;
+                                selectedIndex = null;
                                 answersKeys = new ArrayList<String>();
                                 potCounter.setValue(0);
                                 pot = 0L;
@@ -762,6 +763,7 @@ public final class BroadcastViewModel extends ViewModel {
                                 }
 
                                 selectedAnswer = null;
+                                selectedIndex = null;
                                 potCounter.setValue(0);
                                 pot = 0L;
                             }
@@ -896,6 +898,7 @@ public final class BroadcastViewModel extends ViewModel {
                 Tile tile = tiles != null ? tiles.get(index) : null;
                 String key = tile != null ? tile.getIdentifier() : null;
                 selectedAnswer = key;
+                selectedIndex = Integer.valueOf(index);
 
                 DebouncedValue<Integer> debouncedValue = potCounter;
                 int value = potCounter.getValue();

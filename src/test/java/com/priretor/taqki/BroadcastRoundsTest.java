@@ -109,6 +109,11 @@ public class BroadcastRoundsTest {
         assertEquals(R.drawable.rounded_red_xx, drawable(row(answers, 1)));
         row(answers, 0).performClick();
         assertEquals("WaitForNextRound", dialog(activity, R.id.closeButton));
+        // The next turn has a single answer and this player skips it.
+        set(TRIVIA + "active-turn/status", "New");
+        set(TRIVIA + "active-turn/question", "{\"text\":\"Largest desert?\",\"answers\":{\"a3\":\"Rub al Khali\"}}");
+        set(TRIVIA + "active-turn/status", "Ended");
+        assertEquals(1, sounds);
     }
 
     @Test
