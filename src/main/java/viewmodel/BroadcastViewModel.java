@@ -20,6 +20,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
@@ -116,6 +117,11 @@ public final class BroadcastViewModel extends ViewModel {
 
     private ValueEventListener turnListener;
     private ValueEventListener statusListener;
+    /**
+     * Listeners added through listen, each with the query it was added on, so
+     * unsubscribeListeners can remove them.
+     */
+    private final HashMap<Object, Query> sessionListeners = new HashMap<>();
 
     private GameResults.Roulette rewardSummary;
 
@@ -300,8 +306,8 @@ public final class BroadcastViewModel extends ViewModel {
 
         final DatabaseReference messageFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/messages" + "/");
 
-        messageFirebasePath.a(10)
-                .a((ChildEventListener) new ChildEventListener() {
+        listen(messageFirebasePath.a(10),
+                (ChildEventListener) new ChildEventListener() {
 
                     @Override
                     public void a(DataSnapshot p0, String p1) {
@@ -424,7 +430,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rank/");
-        leaderboardFirebasePath.a((ValueEventListener) new RankListener(closure));
+        listen(leaderboardFirebasePath, (ValueEventListener) new RankListener(closure));
     }
 
     public final void loadLeaderboardRewards(Function1<? super GameResults.Trivia, Unit> closure) {
@@ -436,7 +442,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rewards/");
-        leaderboardFirebasePath.a((ValueEventListener) new RewardsListener(closure));
+        listen(leaderboardFirebasePath, (ValueEventListener) new RewardsListener(closure));
 
     }
 
@@ -449,7 +455,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/streak/");
-        leaderboardFirebasePath.a((ValueEventListener) new StreakListener(closure));
+        listen(leaderboardFirebasePath, (ValueEventListener) new StreakListener(closure));
     }
 
     /**
@@ -464,7 +470,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rewards/");
-        leaderboardFirebasePath.a((ValueEventListener) new ValueEventListener() {
+        listen(leaderboardFirebasePath, (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -530,7 +536,8 @@ public final class BroadcastViewModel extends ViewModel {
 
     /**
      * Registers four listeners on game/active-turn: the question, its status, the turn id and this
-     * player's answer id. None of them is stored, so unsubscribeListeners does not remove them.
+     * player's answer id. The first three are kept through listen, so unsubscribeListeners removes
+     * them; the answer id is read once.
      */
     public final void observeQuestion(final Function1<? super String, Unit> questionHandler, final Function2<? super States.SessionState, ? super Boolean, Unit> statusHandler, final Function0<Unit> selectedAnswerHandler) {
         Intrinsics.checkParameterIsNotNull(questionHandler, "questionHandler");
@@ -540,7 +547,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference questionFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/active-turn" );
-        questionFirebasePath.a("question").a((ValueEventListener) new ValueEventListener() {
+        listen(questionFirebasePath.a("question"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -562,8 +569,8 @@ public final class BroadcastViewModel extends ViewModel {
                         Set answerKeySet = question.getAnswers() != null ? question.getAnswers().keySet() : new HashMap<String, String>().keySet() ;
 
                         answersKeys = new ArrayList( CollectionsKt.toList(answerKeySet));
-                        // Listeners are only added here, never removed, so calling this again adds
-                        // another set that fires alongside the first.
+                        // Calling this again adds another set of listeners that fires alongside
+                        // the first until unsubscribeListeners.
                         questionHandler.invoke(question.getText());
 
                     }
@@ -574,7 +581,7 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        questionFirebasePath.a("status").a((ValueEventListener) new ValueEventListener() {
+        listen(questionFirebasePath.a("status"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -633,7 +640,7 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        questionFirebasePath.a("id").a((ValueEventListener) new ValueEventListener() {
+        listen(questionFirebasePath.a("id"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -700,7 +707,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference rollFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/active-turn" );
-        rollFirebasePath.a("roll").a((ValueEventListener) new ValueEventListener() {
+        listen(rollFirebasePath.a("roll"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -726,7 +733,7 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        rollFirebasePath.a("status").a((ValueEventListener) new ValueEventListener() {
+        listen(rollFirebasePath.a("status"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -1185,7 +1192,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         DatabaseReference balancePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "users" + "/"+ userId + "/balances/"+ (session != null?(session.getParticipationCost() != null?(session.getParticipationCost().getCurrency() != null?session.getParticipationCost().getCurrency().getIdentifier():null):null):null));
 
-        balancePath.a((ValueEventListener) new  BalanceListener(closure));
+        listen(balancePath, (ValueEventListener) new  BalanceListener(closure));
 
     }
 
@@ -1196,14 +1203,18 @@ public final class BroadcastViewModel extends ViewModel {
 
         DatabaseReference statusPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/status/");
 
+        // The screen calls this on every resume; the listener of the earlier call is replaced.
+        if (statusListener != null)
+            statusPath.c(statusListener);
         statusListener = statusPath.a((ValueEventListener) new EndedStatusListener(closure));
 
     }
 
 
     /**
-     * Rebuilds the paths used at registration, so the session and the signed-in user must be the
-     * same as when the listeners were added. Only the turn and status listeners are removed.
+     * Rebuilds the paths used at registration for the turn and status listeners, so the session
+     * and the signed-in user must be the same as when they were added. The listeners added
+     * through listen are removed on the queries they were added on.
      */
     public final void unsubscribeListeners() {
 
@@ -1232,7 +1243,22 @@ public final class BroadcastViewModel extends ViewModel {
 
         }
 
+        for (Map.Entry<Object, Query> entry : sessionListeners.entrySet()) {
+            if (entry.getKey() instanceof ChildEventListener)
+                entry.getValue().c((ChildEventListener) entry.getKey());
+            else
+                entry.getValue().c((ValueEventListener) entry.getKey());
+        }
+        sessionListeners.clear();
 
+    }
+
+    private final void listen(Query path, ValueEventListener listener) {
+        sessionListeners.put(path.a(listener), path);
+    }
+
+    private final void listen(Query path, ChildEventListener listener) {
+        sessionListeners.put(path.a(listener), path);
     }
 
 

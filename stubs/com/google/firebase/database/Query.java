@@ -71,6 +71,15 @@ public class Query {
 
     /** removeEventListener. */
     public void c(ValueEventListener listener) {
+        remove(listener);
+    }
+
+    /** removeEventListener for a child listener. */
+    public void c(ChildEventListener listener) {
+        remove(listener);
+    }
+
+    private void remove(Object listener) {
         for (Registration registration : new ArrayList<>(FirebaseDatabase.registrations)) {
             if (registration.listener == listener && registration.query().path.equals(path)) {
                 FirebaseDatabase.registrations.remove(registration);

@@ -39,6 +39,7 @@ import kotlin.Unit;
 import model.Contest;
 import org.json.JSONObject;
 import server.ServerStandIn;
+import viewmodel.BroadcastViewModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastJobsTest {
     private static final String SESSION = "/sessions/s1/";
+    /** The last screen open() started, to drive its lifecycle. */
+    static ActivityController<BroadcastActivity> screen;
 
     @Before
     public void signIn() throws Exception {
@@ -72,9 +75,9 @@ public class BroadcastJobsTest {
         new SessionRepository().fetchSessions((ok, list, next) -> { sessions.addAll(list); return Unit.INSTANCE; });
         AppHost.settle();
         Contest session = sessions.stream().filter(s -> s.getIdentifier().equals(id)).findFirst().get();
-        BroadcastActivity activity = Robolectric.buildActivity(BroadcastActivity.class, new Intent().putExtra("session", session)).setup().get();
+        screen = Robolectric.buildActivity(BroadcastActivity.class, new Intent().putExtra("session", session)).setup();
         AppHost.settle();
-        return activity;
+        return screen.get();
     }
 
     static void set(String path, Object value) {
@@ -180,6 +183,22 @@ public class BroadcastJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             dialog.pause().stop().destroy();
             assertEquals(button == R.id.confirmButton ? "[confirm]" : "[cancel]", heard.toString());
+        }
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsListeners() throws Exception {
+        for (String id : new String[]{"s1", "s2"}) {
+            BroadcastViewModel model = open(id).getViewModel();
+            screen.pause().resume(); // e.g. to the leaderboard and back
+            screen.pause().stop().destroy();
+            String game = "/sessions/" + id + "/game/active-turn/";
+            set("/sessions/" + id + "/messages/m1", "{\"type\":\"text\",\"text\":\"late\"}");
+            set(game + "question", "{\"text\":\"Late?\",\"answers\":{\"a1\":\"Yes\"}}");
+            set(game + "roll", "{\"tiles\":[{\"identifier\":\"t1\",\"color\":\"#FF5A3A\"}]}");
+            set("/sessions/" + id + "/status", "Ended");
+            assertEquals(1, model.getChatCount());
+            assertEquals(0, model.getAnswerCount() + model.getRollCount());
         }
     }
 
