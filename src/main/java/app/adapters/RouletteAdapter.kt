@@ -83,8 +83,8 @@ class RouletteAdapter(private var dataSource: RouletteDataSource?) : RecyclerVie
             holder.squareLayout?.layoutParams = params
         }
 
-        // isCorrect is nullable. Null matches neither branch, so both winner images keep their
-        // visibility from an earlier bind.
+        // isCorrect is nullable. Null, like false, hides both winner images, so none is left
+        // from an earlier bind.
         when(item.isCorrect) {
             true -> {
                 // IF ITS SELECTED ITEM
@@ -99,11 +99,10 @@ class RouletteAdapter(private var dataSource: RouletteDataSource?) : RecyclerVie
                 // after the resize block.
                 holder.potLayout?.visibility = View.INVISIBLE
             }
-            false -> {
+            false, null -> {
                 holder.winnerSmallImage?.visibility = View.INVISIBLE
                 holder.winnerLargeImage?.visibility  = View.INVISIBLE
             }
-            null -> {}
         }
     }
 
