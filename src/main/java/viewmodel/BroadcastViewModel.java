@@ -1325,7 +1325,8 @@ public final class BroadcastViewModel extends ViewModel {
 
     /**
      * Holds a value that can be read right away through getValue, plus a stream built from the
-     * same subject with a 500 ms window, given out by getDebouncedValue.
+     * same subject with a 500 ms window, given out by getDebouncedValue. The stream delivers on
+     * the main thread, where the value is set, so a delivery never runs alongside a setValue.
      */
     public static final class DebouncedValue<T> {
         private final T initialValue;
@@ -1354,7 +1355,7 @@ public final class BroadcastViewModel extends ViewModel {
             this.initialValue = initialValue;
             this.value = this.initialValue;
             this.subject = io.reactivex.subjects.BehaviorSubject.createDefault(this.value);
-            this.debouncedValue = this.subject.debounce(500L,TimeUnit.MILLISECONDS);
+            this.debouncedValue = this.subject.debounce(500L,TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(new android.os.Handler(android.os.Looper.getMainLooper())::post));
         }
     }
 }

@@ -34,6 +34,7 @@ public final class StreakListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
         String score = null;
+        String factor = null;
         HashMap map = (HashMap)(dataSnapshot.a() instanceof HashMap? dataSnapshot.a(): null);
         if(map!= null) {
 
@@ -46,14 +47,14 @@ public final class StreakListener implements ValueEventListener {
                 }
                 else if(Intrinsics.areEqual((String) entry.getKey(), "factor"))
                 {
-                    // Appends the factor after a slash. A score of 3 read before a factor of 2
-                    // gives "3/2".
-                    score += "/" + entry.getValue().toString();
+                    factor = entry.getValue().toString();
                 }
 
             }
 
-            callback.invoke(score);
+            // The factor follows the score after a slash, whichever entry came first: a score of
+            // 3 and a factor of 2 give "3/2". A factor without a score is not shown.
+            callback.invoke(score != null && factor != null ? score + "/" + factor : score);
 
         }
         else {
