@@ -112,6 +112,10 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
 
         AnalyticsTracker.getInstance().trackScreen(this, "Broadcast")
 
+        // as? gives null when the extra is missing or not a Contest. Session reads below fall back
+        // to "" or to placeholders. It is read before joining, which takes the channel from it.
+        session = (intent.getSerializableExtra("session") as? Contest)
+
         // AGORA RTC CALLS
         initRtcEngine()
         enableRtcVideo()
@@ -132,10 +136,6 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
         parentLayout.post {
             keyboardWatcher?.show()
         }
-
-        // as? gives null when the extra is missing or not a Contest. Session reads below fall back
-        // to "" or to placeholders.
-        session = (intent.getSerializableExtra("session") as? Contest)
 
         AppUtils.loadImage(programImageView, session?.programme?.imageThumbs?.original, R.drawable.profile_placeholder)
         AppUtils.loadImage(topProgramImageView, session?.programme?.imageThumbs?.original, R.drawable.profile_placeholder)
@@ -350,9 +350,9 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
             runOnUiThread { showRemoteVideo(uid) }
         }
 
-        // Every remote view is removed whatever the uid, because the container holds at most one.
+        // The container holds at most one view; it is removed only when its own uid goes offline.
         override fun onUserOffline(uid: Int, reason: Int) {
-            runOnUiThread { removeRemoteVideos() }
+            runOnUiThread { if (relVideoContainer.getChildAt(0)?.tag == uid) removeRemoteVideos() }
         }
 
         override fun onUserMuteVideo(uid: Int, muted: Boolean) {
