@@ -32,6 +32,8 @@ public final class SoundPlayer {
             // Assets inside the APK are addressed by offset and length within the shared file
             // descriptor.
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            // The player keeps its own reference to the data, so the asset's descriptor is closed.
+            assetFileDescriptor.close();
             // prepare() is synchronous and blocks the calling thread until the player is ready.
             player.prepare();
             player.start();
