@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import model.Host;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -29,18 +30,17 @@ public final class HostsPageCallback implements Callback<String> {
         try {
             Intrinsics.checkParameterIsNotNull(call, "call");
             Intrinsics.checkParameterIsNotNull(response, "response");
-            // For a non-successful response the closure is never called, so the caller gets no
-            // answer.
+            // A non-successful response reports false with a null list and a null link.
             if (response.isSuccessful()) {
                 String str = response.body();
                 String nextPageUrl = null;
                 JSONObject json = new JSONObject(str);
                 ArrayList arrayList = new ArrayList();
-                // These opt lookups give null for a missing "_embedded" or "hosts". A
-                // NullPointerException follows, which is rethrown the same way, and the closure is
-                // not called.
-                JSONArray jsonArray = json.optJSONObject("_embedded").optJSONArray("hosts");
-                int length = jsonArray.length();
+                // These opt lookups give null for a missing "_embedded" or "hosts", and the page then
+                // carries an empty list.
+                JSONObject embedded = json.optJSONObject("_embedded");
+                JSONArray jsonArray = embedded != null ? embedded.optJSONArray("hosts") : null;
+                int length = jsonArray != null ? jsonArray.length() : 0;
                 for (int i = 0; i < length; i++) {
                     JSONObject itemJson = jsonArray.optJSONObject(i);
                     Intrinsics.checkExpressionValueIsNotNull(itemJson, "hostsJsonArray.optJSONObject(i)");
@@ -54,7 +54,12 @@ public final class HostsPageCallback implements Callback<String> {
                     nextPageUrl = next.optString("href");
                 }
                 this.closure.invoke(Boolean.valueOf(true), arrayList, nextPageUrl);
+            } else {
+                this.closure.invoke(Boolean.valueOf(false), null, null);
             }
+        } catch (JSONException e) {
+            // A body that is not JSON reports false as well.
+            this.closure.invoke(Boolean.valueOf(false), null, null);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -64,10 +69,11 @@ public final class HostsPageCallback implements Callback<String> {
     public void onFailure(Call<String> call, Throwable t) {
         Intrinsics.checkParameterIsNotNull(call, "call");
         Intrinsics.checkParameterIsNotNull(t, "t");
-        this.closure.invoke(Boolean.valueOf(true), null, null);
+        // Network failure reports false with a null list and a null link.
+        this.closure.invoke(Boolean.valueOf(false), null, null);
     }
 
-    // Rethrows checked exceptions such as JSONException without declaring them.
+    // Rethrows checked exceptions without declaring them.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

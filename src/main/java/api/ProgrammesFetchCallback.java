@@ -16,7 +16,7 @@ import retrofit2.Response;
  *
  * Handles programme list fetch response from the service
  *
- * Either returns true with a list of programmes with a 20X response or false with a likely network error; a non 20X response is not reported
+ * Either returns true with a list of programmes with a 20X response or false with a likely network error, a non 20X response or a malformed body
  */
 public final class ProgrammesFetchCallback implements Callback<String> {
     private final Function3 closure;
@@ -49,7 +49,8 @@ public final class ProgrammesFetchCallback implements Callback<String> {
                 // Programs JSON array from response JSON object
                 JSONObject embeddedJSONObject = jsonObject.getJSONObject("_embedded");
                 // getJSONObject and getJSONArray throw when _embedded or programmes is missing,
-                // unlike the opt lookups for _links, so these two keys are required.
+                // unlike the opt lookups for _links, so these two keys are required: without them
+                // the closure gets false.
                 JSONArray programsJsonArray = embeddedJSONObject.getJSONArray("programmes");
 
                 // Iterate json array to read each object and create an object from each to append to list
@@ -75,9 +76,9 @@ public final class ProgrammesFetchCallback implements Callback<String> {
                     }
                 }
             } catch (JSONException e) {
-                // The parse error leaves onResponse as is, so the closure is not invoked for this
-                // response.
-                throw rethrow(e);
+                // Call closure with an error
+                this.closure.invoke(false, null, null);
+                return;
             }
 
             // Call closure with the data list
@@ -85,6 +86,9 @@ public final class ProgrammesFetchCallback implements Callback<String> {
 
             return;
         }
+
+        // Call closure with an error
+        this.closure.invoke(false, null, null);
     }
 
     @Override

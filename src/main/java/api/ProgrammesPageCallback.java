@@ -16,7 +16,7 @@ import retrofit2.Response;
  *
  * Handles programme list page/pagination response from the service
  *
- * Returns true with a list of programmes with a 20X response, or true without data on a network error; a non 20X response is not reported
+ * Returns true with a list of programmes with a 20X response, or false without data on a network error, a non 20X response or a malformed body
  */
 public final class ProgrammesPageCallback implements Callback<String> {
     private final Function3 closure;
@@ -48,7 +48,7 @@ public final class ProgrammesPageCallback implements Callback<String> {
                 // Programs JSON array from response JSON object
                 JSONObject embeddedJSONObject = jsonObject.getJSONObject("_embedded");
                 // _embedded and programmes are read with the throwing getters, so a page missing
-                // either key raises JSONException.
+                // either key raises JSONException and is reported as a failure.
                 JSONArray programsJsonArray = embeddedJSONObject.getJSONArray("programmes");
 
                 // Iterate json array to read each object and create an object from each to append to list
@@ -74,9 +74,9 @@ public final class ProgrammesPageCallback implements Callback<String> {
                     }
                 }
             } catch (JSONException e) {
-                // The exception passes out of onResponse and the closure is not called for this
-                // page.
-                throw rethrow(e);
+                // Call closure with an error
+                this.closure.invoke(false, null, null);
+                return;
             }
 
             // Call closure with the data list
@@ -84,12 +84,15 @@ public final class ProgrammesPageCallback implements Callback<String> {
 
             return;
         }
+
+        // Call closure with an error
+        this.closure.invoke(false, null, null);
     }
 
     @Override
     public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
-        // Call closure without data
-        this.closure.invoke(true, null, null);
+        // Call closure with an error
+        this.closure.invoke(false, null, null);
     }
 
     // Rethrows a checked exception without declaring it

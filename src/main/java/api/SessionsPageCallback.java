@@ -16,7 +16,7 @@ import retrofit2.Response;
  *
  * Handles session list page/pagination response from the service
  *
- * Returns true with a list of sessions with a 20X response, or true without data on a network error; a non 20X response is not reported
+ * Returns true with a list of sessions with a 20X response, or false without data on a network error, a non 20X response or a body that is not JSON
  */
 public final class SessionsPageCallback implements Callback<String> {
     private final Function3 closure;
@@ -48,11 +48,11 @@ public final class SessionsPageCallback implements Callback<String> {
                 // Sessions JSON array from response JSON object
                 JSONObject embeddedJSONObject = jsonObject.optJSONObject("_embedded");
                 // These lookups use the opt variants, which return null instead of throwing when a
-                // key is missing.
-                JSONArray sessionsJsonArray = embeddedJSONObject.optJSONArray("sessions");
+                // key is missing; the page then carries an empty list.
+                JSONArray sessionsJsonArray = embeddedJSONObject != null ? embeddedJSONObject.optJSONArray("sessions") : null;
 
                 // Iterate json array to read each object and create an object from each to append to list
-                for (int i = 0, count = sessionsJsonArray.length(); i< count; i++) {
+                for (int i = 0, count = sessionsJsonArray != null ? sessionsJsonArray.length() : 0; i< count; i++) {
                     // Get json object at specified position
                     JSONObject singleJSONObject = sessionsJsonArray.optJSONObject(i);
 
@@ -72,9 +72,9 @@ public final class SessionsPageCallback implements Callback<String> {
                     }
                 }
             } catch (JSONException e) {
-                // The parse error passes out of onResponse and the closure is not called for this
-                // page.
-                throw rethrow(e);
+                // A body that is not JSON is reported as a failure for this page.
+                this.closure.invoke(false, null, null);
+                return;
             }
 
             // Call closure with the data list
@@ -82,12 +82,15 @@ public final class SessionsPageCallback implements Callback<String> {
 
             return;
         }
+
+        // Call closure with an error
+        this.closure.invoke(false, null, null);
     }
 
     @Override
     public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
-        // Call closure without data
-        this.closure.invoke(true, null, null);
+        // Call closure with an error
+        this.closure.invoke(false, null, null);
     }
 
     // Rethrows a checked exception without declaring it

@@ -56,4 +56,16 @@ public class RestStandInTest {
         assertEquals("member1", member.get().getUsername());
         assertEquals(Boolean.TRUE, member.get().getPreferences().getYetToSignUp());
     }
+
+    @Test
+    public void refusedCompetitionsReportFalse() throws Exception {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        // Not signed in: the server answers 401.
+        new CompetitionService().fetchCompetitions((success, list, next) -> {
+            result.set(success);
+            return Unit.INSTANCE;
+        });
+        AppHost.settle();
+        assertEquals(Boolean.FALSE, result.get());
+    }
 }
