@@ -85,7 +85,9 @@ public final class HostsViewModel extends ViewModel {
                  * cleared or replaced in between, another host is updated or get throws.
                  */
                 public final void onHostUnfollowed(boolean success) {
-                    ((Host) HostsViewModel.getHosts(HostsViewModel.this).get(position)).setFollowed(Boolean.valueOf(false));
+                    if (success) {
+                        ((Host) HostsViewModel.getHosts(HostsViewModel.this).get(position)).setFollowed(Boolean.valueOf(false));
+                    }
                     closure.invoke(Boolean.valueOf(success));
                 }
             }
@@ -110,7 +112,9 @@ public final class HostsViewModel extends ViewModel {
              * arrives.
              */
             public final void onHostFollowed(boolean success) {
-                ((Host) HostsViewModel.getHosts(HostsViewModel.this).get(position)).setFollowed(Boolean.valueOf(true));
+                if (success) {
+                    ((Host) HostsViewModel.getHosts(HostsViewModel.this).get(position)).setFollowed(Boolean.valueOf(true));
+                }
                 closure.invoke(Boolean.valueOf(success));
             }
         }

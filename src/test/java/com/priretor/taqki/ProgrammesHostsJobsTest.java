@@ -181,6 +181,22 @@ public class ProgrammesHostsJobsTest {
         tap(details, 1, R.id.subscribeImageView); // unfollowHost, 204
         AppHost.settle();
         assertEquals(R.drawable.host_ic_subscribe, image(details, 1, R.id.subscribeImageView));
+
+        // A toggle that fails leaves the host as it was, so the next tap asks for the same change.
+        offline();
+        tap(details, 1, R.id.subscribeImageView);
+        AppHost.settle();
+        System.setProperty("taqki.api.url", api);
+        tap(details, 1, R.id.subscribeImageView); // followHost
+        AppHost.settle();
+        assertEquals(R.drawable.host_ic_unsubscribe, image(details, 1, R.id.subscribeImageView));
+        offline();
+        tap(details, 1, R.id.subscribeImageView);
+        AppHost.settle();
+        System.setProperty("taqki.api.url", api);
+        tap(details, 1, R.id.subscribeImageView); // unfollowHost
+        AppHost.settle();
+        assertEquals(R.drawable.host_ic_subscribe, image(details, 1, R.id.subscribeImageView));
     }
 
     @Test
