@@ -142,7 +142,7 @@ public final class HomeViewModel extends ViewModel {
 
     /**
      * Appends the next page after sessionToken. With no token nothing is requested and the closure
-     * is never called.
+     * gets false at once.
      */
     public final void refreshSessions(final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
@@ -161,8 +161,7 @@ public final class HomeViewModel extends ViewModel {
                 }
 
                 public final void onSessionsRefreshed(boolean success, ArrayList<Contest> data, String lastId) {
-                    // On failure the list and token stay as they were and the closure is not
-                    // called.
+                    // On failure the list and token stay as they were and the closure gets false.
                     if (success) {
                         // The token advances even when data is null, so that page is skipped on
                         // the next refresh.
@@ -171,12 +170,14 @@ public final class HomeViewModel extends ViewModel {
                         if (handleSessionsRefresh != null) {
                             HomeViewModel.getSessions(HomeViewModel.this).addAll(handleSessionsRefresh);
                         }
-                        closure.invoke(Boolean.valueOf(success));
                     }
+                    closure.invoke(Boolean.valueOf(success));
                 }
             }
 
             sessionRepository.fetchNextSessions(str, new SessionsRefreshedCallback());
+        } else {
+            closure.invoke(Boolean.valueOf(false));
         }
     }
 
@@ -232,7 +233,7 @@ public final class HomeViewModel extends ViewModel {
 
     /**
      * Appends the hosts page after hostToken. With no token the first page is requested while no
-     * hosts are held; after the last page nothing is requested and the closure is not called.
+     * hosts are held; after the last page nothing is requested and the closure gets false at once.
      */
     public final void loadHosts(final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
@@ -251,16 +252,16 @@ public final class HomeViewModel extends ViewModel {
                 }
 
                 public final void onHostsLoaded(boolean success, ArrayList<Host> data, String lastId) {
-                    // On failure the closure is not called. On success the token advances even
-                    // when data is null.
+                    // On failure the closure gets false. On success the token advances even when
+                    // data is null.
                     if (success) {
                         HomeViewModel.this.hostToken = lastId;
                         ArrayList handleHostsPage = data;
                         if (handleHostsPage != null) {
                             HomeViewModel.getHosts(HomeViewModel.this).addAll(handleHostsPage);
                         }
-                        closure.invoke(Boolean.valueOf(success));
                     }
+                    closure.invoke(Boolean.valueOf(success));
                 }
             }
 
@@ -269,6 +270,8 @@ public final class HomeViewModel extends ViewModel {
             } else {
                 hostRepository.fetchHosts(new HostsPageCallback());
             }
+        } else {
+            closure.invoke(Boolean.valueOf(false));
         }
     }
 
@@ -380,14 +383,14 @@ public final class HomeViewModel extends ViewModel {
             }
 
             /**
-             * The service's success flag is ignored. Only non-null data replaces the list.
+             * Only non-null data replaces the list. After a failed load the closure gets false.
              */
             public final void onDailyCheckinsLoaded(Boolean success, ArrayList<Reward> data) {
                 if (data != null) {
                     HomeViewModel.this.dailyCheckins = data;
                 }
-                // With an empty list the closure is never called.
-                if (HomeViewModel.this.dailyCheckins.size() != 0) {
+                // With an empty list the closure gets false.
+                if (Intrinsics.areEqual(success, Boolean.valueOf(true)) && HomeViewModel.this.dailyCheckins.size() != 0) {
                     int size = HomeViewModel.this.dailyCheckins.size();
                     for (int i = 0; i < size; i++) {
                         Object obj = HomeViewModel.this.dailyCheckins.get(i);
@@ -416,10 +419,9 @@ public final class HomeViewModel extends ViewModel {
                             }
                         });
                     }
-                    // The closure reports whether a pending reward was found, not whether the
-                    // request succeeded.
-                    closure.invoke(Boolean.valueOf(currentReward.element));
                 }
+                // The closure reports whether a pending reward was found in a successful load.
+                closure.invoke(Boolean.valueOf(currentReward.element));
             }
         }
 
