@@ -116,6 +116,11 @@ public final class ServerStandIn {
         accessTokens.clear();
     }
 
+    /** Stops listening but keeps accounts and tokens, as a dropped network does; start(port) listens again. */
+    public static synchronized void drop() {
+        server.stop(0);
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("REST server stand-in at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }

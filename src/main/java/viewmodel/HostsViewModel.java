@@ -184,8 +184,8 @@ public final class HostsViewModel extends ViewModel {
     }
 
     /**
-     * Appends the page after hostToken. With no token, or after a failed request, the closure is
-     * never called.
+     * Appends the page after hostToken. With no token, or after a failed request, the closure gets
+     * false.
      */
     public final void refreshHosts(final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
@@ -212,12 +212,14 @@ public final class HostsViewModel extends ViewModel {
                         if (handleHostsPage != null) {
                             HostsViewModel.getHosts(HostsViewModel.this).addAll(handleHostsPage);
                         }
-                        closure.invoke(Boolean.valueOf(success));
                     }
+                    closure.invoke(Boolean.valueOf(success));
                 }
             }
 
             hostRepository.fetchHostsPage(str, new HostsRefreshedCallback());
+        } else {
+            closure.invoke(Boolean.valueOf(false));
         }
     }
 }

@@ -306,15 +306,15 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
                 val lastPosition = sessionsLayoutManager?.itemCount
                 val visiblePosition = sessionsLayoutManager?.findLastVisibleItemPosition()
                 // This loads more once visiblePosition reaches lastPosition - 1. For example, with
-                // lastPosition 10 it fires at 9 or above. sessionsLoadingMore is cleared only
-                // inside the success branch.
+                // lastPosition 10 it fires at 9 or above. sessionsLoadingMore is cleared once the
+                // page request answers, whether or not it succeeded.
                 if (lastPosition != null && visiblePosition != null && visiblePosition >= lastPosition - 1 && !sessionsLoadingMore) {
                     sessionsLoadingMore = true
                     viewModel?.refreshSessions { isSuccessful ->
                         if (isSuccessful) {
                             sessionsAdapter.notifyDataSetChanged()
-                            sessionsLoadingMore = false
                         }
+                        sessionsLoadingMore = false
                     }
                 }
             }
@@ -350,8 +350,8 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
                     viewModel?.loadHosts { isSuccessful ->
                         if (isSuccessful) {
                             hostsAdapter.notifyDataSetChanged()
-                            hostsLoadingMore = false
                         }
+                        hostsLoadingMore = false
                     }
                 }
             }

@@ -246,15 +246,15 @@ class HostsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErrorLi
                     // itemCount is the total number of items, not the visible count. With 20 items
                     // the next page loads once position 19 is visible.
                     if (pastVisibleItem >= visibleItemCount - 1) {
-                        // Blocks overlapping page requests. The flag is cleared only in the
-                        // success branch.
+                        // Blocks overlapping page requests. The flag is cleared once the request
+                        // answers, so a failed page is asked for again on a later scroll.
                         if (!loading) {
                             loading = true
                             viewModel?.refreshHosts { success: Boolean ->
                                 if (success) {
                                     adapter?.notifyDataSetChanged()
-                                    loading = false
                                 }
+                                loading = false
                             }
                         }
                     }

@@ -129,10 +129,9 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
                             it.searchPrograms {
                                 if (it) {
                                     adapter?.notifyDataSetChanged()
-                                    // Reset only on success, so a failed page request stops
-                                    // further paging.
-                                    loadingMore = false
                                 }
+                                // Reset on failure too, so a later scroll asks for the page again.
+                                loadingMore = false
                             }
 
                         }

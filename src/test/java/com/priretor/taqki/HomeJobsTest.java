@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 
 import api.AuthService;
@@ -61,10 +62,15 @@ public class HomeJobsTest {
         server.ServerStandIn.stop();
     }
 
-    /** Creates the signed-in guest's member through the app, then opens MainActivity on Home. */
-    private void start(String preferences) throws Exception {
+    /** Creates the signed-in guest's member through the app. */
+    private static void createMember(String preferences) throws Exception {
         new MemberRepository().createMember(new UserProfile(new JSONObject("{\"player_name\":\"Tester\",\"preferences\":" + preferences + "}")), ok -> Unit.INSTANCE);
         AppHost.settle();
+    }
+
+    /** Creates the member, then opens MainActivity on Home. */
+    private void start(String preferences) throws Exception {
+        createMember(preferences);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         AppHost.settle();
@@ -89,6 +95,13 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         sessions.smoothScrollBy(1, 0);
         AppHost.settle();
+    }
+
+    /** Calls then fail as with no network. */
+    private static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("taqki.api.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     private <T extends Fragment> T shown(Class<T> type) {
@@ -146,15 +159,36 @@ public class HomeJobsTest {
         home.findViewById(R.id.refreshImageView).performClick();
         AppHost.settle();
         assertEquals(3, list(R.id.sessionsRecyclerView).getAdapter().getItemCount());
+        swipeSessionsToTheEnd();
+        assertEquals(4, list(R.id.sessionsRecyclerView).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesThatFailAreAskedForAgain() throws Exception {
+        start(SIGNED_UP);
+        int port = URI.create(System.getProperty("taqki.api.url")).getPort();
+        server.ServerStandIn.drop();
+        swipeSessionsToTheEnd();
+        server.ServerStandIn.start(port);
+        swipeSessionsToTheEnd();
+        assertEquals(4, list(R.id.sessionsRecyclerView).getAdapter().getItemCount());
+        // Hosts, with the sessions carousel at its last item.
+        swipeSessionsToTheEnd();
+        RecyclerView hosts = list(R.id.hostsRecyclerView);
+        server.ServerStandIn.drop();
+        hosts.smoothScrollBy(1, 0);
+        AppHost.settle();
+        server.ServerStandIn.start(port);
+        hosts.smoothScrollBy(1, 0);
+        AppHost.settle();
+        assertEquals(5, main.getHomeViewModel().getHostCount());
     }
 
     @Test
     public void failedLoadShowsTheFailureDialog() throws Exception {
         start("{\"onboarding\":true}");
         assertNull(shown(FailureAlertDialogFragment.class));
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("taqki.api.url", "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        offline();
         SessionManager.getInstance().notifySession(main);
         AppHost.settle();
         assertTrue(shown(FailureAlertDialogFragment.class).isAdded());
@@ -226,6 +260,11 @@ public class HomeJobsTest {
         AppHost.settle();
         assertNull(shown(DailyAmountDialog.class));
         assertEquals("130", member().getBalances().get(0).getAmount());
+        // A later load that fails offers no reward from the earlier list.
+        offline();
+        SessionManager.getInstance().notifySession(main);
+        AppHost.settle();
+        assertNull(shown(DailyDialog.class));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +125,32 @@ public class ProgrammesHostsJobsTest {
         Intent details = shadowOf(programs).getNextStartedActivity();
         assertEquals(ProgramsDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("p2", ((Broadcast) details.getSerializableExtra("data")).getIdentifier());
+    }
+
+    @Test
+    public void pagesThatFailAreAskedForAgain() throws Exception {
+        int port = URI.create(api).getPort();
+        ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
+        AppHost.settle();
+        server.ServerStandIn.drop();
+        scrollToEnd(programs);
+        server.ServerStandIn.start(port);
+        scrollToEnd(programs);
+        assertEquals(4, rows(programs).getAdapter().getItemCount());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostsActivity.class).putExtra("mode", "hosts list");
+        HostsActivity hosts = Robolectric.buildActivity(HostsActivity.class, intent).setup().get();
+        AppHost.settle();
+        server.ServerStandIn.drop();
+        scrollToEnd(hosts);
+        server.ServerStandIn.start(port);
+        scrollToEnd(hosts);
+        assertEquals(5, rows(hosts).getAdapter().getItemCount());
+        // Past the last page, a refresh starts the paging over.
+        scrollToEnd(hosts);
+        swipe(hosts);
+        scrollToEnd(hosts);
+        assertEquals(5, rows(hosts).getAdapter().getItemCount());
     }
 
     @Test
