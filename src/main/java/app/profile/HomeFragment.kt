@@ -234,16 +234,17 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         context?.let { TokenStore.getInstance().loadToken(it) }
         val face = Typeface.createFromAsset(MyApplication.getAppContext().assets, "fonts/tajawal-bold.ttf")
         requireView().findViewById<TextView>(AppResources.ViewIds.successTextView).typeface = face
-        // With no token, registration opens and no data is loaded. If fetchUser fails, nothing is
-        // loaded either, and the loading layout stays visible.
+        // With no token, registration opens and no data is loaded. If fetchUser fails, the data
+        // is still loaded, without the onboarding state. Nothing happens once the view is gone.
         if (TokenStore.getInstance().token == null) {
             startActivity(Intent(activity, RegisterActivity::class.java))
         } else {
             SessionManager.getInstance().fetchUser { success, user ->
+                if (this@HomeFragment.view == null) return@fetchUser
                 if (success) {
                     updateOnBoardingState(user)
-                    loadHomeData()
                 }
+                loadHomeData()
             }
         }
 
@@ -278,12 +279,12 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
                 viewModel?.loadDailyCheckins { isDailyAvailable ->
                     if (isDailyAvailable == true) {
                         onBoardingHelper.isCancelable = false
-                        onBoardingHelper.show(activity?.supportFragmentManager, null)
+                        activity?.supportFragmentManager?.let { onBoardingHelper.show(it, null) }
                         onBoardingHelper.setListener(this@HomeFragment)
                         // The dialog is not cancellable by the user. It closes itself after 6000
-                        // ms (6 s).
+                        // ms (6 s), also when Home has been left or put in the background.
                         Handler().postDelayed({
-                            onBoardingHelper.dismiss()
+                            if (onBoardingHelper.isAdded) onBoardingHelper.dismissAllowingStateLoss()
                         }, 6000)
                     }
                 }
@@ -399,10 +400,10 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
             viewModel?.loadDailyCheckins { isDailyAvailable ->
                 if (isDailyAvailable == true) {
                     onBoardingHelper.isCancelable = false
-                    onBoardingHelper.show(activity?.supportFragmentManager, null)
+                    activity?.supportFragmentManager?.let { onBoardingHelper.show(it, null) }
                     onBoardingHelper.setListener(this@HomeFragment)
                     Handler().postDelayed({
-                        onBoardingHelper.dismiss()
+                        if (onBoardingHelper.isAdded) onBoardingHelper.dismissAllowingStateLoss()
                     }, 6000)
                 }
             }
@@ -420,7 +421,7 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
             } else {
                 programsLoading = true
                 programsOverlay.isCancelable = true
-                programsOverlay.show(activity?.supportFragmentManager, null)
+                activity?.supportFragmentManager?.let { programsOverlay.show(it, null) }
             }
         }
         viewModel?.loadCompetitions { isSuccessful ->
@@ -454,7 +455,7 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         dialogHelper.isCancelable = false
         dialogHelper.show(activity?.supportFragmentManager, null)
         Handler().postDelayed({
-            dialogHelper.dismiss()
+            if (dialogHelper.isAdded) dialogHelper.dismissAllowingStateLoss()
         }, 6000)
     }
 }

@@ -1,6 +1,7 @@
 package com.priretor.taqki;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -192,6 +193,46 @@ public class HomeJobsTest {
         SessionManager.getInstance().notifySession(main);
         AppHost.settle();
         assertTrue(shown(FailureAlertDialogFragment.class).isAdded());
+    }
+
+    @Test
+    public void failedMemberFetchStillLoadsAndShowsTheFailure() throws Exception {
+        createMember(SIGNED_UP);
+        offline();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        AppHost.settle();
+        assertEquals(View.GONE, Services.getSessionController().getView().findViewById(R.id.loadingLayout).getVisibility());
+        assertTrue(shown(FailureAlertDialogFragment.class).isAdded());
+    }
+
+    @Test
+    public void leavingHomeEarlyCrashesNothing() throws Exception {
+        createMember(SIGNED_UP);
+        // The stand-in answers under this lock, so the member arrives after Home is gone.
+        synchronized (server.ServerStandIn.class) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        AppHost.settle();
+        // Home left while its check-in dialog waits to close itself.
+        start(SIGNED_UP);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // Home left while the check-in loads.
+        start(SIGNED_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        synchronized (server.ServerStandIn.class) {
+            SessionManager.getInstance().notifySession(main);
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+        AppHost.settle();
+        // Home in the background while its check-in dialog waits to close itself.
+        start(SIGNED_UP);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        controller.restart().resume();
+        assertNull(shown(DailyDialog.class));
     }
 
     @Test
