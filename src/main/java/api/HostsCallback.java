@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import model.Host;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -29,14 +30,12 @@ public final class HostsCallback implements Callback<String> {
         try {
             Intrinsics.checkParameterIsNotNull(call, "call");
             Intrinsics.checkParameterIsNotNull(response, "response");
-            // For a non-successful response the closure is never called, so the caller gets no
-            // answer.
+            // A non-successful response reports false with a null list and a null link.
             if (response.isSuccessful()) {
                 String str = response.body();
                 JSONObject json = new JSONObject(str);
                 ArrayList arrayList = new ArrayList();
-                // A missing "_embedded" or "hosts" throws JSONException. It is rethrown below, and
-                // the closure is not called.
+                // A missing "_embedded" or "hosts" throws JSONException, which reports false below.
                 JSONArray jsonArray = json.getJSONObject("_embedded").getJSONArray("hosts");
                 int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {
@@ -53,7 +52,11 @@ public final class HostsCallback implements Callback<String> {
                     nextPageUrl = next.optString("href");
                 }
                 this.closure.invoke(Boolean.valueOf(true), arrayList, nextPageUrl);
+            } else {
+                this.closure.invoke(Boolean.valueOf(false), null, null);
             }
+        } catch (JSONException e) {
+            this.closure.invoke(Boolean.valueOf(false), null, null);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -67,7 +70,7 @@ public final class HostsCallback implements Callback<String> {
         this.closure.invoke(Boolean.valueOf(false), null, null);
     }
 
-    // Rethrows checked exceptions such as JSONException without declaring them.
+    // Rethrows checked exceptions without declaring them.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

@@ -107,7 +107,7 @@ public final class ProgramsViewModel extends ViewModel
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         final ProgrammeRepository programmeRepository = new ProgrammeRepository();
 
-        // Without a stored query no request is made and the closure is never called.
+        // Without a stored query no request is made and the closure gets false at once.
         if (query != null)
         {
             // region -> callback to process the result
@@ -148,6 +148,10 @@ public final class ProgramsViewModel extends ViewModel
             // endregion
 
             programmeRepository.fetchNextProgrammes(query, new ProgramsSearchCallback());
+        }
+        else
+        {
+            closure.invoke(false);
         }
     }
 

@@ -137,6 +137,11 @@ public class ProgrammesHostsJobsTest {
         server.ServerStandIn.start(port);
         scrollToEnd(programs);
         assertEquals(4, rows(programs).getAdapter().getItemCount());
+        // Past the last page, a refresh starts the paging over.
+        scrollToEnd(programs);
+        swipe(programs);
+        scrollToEnd(programs);
+        assertEquals(4, rows(programs).getAdapter().getItemCount());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostsActivity.class).putExtra("mode", "hosts list");
         HostsActivity hosts = Robolectric.buildActivity(HostsActivity.class, intent).setup().get();
