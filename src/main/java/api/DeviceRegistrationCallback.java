@@ -55,9 +55,9 @@ public final class DeviceRegistrationCallback implements Callback<String> {
                 // Save profile
                 SessionManager.companion.getInstance().setUserData(profile);
             } catch (JSONException e) {
-                // The parse error leaves onResponse and the closure is not invoked for this
-                // response.
-                throw rethrow(e);
+                // A parse error reports false, as a network error does.
+                this.closure.invoke(false, false);
+                return;
             }
         }
 

@@ -32,8 +32,8 @@ public final class LeaderboardPositionsCallback implements Callback<String> {
             if (response.isSuccessful()) {
                 JSONObject jResponse = new JSONObject(response.body());
                 // Unlike the rewards callback, this uses get*. A missing "leaderboard" or
-                // "positions" key, or a non-object element, throws JSONException, which is
-                // rethrown unchecked.
+                // "positions" key, or a non-object element, throws JSONException, which
+                // reports false with no list.
                 JSONObject jLeaderboard = jResponse.getJSONObject("leaderboard");
                 JSONArray positionsJsonArray = jLeaderboard.getJSONArray("positions");
                 final int length = positionsJsonArray.length();
@@ -45,7 +45,7 @@ public final class LeaderboardPositionsCallback implements Callback<String> {
             }
             closure.invoke((response.isSuccessful()), leaderboard);
         } catch (JSONException e) {
-            throw sneakyThrow(e);
+            closure.invoke(false, null);
         }
     }
 

@@ -61,7 +61,7 @@ public final class LeaderboardRewardsCallback implements Callback<String> {
             // Success follows the HTTP status alone, so it can be true with both lists empty.
             closure.invoke((response.isSuccessful()), leaderboard, rankings);
         } catch (JSONException e) {
-            throw sneakyThrow(e);
+            closure.invoke(false, null, null);
         }
     }
 

@@ -46,7 +46,8 @@ public final class LoginCallback implements Callback<String> {
             // code.
             closure.invoke((response.isSuccessful()), (response.code() == 201), response.code());
         } catch (JSONException e) {
-            throw sneakyThrow(e);
+            // A body that is not a token is reported as a network failure is, with no code.
+            closure.invoke(false, false, null);
         }
     }
 

@@ -10,7 +10,7 @@ import retrofit2.Response;
  *
  * Handles programme follow response from the service
  *
- * Returns true with a 201 response, false with any other 20X response or a network error; a non 20X response is not reported
+ * Returns true with a 201 response, false with any other 20X response or a network error or a non 20X response
  */
 public final class ProgrammeAddCallback implements Callback<String> {
     private final Function1 closure;
@@ -40,7 +40,8 @@ public final class ProgrammeAddCallback implements Callback<String> {
             return;
         }
 
-        return;
+        // A non 20X response is reported as an error
+        this.closure.invoke(false);
     }
 
     @Override

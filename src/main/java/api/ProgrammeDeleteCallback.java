@@ -10,7 +10,7 @@ import retrofit2.Response;
  *
  * Handles programme un follow response from the service
  *
- * Returns true with a 204 response, false with any other 20X response or a network error; a non 20X response is not reported
+ * Returns true with a 204 response, false with any other 20X response or a network error or a non 20X response
  */
 public final class ProgrammeDeleteCallback implements Callback<String> {
     private final Function1 closure;
@@ -39,6 +39,9 @@ public final class ProgrammeDeleteCallback implements Callback<String> {
 
             return;
         }
+
+        // A non 20X response is reported as an error
+        this.closure.invoke(false);
     }
 
     @Override

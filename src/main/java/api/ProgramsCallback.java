@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import model.Reward;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -43,6 +44,9 @@ public final class ProgramsCallback implements Callback<String> {
                 }
             }
             this.closure.invoke(Boolean.valueOf(response.isSuccessful()), arrayList);
+        } catch (JSONException e) {
+            // A body that is not a JSON array reports false with no list.
+            this.closure.invoke(Boolean.valueOf(false), null);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -55,7 +59,7 @@ public final class ProgramsCallback implements Callback<String> {
         this.closure.invoke(Boolean.valueOf(false), null);
     }
 
-    // Rethrows checked exceptions such as JSONException without declaring them.
+    // Rethrows checked exceptions without declaring them.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

@@ -33,7 +33,7 @@ public final class PurchaseListCallback implements Callback<String> {
                 JSONObject jResponse = new JSONObject(response.body());
                 ArrayList<Device> purchases = new ArrayList<>();
                 // getJSONArray and getJSONObject throw if "iaps" is absent or an element is not an
-                // object. That JSONException leaves onResponse unchecked.
+                // object. That JSONException reports false with no list below.
                 JSONArray sessionsJsonArray = jResponse.getJSONArray("iaps");
                 final int length = sessionsJsonArray.length();
                 for (int i = 0; i < length; i++) {
@@ -43,9 +43,11 @@ public final class PurchaseListCallback implements Callback<String> {
                 }
                 // The list keeps server order and may be empty.
                 closure.invoke(true, purchases);
+            } else {
+                closure.invoke(false, null);
             }
         } catch (JSONException e) {
-            throw sneakyThrow(e);
+            closure.invoke(false, null);
         }
     }
 

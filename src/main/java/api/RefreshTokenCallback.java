@@ -32,8 +32,7 @@ public final class RefreshTokenCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         try {
             if (response.isSuccessful()) {
-                // A null body becomes "null" and fails to parse. It is rethrown unchecked instead
-                // of reporting false.
+                // A null body becomes "null" and fails to parse, which reports false.
                 JSONObject jsonBody = new JSONObject(String.valueOf(response.body()));
                 Token newToken = new Token(jsonBody, Token.TokenSource.API);
                 TokenStore.companion.getInstance().setToken(newToken);
@@ -48,7 +47,7 @@ public final class RefreshTokenCallback implements Callback<String> {
                 closure.invoke(false);
             }
         } catch (JSONException e) {
-            throw sneakyThrow(e);
+            closure.invoke(false);
         }
 
     }

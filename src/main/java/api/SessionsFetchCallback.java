@@ -74,8 +74,9 @@ public final class SessionsFetchCallback implements Callback<String> {
                     }
                 }
             } catch (JSONException e) {
-                // The parse error leaves onResponse and the closure is not invoked.
-                throw rethrow(e);
+                // A parse error reports false with no list, as a network error does.
+                this.closure.invoke(false, null, null);
+                return;
             }
         }
 

@@ -2,17 +2,27 @@ package api;
 
 import com.priretor.taqki.AppHost;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.core.SessionManager;
 import app.core.TokenStore;
 import kotlin.Unit;
+import model.Broadcast;
 import model.UserProfile;
 
 import static org.junit.Assert.assertEquals;
@@ -67,5 +77,38 @@ public class RestStandInTest {
         });
         AppHost.settle();
         assertEquals(Boolean.FALSE, result.get());
+    }
+
+    @Test
+    public void refusalsAndPagesThatAreNotJsonReportFalse() throws Exception {
+        List<Boolean> results = new ArrayList<>();
+        Broadcast programme = new Broadcast(new JSONObject("{\"identifier\":\"p1\",\"hosts\":[],\"imageThumbs\":{}}"));
+        // Not signed in: the server refuses these with 401.
+        new ProgrammeRepository().addProgramme(programme, ok -> { results.add(ok); return Unit.INSTANCE; });
+        new ProgrammeRepository().deleteProgramme(programme, ok -> { results.add(ok); return Unit.INSTANCE; });
+        new PurchaseService().fetchPurchases((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
+        AppHost.settle();
+        // A network that answers every address with its own sign-in page.
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>Sign in to this network</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty("taqki.api.url", "http://127.0.0.1:" + portal.getAddress().getPort());
+        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> { results.add(ok); return Unit.INSTANCE; });
+        new AuthService().refreshSession("refresh", ok -> { results.add(ok); return Unit.INSTANCE; });
+        new MemberRepository().registerDevice("token", AuthService.LoginPlatform.FACEBOOK, (ok, taken) -> { results.add(ok); return Unit.INSTANCE; });
+        new SessionRepository().fetchSessions((ok, list, next) -> { results.add(ok); return Unit.INSTANCE; });
+        new HostService().fetchHosts((ok, list, next) -> { results.add(ok); return Unit.INSTANCE; });
+        new LeaderboardService().getLeaderboard("p1", (ok, list) -> { results.add(ok); return Unit.INSTANCE; });
+        new LeaderboardService().getLeaderboardWithRewards("p1", (ok, list, ranks) -> { results.add(ok); return Unit.INSTANCE; });
+        new ProgramService().fetchPrograms((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
+        new PurchaseService().fetchPurchases((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
+        AppHost.settle();
+        portal.stop(0);
+        assertEquals(Collections.nCopies(12, false), results);
     }
 }
