@@ -23,6 +23,7 @@ import app.core.SessionManager;
 import app.core.TokenStore;
 import kotlin.Unit;
 import model.Broadcast;
+import model.Contest;
 import model.UserProfile;
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +81,7 @@ public class RestStandInTest {
     }
 
     @Test
-    public void refusalsAndPagesThatAreNotJsonReportFalse() throws Exception {
+    public void refusalsAndBodiesWithoutTheirDataReportFalse() throws Exception {
         List<Boolean> results = new ArrayList<>();
         Broadcast programme = new Broadcast(new JSONObject("{\"identifier\":\"p1\",\"hosts\":[],\"imageThumbs\":{}}"));
         // Not signed in: the server refuses these with 401.
@@ -89,15 +90,17 @@ public class RestStandInTest {
         new PurchaseService().fetchPurchases((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
         AppHost.settle();
         // A network that answers every address with its own sign-in page.
+        String[] body = {"<html>Sign in to this network</html>"};
         HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         portal.createContext("/", exchange -> {
-            byte[] page = "<html>Sign in to this network</html>".getBytes(StandardCharsets.UTF_8);
+            byte[] page = body[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
         });
         portal.start();
-        System.setProperty("taqki.api.url", "http://127.0.0.1:" + portal.getAddress().getPort());
+        String url = "http://127.0.0.1:" + portal.getAddress().getPort();
+        System.setProperty("taqki.api.url", url);
         new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> { results.add(ok); return Unit.INSTANCE; });
         new AuthService().refreshSession("refresh", ok -> { results.add(ok); return Unit.INSTANCE; });
         new MemberRepository().registerDevice("token", AuthService.LoginPlatform.FACEBOOK, (ok, taken) -> { results.add(ok); return Unit.INSTANCE; });
@@ -108,7 +111,16 @@ public class RestStandInTest {
         new ProgramService().fetchPrograms((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
         new PurchaseService().fetchPurchases((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
         AppHost.settle();
+        // JSON without the data asked for: a page of sessions is empty, the rest fail.
+        body[0] = "{}";
+        AtomicReference<ArrayList<Contest>> sessions = new AtomicReference<>();
+        new SessionRepository().fetchNextSessions(url + "/next", (ok, list, next) -> { sessions.set(list); return Unit.INSTANCE; });
+        new CompetitionService().fetchCompetitions((ok, list, next) -> { results.add(ok); return Unit.INSTANCE; });
+        new ProgrammeRepository().fetchProgrammes((ok, list, next) -> { results.add(ok); return Unit.INSTANCE; });
+        new ProgrammeRepository().fetchNextProgrammes(url + "/next", (ok, list, next) -> { results.add(ok); return Unit.INSTANCE; });
+        AppHost.settle();
         portal.stop(0);
-        assertEquals(Collections.nCopies(12, false), results);
+        assertEquals(Collections.nCopies(15, false), results);
+        assertEquals(0, sessions.get().size());
     }
 }
