@@ -11,9 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,16 +88,8 @@ public class RestStandInTest {
         AppHost.settle();
         // A network that answers every address with its own sign-in page.
         String[] body = {"<html>Sign in to this network</html>"};
-        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        portal.createContext("/", exchange -> {
-            byte[] page = body[0].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        portal.start();
-        String url = "http://127.0.0.1:" + portal.getAddress().getPort();
-        System.setProperty("taqki.api.url", url);
+        HttpServer portal = AppHost.portal(body);
+        String url = System.getProperty("taqki.api.url");
         new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> { results.add(ok); return Unit.INSTANCE; });
         new AuthService().refreshSession("refresh", ok -> { results.add(ok); return Unit.INSTANCE; });
         new MemberRepository().registerDevice("token", AuthService.LoginPlatform.FACEBOOK, (ok, taken) -> { results.add(ok); return Unit.INSTANCE; });

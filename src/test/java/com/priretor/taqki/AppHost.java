@@ -17,6 +17,7 @@ import api.MemberRepository;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.sun.net.httpserver.HttpServer;
 
 import kotlin.Unit;
 import model.UserProfile;
@@ -30,6 +31,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +76,20 @@ public final class AppHost {
         settle();
         new MemberRepository().createMember(new UserProfile(new JSONObject(member)), ok -> Unit.INSTANCE);
         settle();
+    }
+
+    /** Points the app at a network that answers every address with body[0], as a sign-in portal does. */
+    public static HttpServer portal(String[] body) throws IOException {
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty("taqki.api.url", "http://127.0.0.1:" + portal.getAddress().getPort());
+        return portal;
     }
 
     /** Idles the main looper until the app's pending REST answers have arrived and run. */

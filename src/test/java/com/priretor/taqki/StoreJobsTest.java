@@ -10,9 +10,6 @@ import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,15 +165,7 @@ public class StoreJobsTest {
         ChestsActivity chests = Robolectric.buildActivity(ChestsActivity.class,
                 new Intent(main.get(), ChestsActivity.class).putExtra("chests", "2")).setup().get();
         // A network that answers every address with its own sign-in page.
-        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        portal.createContext("/", exchange -> {
-            byte[] page = "<html>Sign in to this network</html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        portal.start();
-        System.setProperty("taqki.api.url", "http://127.0.0.1:" + portal.getAddress().getPort());
+        HttpServer portal = AppHost.portal(new String[] {"<html>Sign in to this network</html>"});
         View open = chests.findViewById(R.id.openChestLayout);
         open.performClick();
         AppHost.settle();
