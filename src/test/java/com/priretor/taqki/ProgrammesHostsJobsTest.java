@@ -129,33 +129,25 @@ public class ProgrammesHostsJobsTest {
 
     @Test
     public void pagesThatFailAreAskedForAgain() throws Exception {
-        int port = URI.create(api).getPort();
         ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
-        AppHost.settle();
-        server.ServerStandIn.drop();
-        scrollToEnd(programs);
-        server.ServerStandIn.start(port);
-        scrollToEnd(programs);
-        assertEquals(4, rows(programs).getAdapter().getItemCount());
-        // Past the last page, a refresh starts the paging over.
-        scrollToEnd(programs);
-        swipe(programs);
-        scrollToEnd(programs);
-        assertEquals(4, rows(programs).getAdapter().getItemCount());
-
+        pageAfterAFailureAndPastTheLastPage(programs, 4);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostsActivity.class).putExtra("mode", "hosts list");
-        HostsActivity hosts = Robolectric.buildActivity(HostsActivity.class, intent).setup().get();
+        pageAfterAFailureAndPastTheLastPage(Robolectric.buildActivity(HostsActivity.class, intent).setup().get(), 5);
+    }
+
+    /** A second page that failed once loads on a later scroll; past the last page, a refresh starts the paging over. */
+    private void pageAfterAFailureAndPastTheLastPage(Activity list, int bothPages) throws Exception {
+        int port = URI.create(api).getPort();
         AppHost.settle();
         server.ServerStandIn.drop();
-        scrollToEnd(hosts);
+        scrollToEnd(list);
         server.ServerStandIn.start(port);
-        scrollToEnd(hosts);
-        assertEquals(5, rows(hosts).getAdapter().getItemCount());
-        // Past the last page, a refresh starts the paging over.
-        scrollToEnd(hosts);
-        swipe(hosts);
-        scrollToEnd(hosts);
-        assertEquals(5, rows(hosts).getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals(bothPages, rows(list).getAdapter().getItemCount());
+        scrollToEnd(list);
+        swipe(list);
+        scrollToEnd(list);
+        assertEquals(bothPages, rows(list).getAdapter().getItemCount());
     }
 
     @Test
