@@ -31,7 +31,7 @@ import model.Contest;
 import model.GameResults;
 import model.ImageThumbs;
 import model.KeyValue;
-import model.Message2;
+import model.ChatMessage;
 import model.Question;
 import model.States;
 import model.Tile;
@@ -90,7 +90,7 @@ public final class BroadcastViewModel extends ViewModel {
      * Index 0 is always the agreement message added by the constructor. Chat messages loaded later
      * follow it, so chat positions are offset by one.
      */
-    private final ArrayList<Message2> chatData;
+    private final ArrayList<ChatMessage> chatData;
     private States.QuestionHolder questionData;
     private States.ItemHolder rollData;
     /**
@@ -154,7 +154,7 @@ public final class BroadcastViewModel extends ViewModel {
         JSONObject eula = new JSONObject();
         eula.put("text", MyApplication.getAppContext().getResources().getString(com.priretor.taqki.R.string.broadcast_eula_message));
         eula.put("type", "isEula");
-        chatData.add(new Message2(eula));
+        chatData.add(new ChatMessage(eula));
 
         pot = 0L;
 
@@ -225,7 +225,7 @@ public final class BroadcastViewModel extends ViewModel {
         // The position counts the agreement message at index 0.
         Object obj = chatData.get(position);
         Intrinsics.checkExpressionValueIsNotNull(obj, "arrChatData[position]");
-        Message2 it = (Message2) obj;
+        ChatMessage it = (ChatMessage) obj;
         return new MessageAdapter.MessageItem(it.getSenderDisplayName(), it.getText(), it.getType(), it.getSenderImageUrl());
 
     }
@@ -314,11 +314,11 @@ public final class BroadcastViewModel extends ViewModel {
                         try {
                             Intrinsics.checkParameterIsNotNull(p0, "p0");
                             // The snapshot value is serialised to JSON and parsed again so
-                            // Message2 can be built from a JSONObject. A parse failure is rethrown
+                            // ChatMessage can be built from a JSONObject. A parse failure is rethrown
                             // from the listener.
                             String json = new Gson().toJson(p0.a());
                             JSONObject jsonObject = new JSONObject(json);
-                            Message2 newMessage = new Message2(jsonObject);
+                            ChatMessage newMessage = new ChatMessage(jsonObject);
                             chatData.add(newMessage);
 
                             closure.invoke(true);

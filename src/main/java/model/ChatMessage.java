@@ -3,7 +3,7 @@ package model;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-public final class Message2 {
+public final class ChatMessage {
 
     @Nullable
     private String senderImageUrl;
@@ -45,7 +45,7 @@ public final class Message2 {
      * null. Keys missing inside a present object give "". The sender object is looked up again for
      * each field, and each lookup returns the same object.
      */
-    public Message2(@Nullable JSONObject json) {
+    public ChatMessage(@Nullable JSONObject json) {
         JSONObject sender;
         this.type = (json != null) ? json.optString("type") : null;
         this.text = (json != null) ? json.optString("text") : null;
