@@ -35,7 +35,7 @@ public final class ApiClient {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(30L, TimeUnit.SECONDS);
             builder.connectTimeout(30L, TimeUnit.SECONDS);
-            builder.addInterceptor((Interceptor) new Interceptor() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
                 public final Response intercept(Interceptor.Chain chain) throws IOException {
                     // Headers are added to every request. The token is read at send time, so a
@@ -55,19 +55,17 @@ public final class ApiClient {
             });
             // Added after the header interceptor, so it sees responses to requests that already
             // carry those headers.
-            builder.addInterceptor((Interceptor) ForbiddenInterceptor.INSTANCE);
-            builder.authenticator((Authenticator) new Authenticator() {
+            builder.addInterceptor(ForbiddenInterceptor.INSTANCE);
+            builder.authenticator(new Authenticator() {
                 // Refreshes the token once per client and repeats the request; later challenges give up.
                 @Override
                 public final Request authenticate(Route route, Response response) throws IOException {
-                    boolean alreadyRetried = retried;
-                    String noToken = null;
-                    if (!alreadyRetried) {
+                    if (!retried) {
                         retried = true;
                         // The refresh runs synchronously and stores the new token before it is read.
                         new AuthService().validateSession();
                         Token token = TokenStore.companion.getInstance().getToken();
-                        String accessToken = token != null ? token.getAccessToken() : noToken;
+                        String accessToken = token != null ? token.getAccessToken() : null;
                         // The retry gets its headers rebuilt with the current token; a null token
                         // yields the header "Bearer null".
                         return response.request().newBuilder().header("Authorization", "Bearer " + accessToken)
