@@ -13,7 +13,6 @@ import network.ApiClient;
 import network.endpoints.CompetitionEndpoint;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Retrofit;
 
 /**
@@ -29,7 +28,6 @@ public final class CompetitionService {
             Intrinsics.throwNpe();
         }
         Call<String> call = client.create(CompetitionEndpoint.class).getCompetitions();
-        CompetitionsCallback competitionsCallback = new CompetitionsCallback(closure);
-        call.enqueue((Callback) competitionsCallback);
+        call.enqueue(new CompetitionsCallback(closure));
     }
 }

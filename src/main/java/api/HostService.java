@@ -14,7 +14,6 @@ import network.ApiClient;
 import network.endpoints.HostEndpoint;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Retrofit;
 
 /**
@@ -29,8 +28,7 @@ public final class HostService {
             Intrinsics.throwNpe();
         }
         Call<String> call = client.create(HostEndpoint.class).getHosts();
-        HostsCallback hostsCallback = new HostsCallback(closure);
-        call.enqueue((Callback) hostsCallback);
+        call.enqueue(new HostsCallback(closure));
     }
 
     public final void followHost(Host host, Function1<? super Boolean, Unit> closure) {
@@ -46,8 +44,7 @@ public final class HostService {
             str = "";
         }
         Call<String> call = hostEndpoint.followHost(str);
-        FollowCallback followCallback = new FollowCallback(closure);
-        call.enqueue((Callback) followCallback);
+        call.enqueue(new FollowCallback(closure));
     }
 
     public final void unfollowHost(Host host, Function1<? super Boolean, Unit> closure) {
@@ -63,8 +60,7 @@ public final class HostService {
             str = "";
         }
         Call<String> call = hostEndpoint.unfollowHost(str);
-        UnfollowCallback unfollowCallback = new UnfollowCallback(closure);
-        call.enqueue((Callback) unfollowCallback);
+        call.enqueue(new UnfollowCallback(closure));
     }
 
     /**
@@ -81,7 +77,6 @@ public final class HostService {
             Intrinsics.throwNpe();
         }
         Call<String> call = client.create(HostEndpoint.class).getHostsPage(nextPageUrl);
-        HostsPageCallback hostsPageCallback = new HostsPageCallback(closure);
-        call.enqueue((Callback) hostsPageCallback);
+        call.enqueue(new HostsPageCallback(closure));
     }
 }

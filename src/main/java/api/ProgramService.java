@@ -14,7 +14,6 @@ import network.ApiClient;
 import network.endpoints.ProgramEndpoint;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Retrofit;
 
 /**
@@ -28,8 +27,7 @@ public final class ProgramService {
             Intrinsics.throwNpe();
         }
         Call<String> call = client.create(ProgramEndpoint.class).getPrograms();
-        ProgramsCallback programsCallback = new ProgramsCallback(closure);
-        call.enqueue((Callback) programsCallback);
+        call.enqueue(new ProgramsCallback(closure));
     }
 
     /**
@@ -43,7 +41,6 @@ public final class ProgramService {
             Intrinsics.throwNpe();
         }
         Call<String> call = client.create(ProgramEndpoint.class).checkSubscription();
-        SubscriptionCallback subscriptionCallback = new SubscriptionCallback(closure);
-        call.enqueue((Callback) subscriptionCallback);
+        call.enqueue(new SubscriptionCallback(closure));
     }
 }

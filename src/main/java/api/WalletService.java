@@ -10,7 +10,6 @@ import network.ApiClient;
 import network.endpoints.WalletEndpoint;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Retrofit;
 
 /**
@@ -29,8 +28,8 @@ public final class WalletService {
         // The result holder starts at null, and the callback reports it unchanged when the
         // response is not successful.
         Ref.ObjectRef quantityRef = new Ref.ObjectRef();
-        quantityRef.element = (String) null;
-        call.enqueue((Callback) new QuantityCallback(quantityRef, closure));
+        quantityRef.element = null;
+        call.enqueue(new QuantityCallback(quantityRef, closure));
     }
 
     public final void fetchAmount(Function2<? super Boolean, ? super String, Unit> closure) {
@@ -41,7 +40,7 @@ public final class WalletService {
         }
         Call<String> call = client.create(WalletEndpoint.class).getAmount();
         Ref.ObjectRef amountRef = new Ref.ObjectRef();
-        amountRef.element = (String) null;
-        call.enqueue((Callback) new AmountCallback(amountRef, closure));
+        amountRef.element = null;
+        call.enqueue(new AmountCallback(amountRef, closure));
     }
 }

@@ -46,12 +46,11 @@ public final class Challenge {
         if (tilesArray != null) {
             int length = tilesArray.length();
             for (int i = 0; i < length; i++) {
-                ArrayList arrayList = this.tiles;
                 // getJSONObject throws JSONException for a non-object entry, which aborts the
                 // whole constructor.
                 JSONObject tileJson = tilesArray.getJSONObject(i);
                 Intrinsics.checkExpressionValueIsNotNull(tileJson, "it.getJSONObject(i)");
-                arrayList.add(new Tile(tileJson));
+                this.tiles.add(new Tile(tileJson));
             }
         }
     }

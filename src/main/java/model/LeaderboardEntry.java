@@ -75,7 +75,7 @@ public final class LeaderboardEntry {
         this.imageUrl = imageThumbs.getOriginal();
         // Entries parsed from json never carry a rank change. Only the other constructor sets
         // card.
-        this.card = (LeaderboardAdapter.RankChange)null;
+        this.card = null;
     }
 
     /**
