@@ -39,7 +39,7 @@ public final class AuthService {
      * @param closure the closure to perform upon success and failure
      */
 
-    public final void registerPushToken(GrantType grantType, String token, LoginPlatform platform, Function3<? super Boolean, ? super Boolean, ? super Integer, Unit> closure) {
+    public final void login(GrantType grantType, String token, LoginPlatform platform, Function3<? super Boolean, ? super Boolean, ? super Integer, Unit> closure) {
         // With a grant type the request goes through loginWithGrant, otherwise through login. The
         // closure gets three values: whether it succeeded, whether the server answered 201, and
         // the status code.

@@ -24,6 +24,6 @@ public final class RegisterViewModel extends ViewModel
         Intrinsics.checkParameterIsNotNull(token, "token");
         Intrinsics.checkParameterIsNotNull(platform, "platform");
 
-        new AuthService().registerPushToken(grantType, token, platform, new RegisterResultCallback(closure));
+        new AuthService().login(grantType, token, platform, new RegisterResultCallback(closure));
     }
 }

@@ -47,7 +47,7 @@ public class RestStandInTest {
     @Test
     public void guestLoginThenFetchMember() throws Exception {
         AtomicReference<Integer> code = new AtomicReference<>();
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (success, created, status) -> {
+        new AuthService().login(null, "", AuthService.LoginPlatform.NONE, (success, created, status) -> {
             code.set(status);
             return Unit.INSTANCE;
         });
@@ -90,7 +90,7 @@ public class RestStandInTest {
         String[] body = {"<html>Sign in to this network</html>"};
         HttpServer portal = AppHost.portal(body);
         String url = System.getProperty("taqki.api.url");
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> { results.add(ok); return Unit.INSTANCE; });
+        new AuthService().login(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> { results.add(ok); return Unit.INSTANCE; });
         new AuthService().refreshSession("refresh", ok -> { results.add(ok); return Unit.INSTANCE; });
         new MemberRepository().registerDevice("token", AuthService.LoginPlatform.FACEBOOK, (ok, taken) -> { results.add(ok); return Unit.INSTANCE; });
         new SessionRepository().fetchSessions((ok, list, next) -> { results.add(ok); return Unit.INSTANCE; });

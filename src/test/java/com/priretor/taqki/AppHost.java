@@ -72,7 +72,7 @@ public final class AppHost {
 
     /** Signs in a guest through the app's own AuthService and creates its member, as sign-up does. */
     public static void signInGuest(String member) throws Exception {
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> Unit.INSTANCE);
+        new AuthService().login(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> Unit.INSTANCE);
         settle();
         new MemberRepository().createMember(new UserProfile(new JSONObject(member)), ok -> Unit.INSTANCE);
         settle();

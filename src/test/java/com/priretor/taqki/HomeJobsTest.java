@@ -53,7 +53,7 @@ public class HomeJobsTest {
         System.setProperty("taqki.api.url", server.ServerStandIn.start(0));
         AppHost.boot();
         HomeFragment.Companion.setOnBoardingShown(false);
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> Unit.INSTANCE);
+        new AuthService().login(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> Unit.INSTANCE);
         AppHost.settle();
     }
 

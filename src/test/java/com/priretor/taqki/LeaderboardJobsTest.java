@@ -73,7 +73,7 @@ public class LeaderboardJobsTest {
     }
 
     private static void signIn() throws Exception {
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> kotlin.Unit.INSTANCE);
+        new AuthService().login(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> kotlin.Unit.INSTANCE);
         AppHost.settle();
     }
 

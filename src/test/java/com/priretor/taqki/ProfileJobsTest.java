@@ -86,7 +86,7 @@ public class ProfileJobsTest {
 
     /** Signs in through AuthService (guest: NONE) and creates the member, as sign-up does. */
     private MainActivity signInAndOpenProfile(AuthService.LoginPlatform platform, String token) throws Exception {
-        new AuthService().registerPushToken(null, token, platform, (ok, created, code) -> Unit.INSTANCE);
+        new AuthService().login(null, token, platform, (ok, created, code) -> Unit.INSTANCE);
         AppHost.settle();
         UserProfile profile = SessionManager.getInstance().buildUserData();
         profile.setPlayerName("Rami");
@@ -128,7 +128,7 @@ public class ProfileJobsTest {
     /** 409: the number belongs to another player; a call that fails leaves the guest as it was. */
     @Test
     public void phoneTakenShowsDialogAndFailedCallDoesNotLink() throws Exception {
-        new AuthService().registerPushToken(null, "phone-taken", AuthService.LoginPlatform.FIREBASE, (ok, created, code) -> Unit.INSTANCE);
+        new AuthService().login(null, "phone-taken", AuthService.LoginPlatform.FIREBASE, (ok, created, code) -> Unit.INSTANCE);
         AppHost.settle();
         MainActivity main = signInAndOpenProfile(AuthService.LoginPlatform.NONE, "");
         main.findViewById(R.id.phoneImageView).performClick();
@@ -157,7 +157,7 @@ public class ProfileJobsTest {
     /** Issue 20 #25: the phone conflict arrives after the user left the app (state saved): no dialog, no crash. */
     @Test
     public void phoneConflictAfterLeavingTheAppShowsNoDialog() throws Exception {
-        new AuthService().registerPushToken(null, "phone-taken", AuthService.LoginPlatform.FIREBASE, (ok, created, code) -> Unit.INSTANCE);
+        new AuthService().login(null, "phone-taken", AuthService.LoginPlatform.FIREBASE, (ok, created, code) -> Unit.INSTANCE);
         AppHost.settle();
         MainActivity main = signInAndOpenProfile(AuthService.LoginPlatform.NONE, "");
         main.findViewById(R.id.phoneImageView).performClick();
@@ -171,7 +171,7 @@ public class ProfileJobsTest {
     /** Issue 20 #9: the Facebook conflict arrives after the profile screen is gone: no crash. */
     @Test
     public void facebookConflictAfterTheScreenIsGoneDoesNotCrash() throws Exception {
-        new AuthService().registerPushToken(null, "fb-taken", AuthService.LoginPlatform.FACEBOOK, (ok, created, code) -> Unit.INSTANCE);
+        new AuthService().login(null, "fb-taken", AuthService.LoginPlatform.FACEBOOK, (ok, created, code) -> Unit.INSTANCE);
         AppHost.settle();
         MainActivity main = signInAndOpenProfile(AuthService.LoginPlatform.NONE, "");
         facebookLink(main, "fb-taken");
@@ -184,7 +184,7 @@ public class ProfileJobsTest {
     /** Issue 20 #22: a confirmed guest deletion is not followed by a cancel that frees the sign-in buttons. */
     @Test
     public void confirmedGuestDeletionIsNotCancelled() throws Exception {
-        new AuthService().registerPushToken(null, "phone-taken", AuthService.LoginPlatform.FIREBASE, (ok, created, code) -> Unit.INSTANCE);
+        new AuthService().login(null, "phone-taken", AuthService.LoginPlatform.FIREBASE, (ok, created, code) -> Unit.INSTANCE);
         AppHost.settle();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.registerPhoneLayout).performClick();

@@ -400,7 +400,7 @@ public class SignInJobsTest {
     }
 
     private void signInAsGuest() throws Exception {
-        new AuthService().registerPushToken(null, "", AuthService.LoginPlatform.NONE, (a, b, c) -> Unit.INSTANCE);
+        new AuthService().login(null, "", AuthService.LoginPlatform.NONE, (a, b, c) -> Unit.INSTANCE);
         AppHost.settle();
         fetchMember();
     }
