@@ -20,27 +20,27 @@ import retrofit2.Retrofit;
  * Each call builds a fresh client and enqueues the request, returning before any result arrives.
  */
 public final class ProgramService {
-    public final void fetchPrograms(Function2<? super Boolean, ? super ArrayList<Reward>, Unit> closure) {
+    public final void fetchDailyRewards(Function2<? super Boolean, ? super ArrayList<Reward>, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         Retrofit client = new ApiClient().getClient();
         if (client == null) {
             Intrinsics.throwNpe();
         }
-        Call<String> call = client.create(ProgramEndpoint.class).getPrograms();
+        Call<String> call = client.create(ProgramEndpoint.class).getDailyRewards();
         call.enqueue(new ProgramsCallback(closure));
     }
 
     /**
      * The callback receives only whether the response was successful; the body is ignored.
      */
-    public final void checkSubscription(Function1<? super Boolean, Unit> closure) {
+    public final void claimDailyReward(Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         Retrofit client = new ApiClient().getClient();
         // getClient always returns the instance it builds, so this branch is not reached.
         if (client == null) {
             Intrinsics.throwNpe();
         }
-        Call<String> call = client.create(ProgramEndpoint.class).checkSubscription();
+        Call<String> call = client.create(ProgramEndpoint.class).claimDailyReward();
         call.enqueue(new SubscriptionCallback(closure));
     }
 }

@@ -425,15 +425,15 @@ public final class HomeViewModel extends ViewModel {
             }
         }
 
-        programRepository.fetchPrograms(new DailyCheckinsCallback());
+        programRepository.fetchDailyRewards(new DailyCheckinsCallback());
     }
 
     /**
-     * The closure runs after the subscription check whatever its result.
+     * The closure runs after the daily reward claim whatever its result.
      */
     public final void checkIn(Function0<Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
-        new ProgramService().checkSubscription(new Callback(closure));
+        new ProgramService().claimDailyReward(new Callback(closure));
     }
 
     public final DailyCheckInAdapter.CheckInItem getDailyCheckinItem(int position) {

@@ -97,7 +97,7 @@ public class RestStandInTest {
         new HostService().fetchHosts((ok, list, next) -> { results.add(ok); return Unit.INSTANCE; });
         new LeaderboardService().getLeaderboard("p1", (ok, list) -> { results.add(ok); return Unit.INSTANCE; });
         new LeaderboardService().getLeaderboardWithRewards("p1", (ok, list, ranks) -> { results.add(ok); return Unit.INSTANCE; });
-        new ProgramService().fetchPrograms((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
+        new ProgramService().fetchDailyRewards((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
         new PurchaseService().fetchPurchases((ok, list) -> { results.add(ok); return Unit.INSTANCE; });
         AppHost.settle();
         // JSON without the data asked for: a page of sessions is empty, the rest fail.

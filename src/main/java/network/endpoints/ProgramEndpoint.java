@@ -9,8 +9,8 @@ import retrofit2.http.POST;
  */
 public interface ProgramEndpoint {
     @GET("/api/v1/member/daily-rewards")
-    Call<String> getPrograms();
+    Call<String> getDailyRewards();
 
     @POST("/api/v1/member/daily-rewards/claim")
-    Call<String> checkSubscription();
+    Call<String> claimDailyReward();
 }
