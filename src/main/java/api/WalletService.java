@@ -13,7 +13,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 
 /**
- * Both fetches return at once. The callback later reports success with the string value, or false
+ * Both calls return at once. The callback later reports success with the string value, or false
  * with null.
  */
 public final class WalletService {
@@ -32,13 +32,13 @@ public final class WalletService {
         call.enqueue(new QuantityCallback(quantityRef, closure));
     }
 
-    public final void fetchAmount(Function2<? super Boolean, ? super String, Unit> closure) {
+    public final void openChest(Function2<? super Boolean, ? super String, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         Retrofit client = new ApiClient().getClient();
         if (client == null) {
             Intrinsics.throwNpe();
         }
-        Call<String> call = client.create(WalletEndpoint.class).getAmount();
+        Call<String> call = client.create(WalletEndpoint.class).openChest();
         Ref.ObjectRef amountRef = new Ref.ObjectRef();
         amountRef.element = null;
         call.enqueue(new AmountCallback(amountRef, closure));

@@ -12,5 +12,5 @@ public interface WalletEndpoint {
     Call<String> getQuantity();
 
     @POST("/api/v1/member/chests/open")
-    Call<String> getAmount();
+    Call<String> openChest();
 }
