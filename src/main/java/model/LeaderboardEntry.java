@@ -50,11 +50,11 @@ public final class LeaderboardEntry {
     }
 
     @Nullable
-    private LeaderboardAdapter.RankChange card;
+    private LeaderboardAdapter.RankChange rankChange;
 
     @Nullable
-    public final LeaderboardAdapter.RankChange getCard() {
-        return this.card;
+    public final LeaderboardAdapter.RankChange getRankChange() {
+        return this.rankChange;
     }
 
     /**
@@ -74,19 +74,19 @@ public final class LeaderboardEntry {
         ImageThumbs imageThumbs = new ImageThumbs(imageThumbsJson);
         this.imageUrl = imageThumbs.getOriginal();
         // Entries parsed from json never carry a rank change. Only the other constructor sets
-        // card.
-        this.card = null;
+        // rankChange.
+        this.rankChange = null;
     }
 
     /**
      * Stores every value as given, with no checks; any of them may be null.
      */
-    public LeaderboardEntry(@Nullable String username, @Nullable String rank, @Nullable String playerName, @Nullable String score, @Nullable String imageUrl, @Nullable LeaderboardAdapter.RankChange card) {
+    public LeaderboardEntry(@Nullable String username, @Nullable String rank, @Nullable String playerName, @Nullable String score, @Nullable String imageUrl, @Nullable LeaderboardAdapter.RankChange rankChange) {
         this.rank = rank;
         this.score = score;
         this.username = username;
         this.playerName = playerName;
         this.imageUrl = imageUrl;
-        this.card = card;
+        this.rankChange = rankChange;
     }
 }

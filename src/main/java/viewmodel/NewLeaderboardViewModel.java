@@ -467,7 +467,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
                     item.getImageUrl(),
                     (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : null),
                     item.getRank(),
-                    item.getCard(),
+                    item.getRankChange(),
                     schedule != null ? schedule.getQuantity() : score
             );
             return leaderboardItem;
@@ -478,7 +478,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
                     item.getImageUrl(),
                     (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : intScore),
                     item.getRank(),
-                    item.getCard(),
+                    item.getRankChange(),
                     null
             );
             return leaderboardItem;
@@ -500,7 +500,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
                 item.getImageUrl(),
                 (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : null),
                 item.getRank(),
-                item.getCard()
+                item.getRankChange()
         );
         return userItem;
     }
