@@ -32,9 +32,9 @@ public final class CompetitionsCallback implements Callback<String> {
             Intrinsics.checkParameterIsNotNull(response, "response");
             // A non-successful response reports false with a null list and a null link.
             if (response.isSuccessful()) {
-                String str = response.body();
-                JSONObject json = new JSONObject(str);
-                ArrayList arrayList = new ArrayList();
+                String body = response.body();
+                JSONObject json = new JSONObject(body);
+                ArrayList competitions = new ArrayList();
                 // A missing "_embedded" or "competitions" throws JSONException, which reports false
                 // below.
                 JSONArray jsonArray = json.getJSONObject("_embedded").getJSONArray("competitions");
@@ -42,7 +42,7 @@ public final class CompetitionsCallback implements Callback<String> {
                 for (int i = 0; i < length; i++) {
                     JSONObject itemJson = jsonArray.getJSONObject(i);
                     Intrinsics.checkExpressionValueIsNotNull(itemJson, "programsJsonArray.getJSONObject(i)");
-                    arrayList.add(new Event(itemJson));
+                    competitions.add(new Event(itemJson));
                 }
                 JSONObject links = json.optJSONObject("_links");
                 String nextPageUrl = null;
@@ -52,7 +52,7 @@ public final class CompetitionsCallback implements Callback<String> {
                 if (next != null) {
                     nextPageUrl = next.optString("href");
                 }
-                this.closure.invoke(Boolean.valueOf(true), arrayList, nextPageUrl);
+                this.closure.invoke(Boolean.valueOf(true), competitions, nextPageUrl);
             } else {
                 this.closure.invoke(Boolean.valueOf(false), null, null);
             }

@@ -32,7 +32,7 @@ public final class HostService {
     }
 
     public final void followHost(Host host, Function1<? super Boolean, Unit> closure) {
-        String str;
+        String username;
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         Retrofit client = new ApiClient().getClient();
         if (client == null) {
@@ -40,15 +40,15 @@ public final class HostService {
         }
         HostEndpoint hostEndpoint = client.create(HostEndpoint.class);
         // A null host or a null username sends an empty username to the endpoint.
-        if (host == null || (str = host.getUsername()) == null) {
-            str = "";
+        if (host == null || (username = host.getUsername()) == null) {
+            username = "";
         }
-        Call<String> call = hostEndpoint.followHost(str);
+        Call<String> call = hostEndpoint.followHost(username);
         call.enqueue(new FollowCallback(closure));
     }
 
     public final void unfollowHost(Host host, Function1<? super Boolean, Unit> closure) {
-        String str;
+        String username;
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         Retrofit client = new ApiClient().getClient();
         if (client == null) {
@@ -56,10 +56,10 @@ public final class HostService {
         }
         HostEndpoint hostEndpoint = client.create(HostEndpoint.class);
         // A null host or a null username sends an empty username to the endpoint.
-        if (host == null || (str = host.getUsername()) == null) {
-            str = "";
+        if (host == null || (username = host.getUsername()) == null) {
+            username = "";
         }
-        Call<String> call = hostEndpoint.unfollowHost(str);
+        Call<String> call = hostEndpoint.unfollowHost(username);
         call.enqueue(new UnfollowCallback(closure));
     }
 

@@ -32,16 +32,16 @@ public final class HostsCallback implements Callback<String> {
             Intrinsics.checkParameterIsNotNull(response, "response");
             // A non-successful response reports false with a null list and a null link.
             if (response.isSuccessful()) {
-                String str = response.body();
-                JSONObject json = new JSONObject(str);
-                ArrayList arrayList = new ArrayList();
+                String body = response.body();
+                JSONObject json = new JSONObject(body);
+                ArrayList hosts = new ArrayList();
                 // A missing "_embedded" or "hosts" throws JSONException, which reports false below.
                 JSONArray jsonArray = json.getJSONObject("_embedded").getJSONArray("hosts");
                 int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject itemJson = jsonArray.getJSONObject(i);
                     Intrinsics.checkExpressionValueIsNotNull(itemJson, "hostsJsonArray.getJSONObject(i)");
-                    arrayList.add(new Host(itemJson));
+                    hosts.add(new Host(itemJson));
                 }
                 JSONObject links = json.optJSONObject("_links");
                 String nextPageUrl = null;
@@ -51,7 +51,7 @@ public final class HostsCallback implements Callback<String> {
                 if (next != null) {
                     nextPageUrl = next.optString("href");
                 }
-                this.closure.invoke(Boolean.valueOf(true), arrayList, nextPageUrl);
+                this.closure.invoke(Boolean.valueOf(true), hosts, nextPageUrl);
             } else {
                 this.closure.invoke(Boolean.valueOf(false), null, null);
             }

@@ -32,10 +32,10 @@ public final class HostsPageCallback implements Callback<String> {
             Intrinsics.checkParameterIsNotNull(response, "response");
             // A non-successful response reports false with a null list and a null link.
             if (response.isSuccessful()) {
-                String str = response.body();
+                String body = response.body();
                 String nextPageUrl = null;
-                JSONObject json = new JSONObject(str);
-                ArrayList arrayList = new ArrayList();
+                JSONObject json = new JSONObject(body);
+                ArrayList hosts = new ArrayList();
                 // These opt lookups give null for a missing "_embedded" or "hosts", and the page then
                 // carries an empty list.
                 JSONObject embedded = json.optJSONObject("_embedded");
@@ -44,7 +44,7 @@ public final class HostsPageCallback implements Callback<String> {
                 for (int i = 0; i < length; i++) {
                     JSONObject itemJson = jsonArray.optJSONObject(i);
                     Intrinsics.checkExpressionValueIsNotNull(itemJson, "hostsJsonArray.optJSONObject(i)");
-                    arrayList.add(new Host(itemJson));
+                    hosts.add(new Host(itemJson));
                 }
                 JSONObject links = json.optJSONObject("_links");
                 // nextPageUrl stays null when "_links" or "next" is absent, which marks the last
@@ -53,7 +53,7 @@ public final class HostsPageCallback implements Callback<String> {
                 if (next != null) {
                     nextPageUrl = next.optString("href");
                 }
-                this.closure.invoke(Boolean.valueOf(true), arrayList, nextPageUrl);
+                this.closure.invoke(Boolean.valueOf(true), hosts, nextPageUrl);
             } else {
                 this.closure.invoke(Boolean.valueOf(false), null, null);
             }

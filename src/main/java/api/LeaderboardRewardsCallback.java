@@ -42,7 +42,7 @@ public final class LeaderboardRewardsCallback implements Callback<String> {
                     JSONArray positionsJsonArray = jLeaderboard.optJSONArray("positions");
                     // "rank_rewards" is read from the top level of the response, beside
                     // "leaderboard", not from inside it.
-                    JSONArray compettitionsRewardsArray = jResponse.optJSONArray("rank_rewards");
+                    JSONArray rankRewardsArray = jResponse.optJSONArray("rank_rewards");
                     int length = positionsJsonArray.length();
                     int i;
                     for (i = 0; i < length; ++i) {
@@ -50,9 +50,9 @@ public final class LeaderboardRewardsCallback implements Callback<String> {
                         LeaderboardEntry entry = new LeaderboardEntry(currentJson);
                         leaderboard.add(entry);
                     }
-                    int length1 = compettitionsRewardsArray.length();
-                    for (i = 0; i < length1; ++i) {
-                        JSONObject currentJson = compettitionsRewardsArray.optJSONObject(i);
+                    int rewardsLength = rankRewardsArray.length();
+                    for (i = 0; i < rewardsLength; ++i) {
+                        JSONObject currentJson = rankRewardsArray.optJSONObject(i);
                         Ranking rewardEntry = new Ranking(currentJson);
                         rankings.add(rewardEntry);
                     }

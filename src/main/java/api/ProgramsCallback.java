@@ -32,7 +32,7 @@ public final class ProgramsCallback implements Callback<String> {
             Intrinsics.checkParameterIsNotNull(response, "response");
             // A non-successful response still gets an empty list with false, while a network
             // failure passes a null list.
-            ArrayList arrayList = new ArrayList();
+            ArrayList rewards = new ArrayList();
             if (response.isSuccessful()) {
                 int length = new JSONArray(response.body()).length();
                 for (int i = 0; i < length; i++) {
@@ -40,10 +40,10 @@ public final class ProgramsCallback implements Callback<String> {
                     // throws. The exception is rethrown, and the closure is not called.
                     JSONObject itemJson = new JSONArray(response.body()).optJSONObject(i);
                     Intrinsics.checkExpressionValueIsNotNull(itemJson, "JSONArray(response.body()).optJSONObject(i)");
-                    arrayList.add(new Reward(itemJson));
+                    rewards.add(new Reward(itemJson));
                 }
             }
-            this.closure.invoke(Boolean.valueOf(response.isSuccessful()), arrayList);
+            this.closure.invoke(Boolean.valueOf(response.isSuccessful()), rewards);
         } catch (JSONException e) {
             // A body that is not a JSON array reports false with no list.
             this.closure.invoke(Boolean.valueOf(false), null);

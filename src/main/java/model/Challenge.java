@@ -19,13 +19,13 @@ public final class Challenge {
         return this.tiles;
     }
 
-    public final void setTiles(ArrayList<Tile> arrayList) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "<set-?>");
-        this.tiles = arrayList;
+    public final void setTiles(ArrayList<Tile> tiles) {
+        Intrinsics.checkParameterIsNotNull(tiles, "<set-?>");
+        this.tiles = tiles;
     }
 
-    public final void setCorrectAnswerId(String str) {
-        this.correctAnswerId = str;
+    public final void setCorrectAnswerId(String correctAnswerId) {
+        this.correctAnswerId = correctAnswerId;
     }
 
     public final String getCorrectAnswerId() {

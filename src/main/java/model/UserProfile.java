@@ -24,28 +24,28 @@ public final class UserProfile {
         return this.username;
     }
 
-    public final void setUsername(String str) {
-        this.username = str;
+    public final void setUsername(String username) {
+        this.username = username;
     }
 
     public final String getPlayerName() {
         return this.playerName;
     }
 
-    public final void setPlayerName(String str) {
-        this.playerName = str;
+    public final void setPlayerName(String playerName) {
+        this.playerName = playerName;
     }
 
-    public final void setBalances(ArrayList<Price> arrayList) {
-        this.balances = arrayList;
+    public final void setBalances(ArrayList<Price> balances) {
+        this.balances = balances;
     }
 
     public final ArrayList<Price> getBalances() {
         return this.balances;
     }
 
-    public final void setImageThumbs(ImageThumbs imageThumbs2) {
-        this.imageThumbs = imageThumbs2;
+    public final void setImageThumbs(ImageThumbs imageThumbs) {
+        this.imageThumbs = imageThumbs;
     }
 
     public final ImageThumbs getImageThumbs() {
