@@ -35,9 +35,9 @@ public final class MainActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_main);
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
         MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(supportFragmentManager);
-        mainPagerAdapter.addFragment(Services.getPrimaryController());
-        mainPagerAdapter.addFragment(Services.getSessionController());
-        mainPagerAdapter.addFragment(Services.getStoreController());
+        mainPagerAdapter.addFragment(Services.getProfileFragment());
+        mainPagerAdapter.addFragment(Services.getHomeFragment());
+        mainPagerAdapter.addFragment(Services.getStoreFragment());
         NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
         nonSwipeableViewPager.setAdapter((PagerAdapter) mainPagerAdapter);
         NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
@@ -82,7 +82,7 @@ public final class MainActivity extends AppCompatActivity {
                 View profileView = (View) imageView;
                 imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
                 tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
-                Services.getStoreController().observeChests();
+                Services.getStoreFragment().observeChests();
             }
         }));
         ((ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -96,7 +96,7 @@ public final class MainActivity extends AppCompatActivity {
                 View profileView = (View) imageView;
                 imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
                 tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
-                Services.getPrimaryController().updateProfileView();
+                Services.getProfileFragment().updateProfileView();
             }
         }));
         ((ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -132,11 +132,11 @@ public final class MainActivity extends AppCompatActivity {
         tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
         NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
         if (nonSwipeableViewPager2.getCurrentItem() == 0) {
-            Services.getPrimaryController().updateProfileView();
+            Services.getProfileFragment().updateProfileView();
         } else {
             NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
             if (nonSwipeableViewPager3.getCurrentItem() == 2) {
-                Services.getStoreController().observeChests();
+                Services.getStoreFragment().observeChests();
             }
         }
 
@@ -150,7 +150,7 @@ public final class MainActivity extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Services.getPrimaryController().handleActivityResult(requestCode, resultCode, data);
+        Services.getProfileFragment().handleActivityResult(requestCode, resultCode, data);
     }
 
     public final void setFooterVisible(boolean visible) {
@@ -184,12 +184,12 @@ public final class MainActivity extends AppCompatActivity {
 
     private final BroadcastReceiver userSignedInReciever = (BroadcastReceiver) (new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
-            Services.getSessionController().onNewIntent(intent);
+            Services.getHomeFragment().onNewIntent(intent);
         }
     });
     private final BroadcastReceiver userSignedOutReciever = (BroadcastReceiver) (new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
-            Services.getSessionController().openRegister();
+            Services.getHomeFragment().openRegister();
         }
     });
 

@@ -6,19 +6,19 @@ import app.profile.StoreFragment;
 
 // Shared fragment instances shown by the main pager.
 public final class Services {
-    private static StoreFragment storeController = new StoreFragment();
-    private static ProfileFragment primaryController = new ProfileFragment();
-    private static HomeFragment sessionController = new HomeFragment();
+    private static StoreFragment storeFragment = new StoreFragment();
+    private static ProfileFragment profileFragment = new ProfileFragment();
+    private static HomeFragment homeFragment = new HomeFragment();
 
-    public static final ProfileFragment getPrimaryController() {
-        return primaryController;
+    public static final ProfileFragment getProfileFragment() {
+        return profileFragment;
     }
 
-    public static final HomeFragment getSessionController() {
-        return sessionController;
+    public static final HomeFragment getHomeFragment() {
+        return homeFragment;
     }
 
-    public static final StoreFragment getStoreController() {
-        return storeController;
+    public static final StoreFragment getStoreFragment() {
+        return storeFragment;
     }
 }

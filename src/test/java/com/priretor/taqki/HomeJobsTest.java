@@ -75,7 +75,7 @@ public class HomeJobsTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         AppHost.settle();
-        home = Services.getSessionController().getView();
+        home = Services.getHomeFragment().getView();
     }
 
     private RecyclerView list(int id) {
@@ -202,7 +202,7 @@ public class HomeJobsTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         AppHost.settle();
-        assertEquals(View.GONE, Services.getSessionController().getView().findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals(View.GONE, Services.getHomeFragment().getView().findViewById(R.id.loadingLayout).getVisibility());
         assertTrue(shown(FailureAlertDialogFragment.class).isAdded());
     }
 
@@ -314,7 +314,7 @@ public class HomeJobsTest {
         assertTrue(shown(DailyDialog.class).isAdded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(shown(DailyDialog.class));
-        Services.getSessionController().onSignIn();
+        Services.getHomeFragment().onSignIn();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(DailyAmountDialog.class).isAdded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

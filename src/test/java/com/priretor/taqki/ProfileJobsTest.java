@@ -67,7 +67,7 @@ public class ProfileJobsTest {
     public void boot() throws Exception {
         AppHost.boot();
         // The pager's fragments are process-wide (Services); free them from a MainActivity an earlier test left open.
-        for (Fragment shared : new Fragment[] {Services.getPrimaryController(), Services.getSessionController(), Services.getStoreController()}) {
+        for (Fragment shared : new Fragment[] {Services.getProfileFragment(), Services.getHomeFragment(), Services.getStoreFragment()}) {
             if (shared.getFragmentManager() != null) {
                 shared.getFragmentManager().beginTransaction().remove(shared).commitNowAllowingStateLoss();
             }

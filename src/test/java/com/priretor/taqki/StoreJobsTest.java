@@ -44,7 +44,7 @@ public class StoreJobsTest {
         AppHost.settle();
         main.get().findViewById(R.id.storeImageView).performClick();
         AppHost.settle();
-        store = Services.getStoreController().getView();
+        store = Services.getStoreFragment().getView();
     }
 
     @After
