@@ -64,7 +64,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
     private var layoutManager: LinearLayoutManager? = null
     private var fragmentsHidden: Boolean = false
     private var triviaFragment: BroadcastGameFragment? = null
-    private var alternateFragment: RouletteFragment? = null
+    private var rouletteFragment: RouletteFragment? = null
     private var screenHeight: Int = 0
 
     private var session: Contest? = null
@@ -174,7 +174,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
 
                 // live refresh balance
                 triviaFragment?.updateBalance()
-                alternateFragment?.onUpdated()
+                rouletteFragment?.onUpdated()
             }
         }
 
@@ -232,8 +232,8 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
             triviaFragment = BroadcastGameFragment()
             mainPagerAdapter.addFragment(triviaFragment!!)
         } else {
-            alternateFragment = RouletteFragment()
-            mainPagerAdapter.addFragment(alternateFragment!!)
+            rouletteFragment = RouletteFragment()
+            mainPagerAdapter.addFragment(rouletteFragment!!)
         }
 
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -325,7 +325,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
                 if (status != null) {
                     triviaFragment?.onStatusChanged(status)
 
-                    alternateFragment?.handleStatus(status)
+                    rouletteFragment?.handleStatus(status)
                 }
             }
         }

@@ -68,8 +68,8 @@ public final class ChestsActivity extends AppCompatActivity {
     layout.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
       @Override
       public final void onClick(View clickedView) {
-        int openChestResult = ChestsActivity.getChestCount(ChestsActivity.this);
-        if (openChestResult > 0) {
+        int chestsLeft = ChestsActivity.getChestCount(ChestsActivity.this);
+        if (chestsLeft > 0) {
           ImageView chestImage = (ImageView)ChestsActivity.this.findCachedView(AppResources.ViewIds.chestGifImageView);
           chestImage.setImageResource(R.drawable.leaderboard_ic_chest);
           RelativeLayout rewardLayout = (RelativeLayout)ChestsActivity.this.findCachedView(AppResources.ViewIds.rewardLayout);

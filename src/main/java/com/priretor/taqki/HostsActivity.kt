@@ -35,7 +35,7 @@ class HostsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErrorLi
 
         viewModel?.loadHosts { success: Boolean ->
             if (success) {
-                hostsLoader.dismiss()
+                failureDialog.dismiss()
                 adapter?.notifyDataSetChanged()
                 val progressBar = findViewById<ProgressBar>(AppResources.ViewIds.progressBar)
                 progressBar.visibility = View.INVISIBLE
@@ -43,7 +43,7 @@ class HostsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErrorLi
         }
     }
 
-    private val hostsLoader = FailureAlertDialogFragment()
+    private val failureDialog = FailureAlertDialogFragment()
     private var adapter: SubscribeHostAdapter? = null
 
     private var viewModel: HostsViewModel? = HostsViewModel()
@@ -95,9 +95,9 @@ class HostsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErrorLi
             if (success) {
                 adapter?.notifyDataSetChanged()
             } else {
-                hostsLoader.isCancelable = true
-                hostsLoader.setListener(this)
-                hostsLoader.show(supportFragmentManager, null)
+                failureDialog.isCancelable = true
+                failureDialog.setListener(this)
+                failureDialog.show(supportFragmentManager, null)
             }
 
             // Hidden in both outcomes. The retry path hides it again on success.

@@ -28,7 +28,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
     /**
      * One fragment instance is shared by the header click and back handlers.
      */
-    private val leaderboardFragment = CompetitionFragment()
+    private val competitionFragment = CompetitionFragment()
     private var transaction: FragmentTransaction? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
                 // Storing this transaction in the field is what onBackPressed checks to choose
                 // between running its own transaction and finishing.
                 transaction = supportFragmentManager.beginTransaction()
-                transaction?.add(R.id.container, leaderboardFragment)
+                transaction?.add(R.id.container, competitionFragment)
                 transaction?.addToBackStack("str")
                 transaction?.commit()
             }
@@ -187,9 +187,9 @@ class NewLeaderboardActivity : AppCompatActivity() {
             }
         })
 
-        val linearLayoutManager3 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        val userLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         userRecyclerView.apply {
-            layoutManager = linearLayoutManager3
+            layoutManager = userLayoutManager
             adapter = this@NewLeaderboardActivity.userAdapter
             // This tells RecyclerView that item changes never alter its own size, so it can skip a
             // layout pass for them.
@@ -213,7 +213,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
      * label.
      */
     fun showCompetitionDates(model: Event) {
-        val startDateString = if (AppUtils.isToday(model.startDate)) {
+        val startDayAndTime = if (AppUtils.isToday(model.startDate)) {
             val date = getString(R.string.date_starts_today)
             val time = AppUtils.formatTime(model.startDate)
             Pair(date, time)
@@ -227,7 +227,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
             Pair(date, time)
         }
 
-        val endDateString = if (AppUtils.isToday(model.endDate)) {
+        val endDayAndTime = if (AppUtils.isToday(model.endDate)) {
             val date = getString(R.string.date_starts_today)
             val time = AppUtils.formatTime(model.endDate)
             Pair(date, time)
@@ -241,17 +241,17 @@ class NewLeaderboardActivity : AppCompatActivity() {
             Pair(date, time)
         }
 
-        startDateTextView.text = " ${startDateString.first}${getString(R.string.date_at)}${startDateString.second}"
-        endDateTextView.text = " ${endDateString.first}${getString(R.string.date_at)}${endDateString.second}"
+        startDateTextView.text = " ${startDayAndTime.first}${getString(R.string.date_at)}${startDayAndTime.second}"
+        endDateTextView.text = " ${endDayAndTime.first}${getString(R.string.date_at)}${endDayAndTime.second}"
     }
 
     override fun onBackPressed() {
         // The transaction field is non-null only after a header tap has begun a transaction. In
-        // that case back runs a new transaction on the same leaderboardFragment and clears the
+        // that case back runs a new transaction on the same competitionFragment and clears the
         // field, so the next back press finishes the activity.
         if (transaction != null) {
             transaction = supportFragmentManager.beginTransaction()
-            transaction?.remove(leaderboardFragment)
+            transaction?.remove(competitionFragment)
             transaction?.commit()
             transaction = null
         } else {

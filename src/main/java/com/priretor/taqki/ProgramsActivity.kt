@@ -35,7 +35,7 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
         viewModel?.let {
             it.refreshPrograms {
                 if (it) {
-                    presenter.dismiss()
+                    failureDialog.dismiss()
                     adapter?.notifyDataSetChanged()
                 }
             }
@@ -48,7 +48,7 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
     private var layoutManager: LinearLayoutManager? = null
     private var context: Context? = null
     private var loadingMore = false
-    private var presenter = FailureAlertDialogFragment()
+    private var failureDialog = FailureAlertDialogFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,9 +60,9 @@ class ProgramsActivity : AppCompatActivity(), FailureAlertDialogFragment.ApiErro
         viewModel?.let {
             it.refreshPrograms{success-> if (success) adapter?.notifyDataSetChanged()
             else{
-                presenter.isCancelable = true
-                presenter.listener = this
-                presenter.show(this@ProgramsActivity.supportFragmentManager, null)
+                failureDialog.isCancelable = true
+                failureDialog.listener = this
+                failureDialog.show(this@ProgramsActivity.supportFragmentManager, null)
             }}
 
         }

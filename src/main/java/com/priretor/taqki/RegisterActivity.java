@@ -61,7 +61,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
      * These dialog fragments are created once per activity and reused for every show.
      */
     private RegisterViewModel viewModel = new RegisterViewModel();
-	private FailureAlertDialogFragment loadingDialog = new FailureAlertDialogFragment();
+	private FailureAlertDialogFragment failureDialog = new FailureAlertDialogFragment();
     private DeleteGuestDialogFragment alertDialog = new DeleteGuestDialogFragment();
     private boolean signingUp;
     private HashMap _$_findViewCache;
@@ -130,7 +130,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 
     @Override
 	public void onApiError(LoginPlatform platform) {
-		loadingDialog.dismiss();
+		failureDialog.dismiss();
 		if (platform == LoginPlatform.FACEBOOK) {
 			// Facebook retries restart login with the same single permission that the button
 			// requests.
@@ -171,15 +171,15 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 							}
 						});
 					} else {
-						loadingDialog.setCancelable(true);
-						loadingDialog.setListener((ApiErrorListener) RegisterActivity.this);
+						failureDialog.setCancelable(true);
+						failureDialog.setListener((ApiErrorListener) RegisterActivity.this);
 						Bundle bundle = new Bundle();
 						// NONE here, versus FACEBOOK in the login error path, matches the two
 						// branches of onApiError. Guest failures therefore retry the guest
 						// registration.
 						bundle.putString("platform", LoginPlatform.NONE.toString());
-						loadingDialog.setArguments(bundle);
-						loadingDialog.show(getSupportFragmentManager(), (String) null);
+						failureDialog.setArguments(bundle);
+						failureDialog.show(getSupportFragmentManager(), (String) null);
 					}
 					return Unit.INSTANCE;
 				}
@@ -221,12 +221,12 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 
 			@Override
 			public void onError(FacebookException exception) {
-				RegisterActivity.this.loadingDialog.setCancelable(true);
-				RegisterActivity.this.loadingDialog.setListener((ApiErrorListener) RegisterActivity.this);
+				RegisterActivity.this.failureDialog.setCancelable(true);
+				RegisterActivity.this.failureDialog.setListener((ApiErrorListener) RegisterActivity.this);
 				Bundle bundle = new Bundle();
 				bundle.putString("platform", LoginPlatform.FACEBOOK.toString());
-				RegisterActivity.this.loadingDialog.setArguments(bundle);
-				RegisterActivity.this.loadingDialog.show(RegisterActivity.this.getSupportFragmentManager(), (String) null);
+				RegisterActivity.this.failureDialog.setArguments(bundle);
+				RegisterActivity.this.failureDialog.show(RegisterActivity.this.getSupportFragmentManager(), (String) null);
 				((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
 			}
 		});
@@ -293,12 +293,12 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 								}
 							});
 						} else {
-							loadingDialog.setCancelable(true);
-							loadingDialog.setListener((ApiErrorListener) RegisterActivity.this);
+							failureDialog.setCancelable(true);
+							failureDialog.setListener((ApiErrorListener) RegisterActivity.this);
 							Bundle bundle = new Bundle();
 							bundle.putString("platform", LoginPlatform.NONE.toString());
-							loadingDialog.setArguments(bundle);
-							loadingDialog.show(getSupportFragmentManager(), (String) null);
+							failureDialog.setArguments(bundle);
+							failureDialog.show(getSupportFragmentManager(), (String) null);
 						}
 						return Unit.INSTANCE;
 					}
@@ -421,14 +421,14 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
     private void handleFacebookLogin(LoginResult loginResult) {
         viewModel.register(new Function3<Boolean, Boolean, Boolean, Unit>() {
             @Override
-            public Unit invoke(Boolean success, Boolean signingIn, Boolean isSignIn) {
+            public Unit invoke(Boolean success, Boolean firstSignup, Boolean isSignIn) {
 				if (success) {
 					// The second callback flag is stored in signingUp because the fetchUser
 					// callback below reads it. True leads to the Graph profile request, and false
 					// notifies the session and finishes.
-					signingUp = signingIn;
+					signingUp = firstSignup;
 					((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(false);
-					if (signingIn) {
+					if (firstSignup) {
 						AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.FIRSTSIGNUP;
 						HashMap params = new HashMap();
 						String deviceId = AppUtils.Helpers.getAndroidId();
@@ -469,9 +469,9 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 				// with the Facebook access token and platform name, whether or not success was
 				// true.
 				if (isSignIn != null) {
-					boolean booleanValue = isSignIn.booleanValue();
+					boolean signingIn = isSignIn.booleanValue();
 					Bundle bundle = new Bundle();
-					if (booleanValue) {
+					if (signingIn) {
 						bundle.putString("text", RegisterActivity.this.getResources().getString(R.string.alert_signing_in_fb));
 					} else {
 						bundle.putString("text", RegisterActivity.this.getResources().getString(R.string.alert_signing_up_fb));

@@ -40,13 +40,13 @@ class SecretCodeActivity : AppCompatActivity(), NoInternetDialog.INoInternet {
      * Shown when sign-in fails with a network error. Its INoInternet callback, onNoInternet,
      * retries the sign-in.
      */
-    private var resendTimer = NoInternetDialog()
+    private var noInternetDialog = NoInternetDialog()
 
     /**
      * Retries with whatever code is in the PIN view now, against the same verificationId.
      */
     override fun onNoInternet() {
-        resendTimer.dismiss()
+        noInternetDialog.dismiss()
         val code = findViewById<PinView>(AppResources.ViewIds.secretCodePinView)
             ?.text.toString().trim()
         val credential: PhoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, code)
@@ -161,10 +161,10 @@ class SecretCodeActivity : AppCompatActivity(), NoInternetDialog.INoInternet {
                     if (task.exception is FirebaseNetworkException) {
                         // Checking visibility keeps the same dialog fragment from being shown
                         // twice on repeated network failures.
-                        if (!resendTimer.isVisible) {
-                            resendTimer.isCancelable = true
-                            resendTimer.setListener(this)
-                            resendTimer.show(supportFragmentManager, null)
+                        if (!noInternetDialog.isVisible) {
+                            noInternetDialog.isCancelable = true
+                            noInternetDialog.setListener(this)
+                            noInternetDialog.show(supportFragmentManager, null)
                             findViewById<TextView>(AppResources.ViewIds.invalidCodeTextView)
                                 ?.visibility = View.INVISIBLE
                         }
