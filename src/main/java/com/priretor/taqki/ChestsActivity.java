@@ -45,7 +45,7 @@ public final class ChestsActivity extends AppCompatActivity {
     this.chestCount = Integer.parseInt(chestsString);
     TextView textView = (TextView)this.findCachedView(AppResources.ViewIds.chestsTextView);
     Intrinsics.checkExpressionValueIsNotNull(textView, "chestsTextView");
-    textView.setText((CharSequence)chestsString);
+    textView.setText(chestsString);
     Context context = MyApplication.getAppContext();
     Intrinsics.checkExpressionValueIsNotNull(context, "MyApplication.getAppContext()");
     Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/tajawal-bold.ttf");
@@ -65,7 +65,7 @@ public final class ChestsActivity extends AppCompatActivity {
     Intrinsics.checkExpressionValueIsNotNull(label, "winTextView");
     label.setTypeface(typeface);
     RelativeLayout layout = (RelativeLayout)this.findCachedView(AppResources.ViewIds.openChestLayout);
-    layout.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    layout.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View clickedView) {
         int chestsLeft = ChestsActivity.getChestCount(ChestsActivity.this);
@@ -98,13 +98,13 @@ public final class ChestsActivity extends AppCompatActivity {
                 count = ChestsActivity.getChestCount(ChestsActivity.this);
                 TextView chestsView = (TextView)ChestsActivity.this.findCachedView(AppResources.ViewIds.chestsTextView);
                 Intrinsics.checkExpressionValueIsNotNull(chestsView, "chestsTextView");
-                chestsView.setText((CharSequence)String.valueOf(count));
+                chestsView.setText(String.valueOf(count));
                 RelativeLayout rewardPanel = (RelativeLayout)ChestsActivity.this.findCachedView(AppResources.ViewIds.rewardLayout);
                 Intrinsics.checkExpressionValueIsNotNull(rewardPanel, "rewardLayout");
                 rewardPanel.setVisibility(0);
                 TextView rewardView = (TextView)ChestsActivity.this.findCachedView(AppResources.ViewIds.rewardTextView);
                 Intrinsics.checkExpressionValueIsNotNull(rewardView, "rewardTextView");
-                rewardView.setText((CharSequence)rewardResult);
+                rewardView.setText(rewardResult);
                 ImageView openedImage = (ImageView)ChestsActivity.this.findCachedView(AppResources.ViewIds.chestGifImageView);
                 openedImage.setImageResource(R.drawable.chest_ic_chest_opened);
                 openedImage = (ImageView)ChestsActivity.this.findCachedView(AppResources.ViewIds.lightEffectImageView);
@@ -112,11 +112,11 @@ public final class ChestsActivity extends AppCompatActivity {
                 if (ChestsActivity.getChestCount(ChestsActivity.this) > 0) {
                   TextView openAnotherView = (TextView)ChestsActivity.this.findCachedView(AppResources.ViewIds.openChestTextView);
                   Intrinsics.checkExpressionValueIsNotNull(openAnotherView, "openChestTextView");
-                  openAnotherView.setText((CharSequence)ChestsActivity.this.getResources().getString(R.string.chest_open_another_chest));
+                  openAnotherView.setText(ChestsActivity.this.getResources().getString(R.string.chest_open_another_chest));
                 } else {
                   TextView playView = (TextView)ChestsActivity.this.findCachedView(AppResources.ViewIds.openChestTextView);
                   Intrinsics.checkExpressionValueIsNotNull(playView, "openChestTextView");
-                  playView.setText((CharSequence)ChestsActivity.this.getResources().getString(R.string.chest_play));
+                  playView.setText(ChestsActivity.this.getResources().getString(R.string.chest_play));
                 }
               } else {
                 ImageView closedImage = (ImageView)ChestsActivity.this.findCachedView(AppResources.ViewIds.chestGifImageView);
@@ -134,19 +134,19 @@ public final class ChestsActivity extends AppCompatActivity {
               super(2);
             }
           }
-          ChestsActivity.getViewModel(ChestsActivity.this).loadChests((Function2)(new OpenChestResult()));
+          ChestsActivity.getViewModel(ChestsActivity.this).loadChests(new OpenChestResult());
         } else {
           ChestsActivity.this.finish();
         }
       }
-    }));
+    });
     layout = (RelativeLayout)this.findCachedView(AppResources.ViewIds.doneButton);
-    layout.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    layout.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View clickedView) {
         ChestsActivity.this.finish();
       }
-    }));
+    });
   }
 
   // Looks up a view by id, caching the result.

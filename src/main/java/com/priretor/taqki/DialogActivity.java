@@ -61,42 +61,42 @@ public final class DialogActivity extends AppCompatActivity implements ConfirmEx
 
     @Override
     public void onCancel() {
-        this.finishWithResult(DialogResultAction.ConfirmExitCanceled, (Integer)null);
+        this.finishWithResult(DialogResultAction.ConfirmExitCanceled, null);
     }
 
     @Override
     public void onConfirm() {
-        this.finishWithResult(DialogResultAction.ExitBroadcastConfirmed, (Integer)null);
+        this.finishWithResult(DialogResultAction.ExitBroadcastConfirmed, null);
     }
 
     @Override
     public void onWaitFinished() {
-        this.finishWithResult(DialogResultAction.GameDialogCanceled, (Integer)null);
+        this.finishWithResult(DialogResultAction.GameDialogCanceled, null);
     }
 
     @Override
     public void onStoreClicked() {
-        this.finishWithResult(DialogResultAction.GoToStore, (Integer)null);
+        this.finishWithResult(DialogResultAction.GoToStore, null);
     }
 
     @Override
     public void onDismissed() {
-        this.finishWithResult(DialogResultAction.GameDialogCanceled, (Integer)null);
+        this.finishWithResult(DialogResultAction.GameDialogCanceled, null);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String dialog = this.getIntent().getStringExtra("dialog");
-        if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.NotEnoughBalance.getValue())) {
+        if (Intrinsics.areEqual(dialog, DialogType.NotEnoughBalance.getValue())) {
             this.showNotEnoughBalanceDialog(new NoBalanceDialog());
-        } else if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.Register.getValue())) {
+        } else if (Intrinsics.areEqual(dialog, DialogType.Register.getValue())) {
             this.showRegisterDialog(new RegisterAlertDialog());
-        } else if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.SessionDeactivated.getValue())) {
+        } else if (Intrinsics.areEqual(dialog, DialogType.SessionDeactivated.getValue())) {
             this.showSessionDeactivatedDialog(new SessionDeactivatedDialog());
-        } else if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.WaitForNextRound.getValue())) {
+        } else if (Intrinsics.areEqual(dialog, DialogType.WaitForNextRound.getValue())) {
             this.showWaitForNextRoundDialog(new WaitForNextRoundDialog());
-        } else if (Intrinsics.areEqual((Object)dialog, (Object)DialogType.ConfirmExit.getValue())) {
+        } else if (Intrinsics.areEqual(dialog, DialogType.ConfirmExit.getValue())) {
             this.showConfirmExitDialog(new ConfirmExitDialogFragment());
         }
 
@@ -104,31 +104,31 @@ public final class DialogActivity extends AppCompatActivity implements ConfirmEx
 
     private final void showNotEnoughBalanceDialog(NoBalanceDialog dialog) {
         dialog.setCancelable(true);
-        dialog.setListener((NoBalanceDialog.IChangeAnswer)this);
-        dialog.show(this.getSupportFragmentManager(), (String)null);
+        dialog.setListener(this);
+        dialog.show(this.getSupportFragmentManager(), null);
     }
 
     private final void showRegisterDialog(RegisterAlertDialog dialog) {
         dialog.setCancelable(true);
-        dialog.show(this.getSupportFragmentManager(), (String)null);
+        dialog.show(this.getSupportFragmentManager(), null);
     }
 
     private final void showSessionDeactivatedDialog(SessionDeactivatedDialog dialog) {
         dialog.setCancelable(true);
-        dialog.setListener((SessionDeactivatedDialog.ISessionDesactivated)this);
-        dialog.show(this.getSupportFragmentManager(), (String)null);
+        dialog.setListener(this);
+        dialog.show(this.getSupportFragmentManager(), null);
     }
 
     private final void showWaitForNextRoundDialog(WaitForNextRoundDialog dialog) {
         dialog.setCancelable(true);
-        dialog.show(this.getSupportFragmentManager(), (String)null);
-        dialog.setListener((WaitForNextRoundDialog.IWaitForNextRoundAlert)this);
+        dialog.show(this.getSupportFragmentManager(), null);
+        dialog.setListener(this);
     }
 
     private final void showConfirmExitDialog(ConfirmExitDialogFragment dialog) {
         dialog.setCancelable(true);
-        dialog.show(this.getSupportFragmentManager(), (String)null);
-        dialog.setListener((ConfirmExitDialogFragment.ConfirmExitListener)this);
+        dialog.show(this.getSupportFragmentManager(), null);
+        dialog.setListener(this);
     }
 
     private final void finishWithResult(DialogResultAction action, Integer position) {

@@ -1,9 +1,7 @@
 package com.priretor.taqki;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -20,12 +18,12 @@ public final class LeaderBoardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_leader_board);
-        AnalyticsTracker.companion.getInstance().trackScreen((Activity) this, "Leaderboard");
+        AnalyticsTracker.companion.getInstance().trackScreen(this, "Leaderboard");
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
         MainPagerAdapter tabPagerAdapter = new MainPagerAdapter(supportFragmentManager);
         tabPagerAdapter.addFragment(new LeaderboardFragment());
         ViewPager viewPager = (ViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        viewPager.setAdapter((PagerAdapter) tabPagerAdapter);
+        viewPager.setAdapter(tabPagerAdapter);
         ViewPager viewPager2 = (ViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
         if (viewPager2 != null) {
             viewPager2.addOnPageChangeListener(new LeaderBoardActivity.NoOpPageChangeListener());

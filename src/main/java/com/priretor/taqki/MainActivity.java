@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,17 +38,17 @@ public final class MainActivity extends AppCompatActivity {
         mainPagerAdapter.addFragment(Services.getHomeFragment());
         mainPagerAdapter.addFragment(Services.getStoreFragment());
         NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        nonSwipeableViewPager.setAdapter((PagerAdapter) mainPagerAdapter);
+        nonSwipeableViewPager.setAdapter(mainPagerAdapter);
         NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
         nonSwipeableViewPager2.setCurrentItem(1);
-        ((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).setOnTouchListener((View.OnTouchListener) MainActivity.ConsumeTouchListener.instance);
+        ((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).setOnTouchListener(MainActivity.ConsumeTouchListener.instance);
         this.setupClickListeners();
         // Registered once for the activity's life, so sign-in and sign-out screens opened over it
         // still reach home; onDestroy unregisters them.
         IntentFilter signedInFilter = new IntentFilter("NotifySession");
-        this.registerReceiver((BroadcastReceiver) this.userSignedInReciever, signedInFilter);
+        this.registerReceiver(this.userSignedInReciever, signedInFilter);
         IntentFilter signedOutFilter = new IntentFilter("UserSignedOut");
-        this.registerReceiver((BroadcastReceiver) this.userSignedOutReciever, signedOutFilter);
+        this.registerReceiver(this.userSignedOutReciever, signedOutFilter);
     }
 
     public void onBackPressed() {
@@ -71,7 +70,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private final void setupClickListeners() {
-        ((ImageView) this.findCachedViewById(AppResources.ViewIds.storeImageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        this.findCachedViewById(AppResources.ViewIds.storeImageView).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
                 nonSwipeableViewPager2.setCurrentItem(2);
@@ -84,8 +83,8 @@ public final class MainActivity extends AppCompatActivity {
                 tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
                 Services.getStoreFragment().observeChests();
             }
-        }));
-        ((ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        this.findCachedViewById(AppResources.ViewIds.profileImageView).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
                 nonSwipeableViewPager2.setCurrentItem(0);
@@ -98,8 +97,8 @@ public final class MainActivity extends AppCompatActivity {
                 tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
                 Services.getProfileFragment().updateProfileView();
             }
-        }));
-        ((ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        this.findCachedViewById(AppResources.ViewIds.homeImageView).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
                 nonSwipeableViewPager2.setCurrentItem(1);
@@ -111,7 +110,7 @@ public final class MainActivity extends AppCompatActivity {
                 imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
                 tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
             }
-        }));
+        });
         TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
         NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
         int currentItem = nonSwipeableViewPager.getCurrentItem();
@@ -144,8 +143,8 @@ public final class MainActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver((BroadcastReceiver) this.userSignedInReciever);
-        this.unregisterReceiver((BroadcastReceiver) this.userSignedOutReciever);
+        this.unregisterReceiver(this.userSignedInReciever);
+        this.unregisterReceiver(this.userSignedOutReciever);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -182,16 +181,16 @@ public final class MainActivity extends AppCompatActivity {
         return view;
     }
 
-    private final BroadcastReceiver userSignedInReciever = (BroadcastReceiver) (new BroadcastReceiver() {
+    private final BroadcastReceiver userSignedInReciever = new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
             Services.getHomeFragment().onNewIntent(intent);
         }
-    });
-    private final BroadcastReceiver userSignedOutReciever = (BroadcastReceiver) (new BroadcastReceiver() {
+    };
+    private final BroadcastReceiver userSignedOutReciever = new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
             Services.getHomeFragment().openRegister();
         }
-    });
+    };
 
     // Swallows every touch so the pager can only be switched through the footer buttons.
     private static final class ConsumeTouchListener implements View.OnTouchListener {

@@ -17,30 +17,27 @@ import core.PushPlatform;
 import app.core.SessionManager;
 import app.core.TokenStore;
 
-import model.Token;
-import model.UserProfile;
-
 public class MyApplication extends Application {
-    private BroadcastReceiver apiErrorReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
+    private BroadcastReceiver apiErrorReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             Intent intentMain = new Intent(MyApplication.appContext, DialogActivity.class);
             intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.this.startActivity(intentMain);
         }
-    });
-    private BroadcastReceiver sessionExpiredReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
+    };
+    private BroadcastReceiver sessionExpiredReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
             editor.clear();
             editor.apply();
-            SessionManager.companion.getInstance().setUserData((UserProfile) null);
-            TokenStore.companion.getInstance().setToken((Token) null);
-            Toast.makeText(MyApplication.appContext, (CharSequence) "Session Expired", 0).show();
+            SessionManager.companion.getInstance().setUserData(null);
+            TokenStore.companion.getInstance().setToken(null);
+            Toast.makeText(MyApplication.appContext, "Session Expired", 0).show();
             Intent intentlogin = new Intent(MyApplication.appContext, RegisterActivity.class);
             intentlogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.this.startActivity(intentlogin);
         }
-    });
+    };
     public static Context appContext;
 
     public static Context getAppContext() {

@@ -30,7 +30,7 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_privacy_policy);
         WebView webView = (WebView) this.findCachedViewById(AppResources.ViewIds.webview);
-        webView.setWebViewClient((WebViewClient) (new WebViewClient()));
+        webView.setWebViewClient(new WebViewClient());
         webView = (WebView) this.findCachedViewById(AppResources.ViewIds.webview);
         WebSettings webSetting = webView.getSettings();
         webSetting.setDisplayZoomControls(true);
@@ -59,17 +59,17 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
 
                 dialog = PrivacyPolicyActivity.getErrorDialog(PrivacyPolicyActivity.this);
                 if(dialog != null) {
-                    dialog.setListener((FailureAlertDialogFragment.ApiErrorListener) this);
+                    dialog.setListener(this);
                 }
 
                 dialog = PrivacyPolicyActivity.getErrorDialog(PrivacyPolicyActivity.this);
                 if(dialog != null) {
-                    dialog.show(PrivacyPolicyActivity.this.getSupportFragmentManager(), (String)null);
+                    dialog.show(PrivacyPolicyActivity.this.getSupportFragmentManager(), null);
                 }
 
             }
         }
-        webView.setWebViewClient((WebViewClient) (new ErrorHandlingWebViewClient()));
+        webView.setWebViewClient(new ErrorHandlingWebViewClient());
     }
 
     public View findCachedViewById(int i) {

@@ -1,14 +1,12 @@
 package com.priretor.taqki;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.AnalyticsTracker;
@@ -68,8 +66,8 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 
     @Override
 	public void onConfirm(String token, String platformName) {
-		((RelativeLayout) getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(false);
-		((RelativeLayout) getCachedView(AppResources.ViewIds.loadingLayout)).setVisibility(View.VISIBLE);
+		getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(false);
+		getCachedView(AppResources.ViewIds.loadingLayout).setVisibility(View.VISIBLE);
 		if (token == null) return;
 		// EnumUtils.getEnum returns null for an unrecognized or null name, and the confirmation
 		// then stops here.
@@ -80,8 +78,8 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 			public Unit invoke(Boolean success, Boolean firstSignup, Boolean isSignIn) {
 				// A refused override leaves the old session; the screen is freed for another try.
 				if (!success) {
-					((RelativeLayout) getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
-					((RelativeLayout) getCachedView(AppResources.ViewIds.loadingLayout)).setVisibility(View.GONE);
+					getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(true);
+					getCachedView(AppResources.ViewIds.loadingLayout).setVisibility(View.GONE);
 					return Unit.INSTANCE;
 				}
 				SessionManager.getInstance().fetchUser(new Function2<Boolean, UserProfile, Unit>() {
@@ -108,7 +106,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 								finish();
 							}
 						} else {
-							((RelativeLayout) getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
+							getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(true);
 						}
 						return Unit.INSTANCE;
 					}
@@ -120,8 +118,8 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 
     @Override
 	public void onCancel() {
-		((RelativeLayout) getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
-		((RelativeLayout) getCachedView(AppResources.ViewIds.registerPhoneLayout)).setEnabled(true);
+		getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(true);
+		getCachedView(AppResources.ViewIds.registerPhoneLayout).setEnabled(true);
 		ProgressBar progressBar = (ProgressBar) getCachedView(AppResources.ViewIds.progressBar);
 		// Hiding the progress bar and re-enabling both buttons lets the user pick another option
 		// after dismissing the confirmation dialog.
@@ -134,7 +132,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		if (platform == LoginPlatform.FACEBOOK) {
 			// Facebook retries restart login with the same single permission that the button
 			// requests.
-			LoginManager.getInstance().logInWithReadPermissions((Activity) this, Arrays.asList("public_profile"));
+			LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
 		} else {
 			// The retry repeats the guest call with a null grant, an empty token and NONE. Another
 			// failure shows the same dialog again with this activity as listener.
@@ -172,14 +170,14 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 						});
 					} else {
 						failureDialog.setCancelable(true);
-						failureDialog.setListener((ApiErrorListener) RegisterActivity.this);
+						failureDialog.setListener(RegisterActivity.this);
 						Bundle bundle = new Bundle();
 						// NONE here, versus FACEBOOK in the login error path, matches the two
 						// branches of onApiError. Guest failures therefore retry the guest
 						// registration.
 						bundle.putString("platform", LoginPlatform.NONE.toString());
 						failureDialog.setArguments(bundle);
-						failureDialog.show(getSupportFragmentManager(), (String) null);
+						failureDialog.show(getSupportFragmentManager(), null);
 					}
 					return Unit.INSTANCE;
 				}
@@ -192,7 +190,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		callbackManager = CallbackManager.Factory.create();
-		AnalyticsTracker.getInstance().trackScreen((Activity) this, "Registration");
+		AnalyticsTracker.getInstance().trackScreen(this, "Registration");
 
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/tajawal-bold.ttf");
 		TextView welcomeTaqkiTextView = (TextView) getCachedView(AppResources.ViewIds.welcomeTaqkiTextView);
@@ -216,46 +214,46 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 
 			@Override
 			public void onCancel() {
-				((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
+				RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(true);
 			}
 
 			@Override
 			public void onError(FacebookException exception) {
 				RegisterActivity.this.failureDialog.setCancelable(true);
-				RegisterActivity.this.failureDialog.setListener((ApiErrorListener) RegisterActivity.this);
+				RegisterActivity.this.failureDialog.setListener(RegisterActivity.this);
 				Bundle bundle = new Bundle();
 				bundle.putString("platform", LoginPlatform.FACEBOOK.toString());
 				RegisterActivity.this.failureDialog.setArguments(bundle);
-				RegisterActivity.this.failureDialog.show(RegisterActivity.this.getSupportFragmentManager(), (String) null);
-				((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
+				RegisterActivity.this.failureDialog.show(RegisterActivity.this.getSupportFragmentManager(), null);
+				RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(true);
 			}
 		});
-		((TextView) this.getCachedView(AppResources.ViewIds.privacyPolicyTextView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+		this.getCachedView(AppResources.ViewIds.privacyPolicyTextView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				Intent intent = new Intent((Context) RegisterActivity.this, PrivacyPolicyActivity.class);
+				Intent intent = new Intent(RegisterActivity.this, PrivacyPolicyActivity.class);
 				RegisterActivity.this.startActivity(intent);
 			}
-		}));
-		((RelativeLayout) this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+		});
+		this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(false);
-				LoginManager.getInstance().logInWithReadPermissions((Activity) RegisterActivity.this, Arrays.asList("public_profile"));
+				RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(false);
+				LoginManager.getInstance().logInWithReadPermissions(RegisterActivity.this, Arrays.asList("public_profile"));
 			}
-		}));
-		((RelativeLayout) this.getCachedView(AppResources.ViewIds.registerPhoneLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+		});
+		this.getCachedView(AppResources.ViewIds.registerPhoneLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
 				ProgressBar progressBar = (ProgressBar) RegisterActivity.this.getCachedView(AppResources.ViewIds.progressBar);
 				progressBar.setVisibility(View.VISIBLE);
-				Intent intent = new Intent((Context) RegisterActivity.this, PhoneNumberActivity.class);
+				Intent intent = new Intent(RegisterActivity.this, PhoneNumberActivity.class);
 				// Request code 1 must match the check in onActivityResult, or the phone result is
 				// forwarded to callbackManager instead.
 				RegisterActivity.this.startActivityForResult(intent, 1);
 			}
-		}));
-		((RelativeLayout) this.getCachedView(AppResources.ViewIds.registerGuestRelativeLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+		});
+		this.getCachedView(AppResources.ViewIds.registerGuestRelativeLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
 				ProgressBar progressBar = (ProgressBar) RegisterActivity.this.getCachedView(AppResources.ViewIds.progressBar);
@@ -294,11 +292,11 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 							});
 						} else {
 							failureDialog.setCancelable(true);
-							failureDialog.setListener((ApiErrorListener) RegisterActivity.this);
+							failureDialog.setListener(RegisterActivity.this);
 							Bundle bundle = new Bundle();
 							bundle.putString("platform", LoginPlatform.NONE.toString());
 							failureDialog.setArguments(bundle);
-							failureDialog.show(getSupportFragmentManager(), (String) null);
+							failureDialog.show(getSupportFragmentManager(), null);
 						}
 						return Unit.INSTANCE;
 					}
@@ -314,7 +312,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 				AnalyticsEvent firstSignupEvent = new AnalyticsEvent(action, params);
 				AnalyticsTracker.getInstance().trackEvent(firstSignupEvent);
 			}
-		}));
+		});
 	}
 
     @Override
@@ -325,9 +323,9 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 			ProgressBar progressBar = (ProgressBar) this.getCachedView(AppResources.ViewIds.progressBar);
 			progressBar.setVisibility(ProgressBar.INVISIBLE);
 			if (resultCode == Activity.RESULT_OK) {
-				((RelativeLayout) this.getCachedView(AppResources.ViewIds.loadingLayout)).setVisibility(View.VISIBLE);
-				((RelativeLayout) this.getCachedView(AppResources.ViewIds.registerPhoneLayout)).setEnabled(false);
-				((RelativeLayout) this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(false);
+				this.getCachedView(AppResources.ViewIds.loadingLayout).setVisibility(View.VISIBLE);
+				this.getCachedView(AppResources.ViewIds.registerPhoneLayout).setEnabled(false);
+				this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(false);
 				// A missing result Intent or a missing "firebaseToken" extra both become an empty
 				// string, never null.
 				String firebaseToken = data != null ? data.getStringExtra("firebaseToken") : null;
@@ -379,9 +377,9 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 							});
 						} else if (isSignIn == null) {
 							// A failure with no account to confirm frees the screen for another try.
-							((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.loadingLayout)).setVisibility(View.GONE);
-							((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerPhoneLayout)).setEnabled(true);
-							((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(true);
+							RegisterActivity.this.getCachedView(AppResources.ViewIds.loadingLayout).setVisibility(View.GONE);
+							RegisterActivity.this.getCachedView(AppResources.ViewIds.registerPhoneLayout).setEnabled(true);
+							RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(true);
 						}
 						// A non-null isSignIn shows the confirmation dialog regardless of success.
 						// True picks the sign-in text and false the sign-up text. The token and
@@ -399,9 +397,9 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 							bundle.putString("platform", LoginPlatform.FIREBASE.toString());
 							RegisterActivity.this.alertDialog.setCancelable(true);
 							RegisterActivity.this.alertDialog.setArguments(bundle);
-							RegisterActivity.this.alertDialog.setListener((DeleteGuestListener) RegisterActivity.this);
-							RegisterActivity.this.alertDialog.show(RegisterActivity.this.getSupportFragmentManager(), (String) null);
-							((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(false);
+							RegisterActivity.this.alertDialog.setListener(RegisterActivity.this);
+							RegisterActivity.this.alertDialog.show(RegisterActivity.this.getSupportFragmentManager(), null);
+							RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(false);
 						}
 						return Unit.INSTANCE;
 					}
@@ -427,7 +425,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 					// callback below reads it. True leads to the Graph profile request, and false
 					// notifies the session and finishes.
 					signingUp = firstSignup;
-					((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(false);
+					RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(false);
 					if (firstSignup) {
 						AnalyticsEvent.EventAction action = AnalyticsEvent.EventAction.FIRSTSIGNUP;
 						HashMap params = new HashMap();
@@ -480,9 +478,9 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 					bundle.putString("platform", LoginPlatform.FACEBOOK.toString());
 					RegisterActivity.this.alertDialog.setCancelable(true);
 					RegisterActivity.this.alertDialog.setArguments(bundle);
-					RegisterActivity.this.alertDialog.setListener((DeleteGuestListener) RegisterActivity.this);
-					RegisterActivity.this.alertDialog.show(RegisterActivity.this.getSupportFragmentManager(), (String) null);
-					((RelativeLayout) RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout)).setEnabled(false);
+					RegisterActivity.this.alertDialog.setListener(RegisterActivity.this);
+					RegisterActivity.this.alertDialog.show(RegisterActivity.this.getSupportFragmentManager(), null);
+					RegisterActivity.this.getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(false);
 				}
 				return Unit.INSTANCE;
             }
@@ -509,7 +507,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
     }
 
     private void startOnboarding(HashMap<String, String> userInfo) {
-		Intent intent = new Intent((Context) RegisterActivity.this, ProfileOnBoardingActivity.class);
+		Intent intent = new Intent(RegisterActivity.this, ProfileOnBoardingActivity.class);
 		intent.putExtra("map", userInfo);
 		startActivity(intent);
 		// Finishing here keeps Back on the onboarding screen from returning to registration.
