@@ -74,7 +74,7 @@ public final class ChestsActivity extends AppCompatActivity {
           chestImage.setImageResource(R.drawable.leaderboard_ic_chest);
           RelativeLayout rewardLayout = (RelativeLayout)ChestsActivity.this.findCachedView(AppResources.ViewIds.rewardLayout);
           Intrinsics.checkExpressionValueIsNotNull(rewardLayout, "rewardLayout");
-          rewardLayout.setVisibility(4);
+          rewardLayout.setVisibility(View.INVISIBLE);
           chestImage = (ImageView)ChestsActivity.this.findCachedView(AppResources.ViewIds.lightEffectImageView);
           chestImage.setImageResource(R.drawable.chest_chest_closed_effect);
           RelativeLayout openChestLayout = (RelativeLayout)ChestsActivity.this.findCachedView(AppResources.ViewIds.openChestLayout);
@@ -101,7 +101,7 @@ public final class ChestsActivity extends AppCompatActivity {
                 chestsView.setText(String.valueOf(count));
                 RelativeLayout rewardPanel = (RelativeLayout)ChestsActivity.this.findCachedView(AppResources.ViewIds.rewardLayout);
                 Intrinsics.checkExpressionValueIsNotNull(rewardPanel, "rewardLayout");
-                rewardPanel.setVisibility(0);
+                rewardPanel.setVisibility(View.VISIBLE);
                 TextView rewardView = (TextView)ChestsActivity.this.findCachedView(AppResources.ViewIds.rewardTextView);
                 Intrinsics.checkExpressionValueIsNotNull(rewardView, "rewardTextView");
                 rewardView.setText(rewardResult);
@@ -123,7 +123,7 @@ public final class ChestsActivity extends AppCompatActivity {
                 closedImage.setImageResource(R.drawable.leaderboard_ic_chest);
                 RelativeLayout rewardPanel = (RelativeLayout)ChestsActivity.this.findCachedView(AppResources.ViewIds.rewardLayout);
                 Intrinsics.checkExpressionValueIsNotNull(rewardPanel, "rewardLayout");
-                rewardPanel.setVisibility(4);
+                rewardPanel.setVisibility(View.INVISIBLE);
                 closedImage = (ImageView)ChestsActivity.this.findCachedView(AppResources.ViewIds.lightEffectImageView);
                 closedImage.setImageResource(R.drawable.chest_chest_closed_effect);
               }

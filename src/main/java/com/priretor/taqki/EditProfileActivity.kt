@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.provider.MediaStore
+import android.provider.Settings
 import android.support.design.widget.TextInputEditText
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -78,7 +79,7 @@ class EditProfileActivity : AppCompatActivity() {
                             val intent = Intent()
                             // This opens this app's page in system settings so the user can grant
                             // the permissions. The activity finishes whichever button is chosen.
-                            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                             intent.data = Uri.fromParts("package", packageName, null)
                             startActivity(intent)
                             finish()

@@ -155,14 +155,14 @@ public final class MainActivity extends AppCompatActivity {
     public final void setFooterVisible(boolean visible) {
         if (visible) {
             ImageView homeImageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView);
-            homeImageView.setVisibility(0);
+            homeImageView.setVisibility(View.VISIBLE);
             RelativeLayout footerLayout = (RelativeLayout) this.findCachedViewById(AppResources.ViewIds.footerLayout);
-            footerLayout.setVisibility(0);
+            footerLayout.setVisibility(View.VISIBLE);
         } else {
             ImageView homeImageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView);
-            homeImageView.setVisibility(8);
+            homeImageView.setVisibility(View.GONE);
             RelativeLayout footerLayout = (RelativeLayout) this.findCachedViewById(AppResources.ViewIds.footerLayout);
-            footerLayout.setVisibility(8);
+            footerLayout.setVisibility(View.GONE);
         }
 
     }

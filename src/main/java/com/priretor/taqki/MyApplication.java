@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
@@ -32,7 +33,7 @@ public class MyApplication extends Application {
             editor.apply();
             SessionManager.companion.getInstance().setUserData(null);
             TokenStore.companion.getInstance().setToken(null);
-            Toast.makeText(MyApplication.appContext, "Session Expired", 0).show();
+            Toast.makeText(MyApplication.appContext, "Session Expired", Toast.LENGTH_SHORT).show();
             Intent intentlogin = new Intent(MyApplication.appContext, RegisterActivity.class);
             intentlogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.this.startActivity(intentlogin);
@@ -60,7 +61,7 @@ public class MyApplication extends Application {
         IntentFilter filterSession = new IntentFilter("sessionExpired");
         LocalBroadcastManager.getInstance(this).registerReceiver(this.sessionExpiredReceiver, filterSession);
 
-        FlurryAgent.Builder builder = (new FlurryAgent.Builder()).withLogEnabled(true).withCaptureUncaughtExceptions(true).withContinueSessionMillis(10000L).withLogLevel(2);
+        FlurryAgent.Builder builder = (new FlurryAgent.Builder()).withLogEnabled(true).withCaptureUncaughtExceptions(true).withContinueSessionMillis(10000L).withLogLevel(Log.VERBOSE);
         builder.build(this, "YOUR_FLURRY_API_KEY");
 
         FlurryAgent.setVersionName("1.2.1");
