@@ -91,8 +91,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
             // fragmentsHidden is set only when the user collapses the panel and cleared only when
             // the keyboard opens, so a closing keyboard re-expands the panel unless the user
             // collapsed it first.
-            val hidden = fragmentsHidden
-            if (!hidden) {
+            if (!fragmentsHidden) {
                 expandChatPanelState()
             }
         }
@@ -221,7 +220,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
 
         rvMessages.setHasFixedSize(true)
         // Touches are not split across chat rows, so only one row receives a gesture at a time.
-        rvMessages!!.setMotionEventSplittingEnabled(false)
+        rvMessages.setMotionEventSplittingEnabled(false)
 
         // Init View Pager
         val mainPagerAdapter = MainPagerAdapter(supportFragmentManager)
@@ -393,7 +392,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
 
     private fun setRemoteVideoVisibility(uid: Int, muted: Boolean) {
         val container = relVideoContainer
-        if(container!!.childCount == 0) return
+        if(container.childCount == 0) return
 
         val view = container.getChildAt(0) as SurfaceView
         val tag = view.tag
@@ -539,7 +538,6 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
             linContainingFragments.layoutParams = parms
             Log.e("visibility", "invisible")
             // set recycler view height
-            val relRecycler = relRecycler
             // The chat list then fills the space between topLayout and the collapsed panel.
             relRecycler.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             val params = relRecycler.layoutParams as RelativeLayout.LayoutParams

@@ -142,7 +142,6 @@ public final class DialogActivity extends AppCompatActivity implements ConfirmEx
     static {
         requestCode = 1;
         Companion = new DialogActivity.Companion((DefaultConstructorMarker)null);
-        requestCode = 1;
     }
 
     public static final class Companion {

@@ -1,7 +1,6 @@
 package com.priretor.taqki;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -19,14 +18,12 @@ public final class LeaderBoardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_leader_board);
         AnalyticsTracker.companion.getInstance().trackScreen(this, "Leaderboard");
-        FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        MainPagerAdapter tabPagerAdapter = new MainPagerAdapter(supportFragmentManager);
+        MainPagerAdapter tabPagerAdapter = new MainPagerAdapter(this.getSupportFragmentManager());
         tabPagerAdapter.addFragment(new LeaderboardFragment());
         ViewPager viewPager = (ViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
         viewPager.setAdapter(tabPagerAdapter);
-        ViewPager viewPager2 = (ViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        if (viewPager2 != null) {
-            viewPager2.addOnPageChangeListener(new LeaderBoardActivity.NoOpPageChangeListener());
+        if (viewPager != null) {
+            viewPager.addOnPageChangeListener(new LeaderBoardActivity.NoOpPageChangeListener());
         }
     }
 

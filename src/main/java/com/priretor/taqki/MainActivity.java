@@ -5,12 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import app.adapters.MainPagerAdapter;
 import app.core.TabSwitcher;
@@ -32,15 +29,12 @@ public final class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(supportFragmentManager);
+        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(this.getSupportFragmentManager());
         mainPagerAdapter.addFragment(Services.getProfileFragment());
         mainPagerAdapter.addFragment(Services.getHomeFragment());
         mainPagerAdapter.addFragment(Services.getStoreFragment());
-        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        nonSwipeableViewPager.setAdapter(mainPagerAdapter);
-        NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        nonSwipeableViewPager2.setCurrentItem(1);
+        ((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).setAdapter(mainPagerAdapter);
+        ((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).setCurrentItem(1);
         ((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).setOnTouchListener(MainActivity.ConsumeTouchListener.instance);
         this.setupClickListeners();
         // Registered once for the activity's life, so sign-in and sign-out screens opened over it
@@ -52,17 +46,10 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        if (nonSwipeableViewPager.getCurrentItem() != 1) {
-            NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-            nonSwipeableViewPager2.setCurrentItem(1);
-            TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
-            NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-            int currentItem = nonSwipeableViewPager3.getCurrentItem();
-            ImageView imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView);
-            View profileView = (View) imageView;
-            imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.storeImageView);
-            tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+        if (((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem() != 1) {
+            ((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).setCurrentItem(1);
+            TabSwitcher.companion.selectTab(((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem(),
+                    this.findCachedViewById(AppResources.ViewIds.profileImageView), this.findCachedViewById(AppResources.ViewIds.storeImageView));
         } else {
             this.finish();
         }
@@ -72,69 +59,39 @@ public final class MainActivity extends AppCompatActivity {
     private final void setupClickListeners() {
         this.findCachedViewById(AppResources.ViewIds.storeImageView).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
-                nonSwipeableViewPager2.setCurrentItem(2);
-                TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
-                NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
-                int currentItem = nonSwipeableViewPager3.getCurrentItem();
-                ImageView imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView);
-                View profileView = (View) imageView;
-                imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
-                tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+                ((NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager)).setCurrentItem(2);
+                TabSwitcher.companion.selectTab(((NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem(),
+                        MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView), MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView));
                 Services.getStoreFragment().observeChests();
             }
         });
         this.findCachedViewById(AppResources.ViewIds.profileImageView).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
-                nonSwipeableViewPager2.setCurrentItem(0);
-                TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
-                NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
-                int currentItem = nonSwipeableViewPager3.getCurrentItem();
-                ImageView imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView);
-                View profileView = (View) imageView;
-                imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
-                tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+                ((NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager)).setCurrentItem(0);
+                TabSwitcher.companion.selectTab(((NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem(),
+                        MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView), MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView));
                 Services.getProfileFragment().updateProfileView();
             }
         });
         this.findCachedViewById(AppResources.ViewIds.homeImageView).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
-                nonSwipeableViewPager2.setCurrentItem(1);
-                TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
-                NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager);
-                int currentItem = nonSwipeableViewPager3.getCurrentItem();
-                ImageView imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView);
-                View profileView = (View) imageView;
-                imageView = (ImageView) MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView);
-                tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+                ((NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager)).setCurrentItem(1);
+                TabSwitcher.companion.selectTab(((NonSwipeableViewPager) MainActivity.this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem(),
+                        MainActivity.this.findCachedViewById(AppResources.ViewIds.profileImageView), MainActivity.this.findCachedViewById(AppResources.ViewIds.storeImageView));
             }
         });
-        TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
-        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        int currentItem = nonSwipeableViewPager.getCurrentItem();
-        ImageView imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView);
-        View profileView = (View) imageView;
-        imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.storeImageView);
-        tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
+        TabSwitcher.companion.selectTab(((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem(),
+                this.findCachedViewById(AppResources.ViewIds.profileImageView), this.findCachedViewById(AppResources.ViewIds.storeImageView));
     }
 
     protected void onResume() {
         super.onResume();
-        TabSwitcher.Companion tabSwitcher = TabSwitcher.companion;
-        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        int currentItem = nonSwipeableViewPager.getCurrentItem();
-        ImageView imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.profileImageView);
-        View profileView = (View) imageView;
-        imageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.storeImageView);
-        tabSwitcher.selectTab(currentItem, profileView, (View) imageView);
-        NonSwipeableViewPager nonSwipeableViewPager2 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-        if (nonSwipeableViewPager2.getCurrentItem() == 0) {
+        TabSwitcher.companion.selectTab(((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem(),
+                this.findCachedViewById(AppResources.ViewIds.profileImageView), this.findCachedViewById(AppResources.ViewIds.storeImageView));
+        if (((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem() == 0) {
             Services.getProfileFragment().updateProfileView();
         } else {
-            NonSwipeableViewPager nonSwipeableViewPager3 = (NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager);
-            if (nonSwipeableViewPager3.getCurrentItem() == 2) {
+            if (((NonSwipeableViewPager) this.findCachedViewById(AppResources.ViewIds.viewPager)).getCurrentItem() == 2) {
                 Services.getStoreFragment().observeChests();
             }
         }
@@ -154,15 +111,11 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void setFooterVisible(boolean visible) {
         if (visible) {
-            ImageView homeImageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView);
-            homeImageView.setVisibility(View.VISIBLE);
-            RelativeLayout footerLayout = (RelativeLayout) this.findCachedViewById(AppResources.ViewIds.footerLayout);
-            footerLayout.setVisibility(View.VISIBLE);
+            this.findCachedViewById(AppResources.ViewIds.homeImageView).setVisibility(View.VISIBLE);
+            this.findCachedViewById(AppResources.ViewIds.footerLayout).setVisibility(View.VISIBLE);
         } else {
-            ImageView homeImageView = (ImageView) this.findCachedViewById(AppResources.ViewIds.homeImageView);
-            homeImageView.setVisibility(View.GONE);
-            RelativeLayout footerLayout = (RelativeLayout) this.findCachedViewById(AppResources.ViewIds.footerLayout);
-            footerLayout.setVisibility(View.GONE);
+            this.findCachedViewById(AppResources.ViewIds.homeImageView).setVisibility(View.GONE);
+            this.findCachedViewById(AppResources.ViewIds.footerLayout).setVisibility(View.GONE);
         }
 
     }
@@ -201,8 +154,7 @@ public final class MainActivity extends AppCompatActivity {
         }
 
         static {
-            ConsumeTouchListener listener = new ConsumeTouchListener();
-            instance = listener;
+            instance = new ConsumeTouchListener();
         }
     }
 }

@@ -162,8 +162,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
                 // The row is inflated against the content root with attachToRoot false, so it gets
                 // layout params from that root but is not added to it.
                 val parent = findViewById<View>(android.R.id.content) as ViewGroup
-                val rowView = LayoutInflater.from(parent.context).inflate(R.layout.row_broadcast_leaderboard, parent, false)
-                return rowView
+                return LayoutInflater.from(parent.context).inflate(R.layout.row_broadcast_leaderboard, parent, false)
             }
 
             override fun getItemCount(): Int {
@@ -178,8 +177,7 @@ class NewLeaderboardActivity : AppCompatActivity() {
 
             override fun createItemView(): View {
                 val parent = findViewById<View>(android.R.id.content) as ViewGroup
-                val rowView = LayoutInflater.from(parent.context).inflate(R.layout.row_user_leaderboard, parent, false)
-                return rowView
+                return LayoutInflater.from(parent.context).inflate(R.layout.row_user_leaderboard, parent, false)
             }
 
             override fun getItemCount(): Int {

@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,12 +30,8 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_privacy_policy);
         WebView webView = (WebView) this.findCachedViewById(AppResources.ViewIds.webview);
         webView.setWebViewClient(new WebViewClient());
-        webView = (WebView) this.findCachedViewById(AppResources.ViewIds.webview);
-        WebSettings webSetting = webView.getSettings();
-        webSetting.setDisplayZoomControls(true);
-        webView = (WebView) this.findCachedViewById(AppResources.ViewIds.webview);
+        webView.getSettings().setDisplayZoomControls(true);
         webView.loadUrl(System.getProperty("taqki.policy.url", "https://policy.example/android/privacy-policy"));
-        webView = (WebView) this.findCachedViewById(AppResources.ViewIds.webview);
 
         // Shows a retry dialog when the page fails to load and reloads it on retry.
         final class ErrorHandlingWebViewClient extends WebViewClient implements FailureAlertDialogFragment.ApiErrorListener {

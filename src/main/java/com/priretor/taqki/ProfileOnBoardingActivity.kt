@@ -99,7 +99,7 @@ class ProfileOnBoardingActivity : AppCompatActivity() {
                 result?.let {
                     // A null result leaves the thumbnail as it was, keeping the Base64 image
                     // stored earlier by loadThumbnail.
-                    SessionManager.getInstance().getUserData()?.imageThumbs?.original = it!!
+                    SessionManager.getInstance().getUserData()?.imageThumbs?.original = it
                 }
 
                 // Called with or without a new photo, so a name alone is enough to finish

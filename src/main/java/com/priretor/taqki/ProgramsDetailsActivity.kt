@@ -25,7 +25,6 @@ class ProgramsDetailsActivity : AppCompatActivity() {
         setContentView(R.layout.activty_program_details)
 
         //get data passed to this activity
-        val intent = intent
         // Launching this screen without extras throws here. The "data" extra must hold a
         // Broadcast, or the cast below throws.
         val bundle: Bundle = intent.extras!!

@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.core.AnalyticsTracker;
@@ -120,10 +119,9 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 	public void onCancel() {
 		getCachedView(AppResources.ViewIds.registerFacebookLayout).setEnabled(true);
 		getCachedView(AppResources.ViewIds.registerPhoneLayout).setEnabled(true);
-		ProgressBar progressBar = (ProgressBar) getCachedView(AppResources.ViewIds.progressBar);
 		// Hiding the progress bar and re-enabling both buttons lets the user pick another option
 		// after dismissing the confirmation dialog.
-		progressBar.setVisibility(ProgressBar.INVISIBLE);
+		getCachedView(AppResources.ViewIds.progressBar).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -204,8 +202,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
-				ProgressBar progressBar = (ProgressBar) RegisterActivity.this.getCachedView(AppResources.ViewIds.progressBar);
-				progressBar.setVisibility(View.VISIBLE);
+				RegisterActivity.this.getCachedView(AppResources.ViewIds.progressBar).setVisibility(View.VISIBLE);
 				// Kept in a field so that onConfirm can still request the Graph profile after the
 				// user confirms.
 				RegisterActivity.this.loginResult = loginResult;
@@ -245,8 +242,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		this.getCachedView(AppResources.ViewIds.registerPhoneLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				ProgressBar progressBar = (ProgressBar) RegisterActivity.this.getCachedView(AppResources.ViewIds.progressBar);
-				progressBar.setVisibility(View.VISIBLE);
+				RegisterActivity.this.getCachedView(AppResources.ViewIds.progressBar).setVisibility(View.VISIBLE);
 				Intent intent = new Intent(RegisterActivity.this, PhoneNumberActivity.class);
 				// Request code 1 must match the check in onActivityResult, or the phone result is
 				// forwarded to callbackManager instead.
@@ -256,8 +252,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		this.getCachedView(AppResources.ViewIds.registerGuestRelativeLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				ProgressBar progressBar = (ProgressBar) RegisterActivity.this.getCachedView(AppResources.ViewIds.progressBar);
-				progressBar.setVisibility(View.VISIBLE);
+				RegisterActivity.this.getCachedView(AppResources.ViewIds.progressBar).setVisibility(View.VISIBLE);
 				// Guest registration passes a null grant type, an empty token and
 				// LoginPlatform.NONE.
 				RegisterActivity.this.viewModel.register(new Function3<Boolean, Boolean, Boolean, Unit>() {
@@ -320,8 +315,7 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is the phone number screen; everything else goes to Facebook.
 		if (requestCode == 1) {
-			ProgressBar progressBar = (ProgressBar) this.getCachedView(AppResources.ViewIds.progressBar);
-			progressBar.setVisibility(ProgressBar.INVISIBLE);
+			this.getCachedView(AppResources.ViewIds.progressBar).setVisibility(View.INVISIBLE);
 			if (resultCode == Activity.RESULT_OK) {
 				this.getCachedView(AppResources.ViewIds.loadingLayout).setVisibility(View.VISIBLE);
 				this.getCachedView(AppResources.ViewIds.registerPhoneLayout).setEnabled(false);
@@ -521,7 +515,6 @@ public final class RegisterActivity extends AppCompatActivity implements ApiErro
     private HashMap<String, String> getUserInfo() {
         HashMap<String, String> map = new HashMap<>();
         String imageUrl = "";
-        map.put("imageThumbs", imageUrl);
         map.put("imageThumbs", imageUrl);
         UserProfile currentUser = SessionManager.getInstance().getUserData();
         if (currentUser != null) {
