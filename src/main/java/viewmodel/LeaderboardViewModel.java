@@ -1,6 +1,6 @@
 package viewmodel;
 
-import app.adapters.LeaderboardAdapter2;
+import app.adapters.ProgramLeaderboardAdapter;
 import app.adapters.SelectableAvatarAdapter;
 import app.core.SessionManager;
 
@@ -268,10 +268,10 @@ public final class LeaderboardViewModel extends ViewModel {
         selectedId = programmes.get(position).getIdentifier();
     }
 
-    public final LeaderboardAdapter2.LeaderboardModel getLeaderboardItem(int position) {
+    public final ProgramLeaderboardAdapter.LeaderboardModel getLeaderboardItem(int position) {
         LeaderboardEntry item = leaderboardData.get(position);
 
-        return new LeaderboardAdapter2.LeaderboardModel(item.getPlayerName(), item.getRank(), item.getImageUrl(), item.getScore());
+        return new ProgramLeaderboardAdapter.LeaderboardModel(item.getPlayerName(), item.getRank(), item.getImageUrl(), item.getScore());
     }
 
     public final int getLeaderboardCount() {

@@ -1,7 +1,7 @@
 package viewmodel;
 
 import app.adapters.LeaderboardAdapter;
-import app.adapters.LeaderboardAdapter3;
+import app.adapters.UserLeaderboardAdapter;
 import app.adapters.SessionAdapter2;
 import app.core.SessionManager;
 
@@ -493,9 +493,9 @@ public final class NewLeaderboardViewModel extends ViewModel {
      * Rows come only from broadcast entries that matched the signed-in user. The same integer rule
      * for score text applies.
      */
-    public final LeaderboardAdapter3.UserLeaderboardItem getUserLeaderboardItem(int position) {
+    public final UserLeaderboardAdapter.UserLeaderboardItem getUserLeaderboardItem(int position) {
         LeaderboardEntry item = userLeaderboardData.get(position);
-        LeaderboardAdapter3.UserLeaderboardItem userItem = new LeaderboardAdapter3.UserLeaderboardItem(
+        UserLeaderboardAdapter.UserLeaderboardItem userItem = new UserLeaderboardAdapter.UserLeaderboardItem(
                 item.getPlayerName(),
                 item.getImageUrl(),
                 (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : null),

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.adapters.LeaderboardAdapter2
+import app.adapters.ProgramLeaderboardAdapter
 import app.adapters.SelectableAvatarAdapter
 import app.core.AppUtils
 import app.dialog.FailureAlertDialogFragment
@@ -30,7 +30,7 @@ private fun Fragment.requireView(): View = view ?: throw IllegalStateException("
 class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListener
 {
     private var programsAdapter: SelectableAvatarAdapter? = null
-    private var leaderboardAdapter: LeaderboardAdapter2? = null
+    private var leaderboardAdapter: ProgramLeaderboardAdapter? = null
     private val viewModel = LeaderboardViewModel()
     // One dialog instance is reused for every failure. Its listener is set just before it is
     // shown.
@@ -174,9 +174,9 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
         rootView.programsRecyclerView.adapter = programsAdapter
 
 
-        leaderboardAdapter = LeaderboardAdapter2(object : LeaderboardAdapter2.LeaderboardSource
+        leaderboardAdapter = ProgramLeaderboardAdapter(object : ProgramLeaderboardAdapter.LeaderboardSource
         {
-            override fun getItem(position: Int): LeaderboardAdapter2.LeaderboardModel
+            override fun getItem(position: Int): ProgramLeaderboardAdapter.LeaderboardModel
             {
                 return viewModel.getLeaderboardItem(position)
             }

@@ -1,7 +1,7 @@
 package com.priretor.taqki
 
 import app.adapters.LeaderboardAdapter
-import app.adapters.LeaderboardAdapter3
+import app.adapters.UserLeaderboardAdapter
 import android.graphics.Typeface
 import android.os.Bundle
 import android.support.v4.app.FragmentTransaction
@@ -170,8 +170,8 @@ class NewLeaderboardActivity : AppCompatActivity() {
             }
         })
 
-        userAdapter = LeaderboardAdapter3(object: LeaderboardAdapter3.LeaderboardSource {
-            override fun getItem(position: Int): LeaderboardAdapter3.UserLeaderboardItem {
+        userAdapter = UserLeaderboardAdapter(object: UserLeaderboardAdapter.LeaderboardSource {
+            override fun getItem(position: Int): UserLeaderboardAdapter.UserLeaderboardItem {
                 return viewModel.getUserLeaderboardItem(position)
             }
 
@@ -261,5 +261,5 @@ class NewLeaderboardActivity : AppCompatActivity() {
      * These are null until onCreate assigns them, which is why the load callback uses safe calls.
      */
     private var broadcastAdapter: LeaderboardAdapter? = null
-    private var userAdapter: LeaderboardAdapter3? = null
+    private var userAdapter: UserLeaderboardAdapter? = null
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.core.AppUtils
 import com.priretor.taqki.R
 
-class LeaderboardAdapter2(private val source:LeaderboardSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+class ProgramLeaderboardAdapter(private val source:LeaderboardSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Throws a NullPointerException when source is null, both here and in the other callbacks.

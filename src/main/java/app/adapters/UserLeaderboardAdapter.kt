@@ -16,7 +16,7 @@ import com.priretor.taqki.R
  * Every callback dereferences source with !!, so it must be non-null whenever the RecyclerView
  * asks for a count, a view or a binding, or a NullPointerException is thrown.
  */
-class LeaderboardAdapter3
+class UserLeaderboardAdapter
 (
 
         private var source: LeaderboardSource?
