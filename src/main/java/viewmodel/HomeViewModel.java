@@ -6,7 +6,7 @@ import app.adapters.SessionAdapter2;
 import app.adapters.DailyCheckInAdapter;
 import app.adapters.ImageAdapter;
 import app.adapters.ProfileAdapter;
-import app.adapters.SessionAdapter;
+import app.adapters.CompetitionAdapter;
 
 import model.Broadcast;
 import model.Contest;
@@ -329,13 +329,13 @@ public final class HomeViewModel extends ViewModel {
         new ProgrammeRepository().fetchProgrammes(new ProgrammesCallback());
     }
 
-    public final SessionAdapter.SessionModel getCompetitionItem(int position) {
+    public final CompetitionAdapter.CompetitionModel getCompetitionItem(int position) {
         Event arrData = (Event) this.competitions.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrCompetitionData[position]");
         Event competition = arrData;
         String title = competition.getName();
         ImageThumbs imageThumbs = competition.getImageThumbs();
-        return new SessionAdapter.SessionModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null, competition.getStartDate(), competition.getEndDate());
+        return new CompetitionAdapter.CompetitionModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null, competition.getStartDate(), competition.getEndDate());
     }
 
     public final int getCompetitionCount() {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.adapters.ImageAdapter
 import app.adapters.ProfileAdapter
-import app.adapters.SessionAdapter
+import app.adapters.CompetitionAdapter
 import app.adapters.SessionAdapter2
 import app.core.AnalyticsTracker
 import app.core.AnalyticsTracker.AnalyticsEvent
@@ -149,8 +149,8 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         }
     })
 
-    private val competitionsAdapter = SessionAdapter(object : SessionAdapter.SessionSource {
-        override fun getItem(position: Int): SessionAdapter.SessionModel {
+    private val competitionsAdapter = CompetitionAdapter(object : CompetitionAdapter.CompetitionSource {
+        override fun getItem(position: Int): CompetitionAdapter.CompetitionModel {
             return viewModel!!.getCompetitionItem(position)
         }
 

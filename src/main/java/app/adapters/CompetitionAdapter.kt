@@ -12,29 +12,29 @@ import com.priretor.taqki.R
 import java.util.Date
 
 /**
- * Shows a card per session with its name, image and start and end lines. The source must be
+ * Shows a card per competition with its name, image and start and end lines. The source must be
  * non-null before binding.
  */
-class SessionAdapter(private val source: SessionSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    data class SessionModel(val name: String?,
+class CompetitionAdapter(private val source: CompetitionSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    data class CompetitionModel(val name: String?,
                      val image: String?,
                      val startDate: Date?,
                      val endDate: Date?)
 
-    interface SessionSource {
+    interface CompetitionSource {
         fun getCount(): Int
         fun getItemView(): View
-        fun getItem(position: Int): SessionModel
+        fun getItem(position: Int): CompetitionModel
         fun onItemClick(position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = source!!.getItemView()
-        return SessionViewHolder(view)
+        return CompetitionViewHolder(view)
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val holder = viewHolder as SessionViewHolder
+        val holder = viewHolder as CompetitionViewHolder
         val model = source!!.getItem(position)
         // Strings come from the application context, not the parent's, so binding needs no
         // Activity.
@@ -92,7 +92,7 @@ class SessionAdapter(private val source: SessionSource?) : RecyclerView.Adapter<
         return source!!.getCount()
     }
 
-    inner class SessionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class CompetitionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val card = itemView.findViewById(R.id.parentLayout) as CardView
         val image = itemView.findViewById(R.id.image) as ImageView
         val startDate = itemView.findViewById(R.id.startDate) as TextView
