@@ -2,7 +2,7 @@ package viewmodel;
 
 import android.arch.lifecycle.ViewModel;
 
-import app.adapters.SessionAdapter2;
+import app.adapters.SessionAdapter;
 import app.adapters.DailyCheckInAdapter;
 import app.adapters.ImageAdapter;
 import app.adapters.ProfileAdapter;
@@ -185,7 +185,7 @@ public final class HomeViewModel extends ViewModel {
      * The position must be within 0 to getSessionCount()-1 or get throws
      * IndexOutOfBoundsException.
      */
-    public final SessionAdapter2.SessionItem getSessionItem(int position) {
+    public final SessionAdapter.SessionItem getSessionItem(int position) {
         Contest arrData = (Contest) this.sessions.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrSessionData[position]");
         Contest session = arrData;
@@ -203,11 +203,11 @@ public final class HomeViewModel extends ViewModel {
             imageThumbs2 = programme.getImageThumbs();
             if (imageThumbs2 != null) {
                 hostImage = imageThumbs2.getOriginal();
-                return new SessionAdapter2.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
+                return new SessionAdapter.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
             }
         }
         hostImage = null;
-        return new SessionAdapter2.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
+        return new SessionAdapter.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
     }
 
     public final int getSessionCount() {

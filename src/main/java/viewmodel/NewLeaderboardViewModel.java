@@ -2,7 +2,7 @@ package viewmodel;
 
 import app.adapters.LeaderboardAdapter;
 import app.adapters.UserLeaderboardAdapter;
-import app.adapters.SessionAdapter2;
+import app.adapters.SessionAdapter;
 import app.core.SessionManager;
 
 import android.arch.lifecycle.ViewModel;
@@ -509,7 +509,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
         return userLeaderboardData.size();
     }
 
-    public final SessionAdapter2.SessionItem getCompetitionSessionItem(int position) {
+    public final SessionAdapter.SessionItem getCompetitionSessionItem(int position) {
         // Throws when no competition is set. Position must lie within its session list.
         if (competitionData == null) {
             Intrinsics.throwNpe();
@@ -532,7 +532,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
         }
 
 
-        SessionAdapter2.SessionItem sessionItem = new SessionAdapter2.SessionItem(
+        SessionAdapter.SessionItem sessionItem = new SessionAdapter.SessionItem(
                 name,
                 startDate,
                 imageUrl,

@@ -18,7 +18,7 @@ import android.widget.TextView
 import app.adapters.ImageAdapter
 import app.adapters.ProfileAdapter
 import app.adapters.CompetitionAdapter
-import app.adapters.SessionAdapter2
+import app.adapters.SessionAdapter
 import app.core.AnalyticsTracker
 import app.core.AnalyticsTracker.AnalyticsEvent
 import app.core.FirstLaunchTracker
@@ -84,9 +84,9 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         }
     })
 
-    private val sessionsAdapter = SessionAdapter2(object : SessionAdapter2.SessionDataSource {
+    private val sessionsAdapter = SessionAdapter(object : SessionAdapter.SessionDataSource {
 
-        override fun getItem(position: Int): SessionAdapter2.SessionItem {
+        override fun getItem(position: Int): SessionAdapter.SessionItem {
             return viewModel!!.getSessionItem(position)
         }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import app.adapters.SessionAdapter2
+import app.adapters.SessionAdapter
 import app.core.AppUtils
 import app.profile.HomeFragment
 import kotlinx.android.synthetic.main.activity_competition.*
@@ -23,7 +23,7 @@ import java.io.Serializable
 class CompetitionFragment : Fragment() {
 
 	private var viewModel: NewLeaderboardViewModel? = null
-	private var sessionAdapter: SessionAdapter2? = null
+	private var sessionAdapter: SessionAdapter? = null
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		return inflater.inflate(R.layout.activity_competition, container, false)
@@ -81,8 +81,8 @@ class CompetitionFragment : Fragment() {
 		}
 
 		// Sessions adapter
-		sessionAdapter = SessionAdapter2(object : SessionAdapter2.SessionDataSource {
-			override fun getItem(position: Int): SessionAdapter2.SessionItem {
+		sessionAdapter = SessionAdapter(object : SessionAdapter.SessionDataSource {
+			override fun getItem(position: Int): SessionAdapter.SessionItem {
 				return viewModel!!.getCompetitionSessionItem(position)
 			}
 

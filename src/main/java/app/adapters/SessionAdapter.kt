@@ -18,7 +18,7 @@ import java.util.Date
 /**
  * Lists sessions. dataSource must be non-null for create, bind and count.
  */
-class SessionAdapter2(private var dataSource: SessionDataSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SessionAdapter(private var dataSource: SessionDataSource?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = dataSource!!.createView()
