@@ -102,11 +102,11 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
 
         override fun onItemClick(position: Int) {
             val session = viewModel!!.getSession(position)
-            // isOnBoardingShown lives on the companion, so every HomeFragment instance shares it.
+            // isBroadcastOpen lives on the companion, so every HomeFragment instance shares it.
             // Once one tap opens a broadcast, later taps on active sessions open nothing while it
             // stays true.
-            if (session != null && session.isActive && !isOnBoardingShown) {
-                isOnBoardingShown = true
+            if (session != null && session.isActive && !isBroadcastOpen) {
+                isBroadcastOpen = true
                 val intent = Intent(context, BroadcastActivity::class.java)
                 intent.putExtra("session", session)
                 startActivity(intent)
@@ -197,7 +197,7 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
 
     companion object {
         // Set once a live session's broadcast screen is opened, so it is not opened again.
-        var isOnBoardingShown: Boolean = false
+        var isBroadcastOpen: Boolean = false
     }
 
     /**

@@ -505,7 +505,7 @@ class BroadcastActivity : AppCompatActivity(), SessionDeactivatedDialog.ISession
         rtcEngine = null
 
         viewModel.unsubscribeListeners()
-        HomeFragment.isOnBoardingShown = false
+        HomeFragment.isBroadcastOpen = false
     }
 
     private fun expandChatPanelState() {

@@ -105,10 +105,10 @@ class CompetitionFragment : Fragment() {
                 val session: Contest? = viewModel?.competitionData?.sessions?.get(position)
                 if (session != null && session.isActive) {
                     // start broadcast activity
-                    if (!HomeFragment.isOnBoardingShown) {
+                    if (!HomeFragment.isBroadcastOpen) {
 						// The flag is set before launching, so further taps do nothing while it
 						// stays true.
-						HomeFragment.isOnBoardingShown = true
+						HomeFragment.isBroadcastOpen = true
                         val gameIntent = Intent(context, BroadcastActivity::class.java)
                         // The Serializable cast selects the Serializable overload of putExtra.
                         gameIntent.putExtra("session", session as Serializable)

@@ -52,7 +52,7 @@ public class HomeJobsTest {
     public void setUp() throws Exception {
         System.setProperty("taqki.api.url", server.ServerStandIn.start(0));
         AppHost.boot();
-        HomeFragment.Companion.setOnBoardingShown(false);
+        HomeFragment.Companion.setBroadcastOpen(false);
         new AuthService().login(null, "", AuthService.LoginPlatform.NONE, (ok, created, code) -> Unit.INSTANCE);
         AppHost.settle();
     }

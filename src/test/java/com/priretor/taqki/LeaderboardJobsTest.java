@@ -56,7 +56,7 @@ public class LeaderboardJobsTest {
         System.setProperty("taqki.api.url", server.ServerStandIn.start(0));
         AppHost.boot();
         FirebaseDatabase.resetForTest();
-        HomeFragment.Companion.setOnBoardingShown(false);
+        HomeFragment.Companion.setBroadcastOpen(false);
         signIn();
         new MemberRepository().createMember(new UserProfile(new JSONObject("{\"player_name\":\"Tester\"}")), ok -> kotlin.Unit.INSTANCE);
         AppHost.settle();
