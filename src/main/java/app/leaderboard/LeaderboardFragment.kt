@@ -34,7 +34,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
     private val viewModel = LeaderboardViewModel()
     // One dialog instance is reused for every failure. Its listener is set just before it is
     // shown.
-    private val leaderboardData = FailureAlertDialogFragment()
+    private val failureDialog = FailureAlertDialogFragment()
 
 
     // On a successful retry the dialog is dismissed and the first programme (index 0) becomes the
@@ -43,7 +43,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
         viewModel.loadProgrammes {
             if (view == null) return@loadProgrammes
             if (it) {
-                leaderboardData.dismiss()
+                failureDialog.dismiss()
                 programsAdapter?.notifyDataSetChanged()
                 leaderboardAdapter?.notifyDataSetChanged()
                 viewModel.selectProgramme(0)
@@ -99,10 +99,10 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                         updateHeader()
                 }
             } else {
-                leaderboardData.setCancelable(true)
-                leaderboardData.setListener(this)
+                failureDialog.setCancelable(true)
+                failureDialog.setListener(this)
                 // Cancellable. Its retry reaches onApiError through the listener set above.
-                leaderboardData.show(activity?.supportFragmentManager, null)
+                failureDialog.show(activity?.supportFragmentManager, null)
             }
         }
 

@@ -48,16 +48,16 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
 
     private var sessionsLoadingMore = false
     private var hostsLoadingMore = false
-    private var programsLoading = false
+    private var sessionsFailed = false
     private var sessionsLayoutManager: LinearLayoutManager? = null
     private var programsLayoutManager: LinearLayoutManager? = null
     private var competitionsLayoutManager: LinearLayoutManager? = null
-    private val programsOverlay = FailureAlertDialogFragment()
+    private val failureDialog = FailureAlertDialogFragment()
     private var sessionsPending = true
-    private var hostsPending = true
+    private var competitionsPending = true
     private var viewModel: HomeViewModel? = null
-    private val onBoardingHelper = DailyDialog()
-    private val dialogHelper = DailyAmountDialog()
+    private val dailyDialog = DailyDialog()
+    private val dailyAmountDialog = DailyAmountDialog()
 
     /**
      * These adapters are built when the fragment is constructed, while viewModel is still null.
@@ -278,13 +278,13 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
                 MemberRepository().updateMember(it, {})
                 viewModel?.loadDailyCheckins { isDailyAvailable ->
                     if (isDailyAvailable == true) {
-                        onBoardingHelper.isCancelable = false
-                        activity?.supportFragmentManager?.let { onBoardingHelper.show(it, null) }
-                        onBoardingHelper.setListener(this@HomeFragment)
+                        dailyDialog.isCancelable = false
+                        activity?.supportFragmentManager?.let { dailyDialog.show(it, null) }
+                        dailyDialog.setListener(this@HomeFragment)
                         // The dialog is not cancellable by the user. It closes itself after 6000
                         // ms (6 s), also when Home has been left or put in the background.
                         Handler().postDelayed({
-                            if (onBoardingHelper.isAdded) onBoardingHelper.dismissAllowingStateLoss()
+                            if (dailyDialog.isAdded) dailyDialog.dismissAllowingStateLoss()
                         }, 6000)
                     }
                 }
@@ -399,11 +399,11 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
             (activity as MainActivity).setFooterVisible(true)
             viewModel?.loadDailyCheckins { isDailyAvailable ->
                 if (isDailyAvailable == true) {
-                    onBoardingHelper.isCancelable = false
-                    activity?.supportFragmentManager?.let { onBoardingHelper.show(it, null) }
-                    onBoardingHelper.setListener(this@HomeFragment)
+                    dailyDialog.isCancelable = false
+                    activity?.supportFragmentManager?.let { dailyDialog.show(it, null) }
+                    dailyDialog.setListener(this@HomeFragment)
                     Handler().postDelayed({
-                        if (onBoardingHelper.isAdded) onBoardingHelper.dismissAllowingStateLoss()
+                        if (dailyDialog.isAdded) dailyDialog.dismissAllowingStateLoss()
                     }, 6000)
                 }
             }
@@ -414,18 +414,18 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         viewModel?.loadSessions { isSuccessful ->
             sessionsPending = false
             updateLoadingLayout()
-            // A failed sessions load sets programsLoading and shows a cancellable failure dialog.
+            // A failed sessions load sets sessionsFailed and shows a cancellable failure dialog.
             if (isSuccessful) {
                 sessionsAdapter.notifyDataSetChanged()
-                programsLoading = false
+                sessionsFailed = false
             } else {
-                programsLoading = true
-                programsOverlay.isCancelable = true
-                activity?.supportFragmentManager?.let { programsOverlay.show(it, null) }
+                sessionsFailed = true
+                failureDialog.isCancelable = true
+                activity?.supportFragmentManager?.let { failureDialog.show(it, null) }
             }
         }
         viewModel?.loadCompetitions { isSuccessful ->
-            hostsPending = false
+            competitionsPending = false
             updateLoadingLayout()
             competitionsAdapter.notifyDataSetChanged()
         }
@@ -440,7 +440,7 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
     private fun updateLoadingLayout() {
         // The loading layout hides only when both flags are false. Both start true, so it stays up
         // until sessions and competitions have each reported back.
-        if (sessionsPending || hostsPending) {
+        if (sessionsPending || competitionsPending) {
             view?.findViewById<RelativeLayout>(AppResources.ViewIds.loadingLayout)?.visibility = View.VISIBLE
         } else {
             view?.findViewById<RelativeLayout>(AppResources.ViewIds.loadingLayout)?.visibility = View.GONE
@@ -448,14 +448,14 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
     }
 
     /**
-     * This is the DailyDialog callback; it is registered through onBoardingHelper.setListener. The
+     * This is the DailyDialog callback; it is registered through dailyDialog.setListener. The
      * amount dialog also closes itself after 6000 ms.
      */
     override fun onSignIn() {
-        dialogHelper.isCancelable = false
-        dialogHelper.show(activity?.supportFragmentManager, null)
+        dailyAmountDialog.isCancelable = false
+        dailyAmountDialog.show(activity?.supportFragmentManager, null)
         Handler().postDelayed({
-            if (dialogHelper.isAdded) dialogHelper.dismissAllowingStateLoss()
+            if (dailyAmountDialog.isAdded) dailyAmountDialog.dismissAllowingStateLoss()
         }, 6000)
     }
 }

@@ -40,10 +40,10 @@ class ProfileFragment : Fragment(), ApiErrorListener{
     private val viewModel = ProfileViewModel()
     private var callbackManager : CallbackManager? = null
     /**
-     * One dialog instance per presenter is reused for every error shown.
+     * One instance of each dialog is reused for every error shown.
      */
-    private var facebookPresenter = FailureAlertDialogFragment()
-    private var phonePresenter = AlreadyHaveAccountDialogFragment()
+    private var failureDialog = FailureAlertDialogFragment()
+    private var alreadyHaveAccountDialog = AlreadyHaveAccountDialogFragment()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -121,13 +121,13 @@ class ProfileFragment : Fragment(), ApiErrorListener{
             }
 
             override fun onError(exception: FacebookException) {
-                this@ProfileFragment.facebookPresenter.isCancelable = true
-                this@ProfileFragment.facebookPresenter.setListener(this@ProfileFragment)
+                this@ProfileFragment.failureDialog.isCancelable = true
+                this@ProfileFragment.failureDialog.setListener(this@ProfileFragment)
                 // The "platform" argument tells the dialog which login failed.
-                this@ProfileFragment.facebookPresenter.arguments = Bundle().apply {
+                this@ProfileFragment.failureDialog.arguments = Bundle().apply {
                     putString("platform", AuthService.LoginPlatform.FACEBOOK.value)
                 }
-                this@ProfileFragment.facebookPresenter.show(activity?.supportFragmentManager, null)
+                this@ProfileFragment.failureDialog.show(activity?.supportFragmentManager, null)
                 val enabledFacebookButton = this@ProfileFragment.view?.findViewById<ImageView>(ViewIds.facebookImageView)
                 enabledFacebookButton?.isEnabled = true
             }
@@ -142,11 +142,11 @@ class ProfileFragment : Fragment(), ApiErrorListener{
         this.viewModel.checkToken(result.accessToken.token, AuthService.LoginPlatform.FACEBOOK, {success, exists ->
             if(exists) {
                 if(isAdded && !isStateSaved) {
-                    this@ProfileFragment.phonePresenter.isCancelable = true
+                    this@ProfileFragment.alreadyHaveAccountDialog.isCancelable = true
                     val bundle = Bundle()
                     bundle.putString("text", resources.getString(R.string.alert_have_fb_account))
-                    this@ProfileFragment.phonePresenter.arguments = bundle
-                    this@ProfileFragment.phonePresenter.show(activity?.supportFragmentManager, null)
+                    this@ProfileFragment.alreadyHaveAccountDialog.arguments = bundle
+                    this@ProfileFragment.alreadyHaveAccountDialog.show(activity?.supportFragmentManager, null)
                 }
                 val enabledFacebookButton = view?.findViewById<ImageView>(ViewIds.facebookImageView)
                 enabledFacebookButton?.isEnabled = true
@@ -229,11 +229,11 @@ class ProfileFragment : Fragment(), ApiErrorListener{
                 this.viewModel.checkToken(firebaseToken, AuthService.LoginPlatform.FIREBASE, {success, exists ->
                     if(exists) {
                         if(isAdded && !isStateSaved) {
-                            this@ProfileFragment.phonePresenter.isCancelable = true
+                            this@ProfileFragment.alreadyHaveAccountDialog.isCancelable = true
                             val bundle = Bundle()
                             bundle.putString("text", resources.getString(R.string.alert_have_phone_account))
-                            this@ProfileFragment.phonePresenter.arguments = bundle
-                            this@ProfileFragment.phonePresenter.show(activity?.supportFragmentManager, null)
+                            this@ProfileFragment.alreadyHaveAccountDialog.arguments = bundle
+                            this@ProfileFragment.alreadyHaveAccountDialog.show(activity?.supportFragmentManager, null)
                         }
                         // A failed phone link also re-enables the Facebook button.
                         val enabledFacebookButton = this@ProfileFragment.view?.findViewById<ImageView>(ViewIds.facebookImageView)
