@@ -28,18 +28,18 @@ class AppUtils {
     // any helpers methods
     companion object Helpers {
 
-        // loads the image at s into imageView, using the resource i as placeholder and fallback
-        fun loadImage(imageView: ImageView, s: String?, i: Int) {
+        // loads imageUrl into imageView, showing the placeholder resource while loading and as fallback
+        fun loadImage(imageView: ImageView, imageUrl: String?, placeholder: Int) {
 
 
-            if(s != null) {
-                if(!TextUtils.isEmpty(s)) {
-                    Picasso.get().load(s).placeholder(i).error(i).into(imageView)
+            if(imageUrl != null) {
+                if(!TextUtils.isEmpty(imageUrl)) {
+                    Picasso.get().load(imageUrl).placeholder(placeholder).error(placeholder).into(imageView)
                 } else {
-                    imageView.setImageResource(i)
+                    imageView.setImageResource(placeholder)
                 }
             } else {
-                imageView.setImageResource(i)
+                imageView.setImageResource(placeholder)
             }
         }
 
@@ -182,9 +182,9 @@ class AppUtils {
             return bitmap
         }
 
-        private fun rotateBitmap(bitmap: Bitmap, i: Int): Bitmap {
+        private fun rotateBitmap(bitmap: Bitmap, degrees: Int): Bitmap {
             val matrix = Matrix()
-            matrix.postRotate(i.toFloat())
+            matrix.postRotate(degrees.toFloat())
             // For 90 and 270 the result has its width and height swapped.
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }

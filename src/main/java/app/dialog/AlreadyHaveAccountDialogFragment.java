@@ -33,9 +33,9 @@ public final class AlreadyHaveAccountDialogFragment extends DialogFragment
         View view = inflater.inflate(R.layout.fragment_already_have_account, container, false);
         Bundle bundle = getArguments();
         // A missing bundle or key leaves null, which the TextView shows as empty text.
-        CharSequence string = bundle != null ? bundle.getString("text") : null;
+        CharSequence text = bundle != null ? bundle.getString("text") : null;
         TextView alertTextView = (TextView)view.findViewById(AppResources.ViewIds.errorAlertTextView);
-        alertTextView.setText(string);
+        alertTextView.setText(text);
         ((ImageView)view.findViewById(AppResources.ViewIds.closeImageView)).setOnClickListener(new OnClickListener() {
             
             @Override

@@ -70,16 +70,16 @@ class BroadcastGameFragment : Fragment() {
                                 , false)
             }
 
-            override fun getItem(i: Int): AnswerModel {
+            override fun getItem(position: Int): AnswerModel {
                 return broadcastViewModel!!
-                        .getAnswerItem(i)
+                        .getAnswerItem(position)
             }
 
             override fun getCount(): Int {
                 return broadcastViewModel!!.answerCount
             }
 
-            override fun onItemClick(i: Int) {
+            override fun onItemClick(position: Int) {
                 runWhenReady {
                     // If game inactive
                     if (!gameActive || broadcastViewModel?.isActive() != false){
@@ -98,7 +98,7 @@ class BroadcastGameFragment : Fragment() {
                         return@runWhenReady
                     // A true result, or a null view model, ends the click here without submitting.
                     if (broadcastViewModel
-                                    ?.isDifferentFromSelected(i)
+                                    ?.isDifferentFromSelected(position)
                                     ?:true)
                         return@runWhenReady
                     // Set once the answer goes out, so it stays true until onStatusChanged
@@ -108,7 +108,7 @@ class BroadcastGameFragment : Fragment() {
 
                     // Send answer
                     broadcastViewModel
-                            ?.submitAnswer(i){
+                            ?.submitAnswer(position){
                                 // Rows are redrawn once the view model reports the submission.
                                 gameAdapter?.notifyDataSetChanged() }
 
@@ -269,7 +269,7 @@ class BroadcastGameFragment : Fragment() {
                     // Refresh data
                     gameAdapter?.notifyDataSetChanged()
                 }
-                        , { status: States.SessionState?, t: Boolean? ->
+                        , { status: States.SessionState?, isCorrect: Boolean? ->
                     gameStatus = status
                     Log.e("gameStatus", gameStatus.toString())
 
@@ -305,10 +305,9 @@ class BroadcastGameFragment : Fragment() {
                     } else if (status == States.SessionState.Ended ||
                             status == States.SessionState.Processed){
                         gameActive  = false
-                        // t is whether the answer was correct; null plays no sound, and Processed
-                        // is always silent.
-                        if (status == States.SessionState.Ended && t != null){
-                            if (t == true)
+                        // A null isCorrect plays no sound, and Processed is always silent.
+                        if (status == States.SessionState.Ended && isCorrect != null){
+                            if (isCorrect == true)
                                 SoundPlayer()
                                         .playSound(SoundPlayer
                                                 .Sound.CorrectAnswer)

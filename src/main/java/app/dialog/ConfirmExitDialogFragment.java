@@ -138,9 +138,9 @@ public final class ConfirmExitDialogFragment extends DialogFragment
      * Not kept in the arguments, so it must be set again after the fragment is recreated. Until
      * then the callbacks are skipped.
      */
-    public final void setListener(ConfirmExitDialogFragment.ConfirmExitListener IConfirmExit)
+    public final void setListener(ConfirmExitDialogFragment.ConfirmExitListener listener)
     {
-        listener = IConfirmExit;
+        this.listener = listener;
     }
     
     public void clearViewCache()

@@ -59,8 +59,8 @@ class DailyAmountDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // 90% of the screen width, for example 1080 px gives 972 px. The height wraps its content.
-        val screenWidtg=(resources.displayMetrics.widthPixels *0.90).toInt()
-        dialog?.window?.setLayout(screenWidtg,LinearLayout.LayoutParams.WRAP_CONTENT)
+        val screenWidth=(resources.displayMetrics.widthPixels *0.90).toInt()
+        dialog?.window?.setLayout(screenWidth,LinearLayout.LayoutParams.WRAP_CONTENT)
 
     }
 

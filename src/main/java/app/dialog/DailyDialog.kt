@@ -27,8 +27,8 @@ class DailyDialog : DialogFragment() {
     /**
      * The listener is optional. Without one, the sign-in button only dismisses the dialog.
      */
-    fun setListener(IDailyFragment : DailyCallback){
-        this.listener=IDailyFragment
+    fun setListener(listener : DailyCallback){
+        this.listener=listener
     }
     interface DailyCallback{
         fun onSignIn()
@@ -99,8 +99,8 @@ class DailyDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         val dialog= dialog
-        val screenWidtg=(resources.displayMetrics.widthPixels *0.90).toInt()
-        dialog?.window?.setLayout(screenWidtg,LinearLayout.LayoutParams.WRAP_CONTENT)
+        val screenWidth=(resources.displayMetrics.widthPixels *0.90).toInt()
+        dialog?.window?.setLayout(screenWidth,LinearLayout.LayoutParams.WRAP_CONTENT)
 
     }
 

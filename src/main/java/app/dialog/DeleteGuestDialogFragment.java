@@ -42,10 +42,10 @@ public final class DeleteGuestDialogFragment extends DialogFragment
     {
         View view = inflater.inflate(R.layout.fragment_delete_guest, container, false);
         Bundle bundle = getArguments();
-        String deleteGuest = bundle != null ? bundle.getString("text") : null;
+        String text = bundle != null ? bundle.getString("text") : null;
         TextView alertTextView = (TextView)view.findViewById(AppResources.ViewIds.errorAlertTextView);
         // A missing "text" argument leaves the alert text empty.
-        alertTextView.setText(deleteGuest);
+        alertTextView.setText(text);
         ((ImageView)view.findViewById(AppResources.ViewIds.alertImageView)).setOnClickListener(new OnClickListener() {
             
             @Override
@@ -144,9 +144,9 @@ public final class DeleteGuestDialogFragment extends DialogFragment
     /**
      * Not kept in the arguments. A recreated fragment has no listener until this is called again.
      */
-    public final void setListener(DeleteGuestDialogFragment.DeleteGuestListener IDeleteGuest)
+    public final void setListener(DeleteGuestDialogFragment.DeleteGuestListener listener)
     {
-        listener = IDeleteGuest;
+        this.listener = listener;
     }
     
     /**

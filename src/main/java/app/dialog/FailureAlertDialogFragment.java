@@ -113,9 +113,9 @@ public final class FailureAlertDialogFragment extends DialogFragment
             parentView.removeView(getView());
     }
     
-    public final void setListener(FailureAlertDialogFragment.ApiErrorListener IAPIError)
+    public final void setListener(FailureAlertDialogFragment.ApiErrorListener listener)
     {
-        listener = IAPIError;
+        this.listener = listener;
     }
     
     /**
