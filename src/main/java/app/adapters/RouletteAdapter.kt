@@ -63,8 +63,7 @@ class RouletteAdapter(private var dataSource: RouletteDataSource?) : RecyclerVie
             holder.squareLayout?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
             // This cast holds only while squareLayout's parent is a RelativeLayout.
             val params = holder.squareLayout?.layoutParams as RelativeLayout.LayoutParams
-            // -1 is RelativeLayout.TRUE.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             // Assigning layoutParams back requests a new layout. Mutating width and height alone
             // does not.
             holder.squareLayout?.layoutParams = params
@@ -79,7 +78,7 @@ class RouletteAdapter(private var dataSource: RouletteDataSource?) : RecyclerVie
             holder.squareLayout?.layoutParams?.height = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 40.toFloat(), MyApplication.appContext.resources.displayMetrics).toInt()
             val params = holder.squareLayout?.layoutParams as RelativeLayout.LayoutParams
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             holder.squareLayout?.layoutParams = params
         }
 

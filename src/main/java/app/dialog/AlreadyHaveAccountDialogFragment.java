@@ -72,7 +72,7 @@ public final class AlreadyHaveAccountDialogFragment extends DialogFragment
         {
             Window window = dialog.getWindow();
             if (window != null)
-                window.setLayout(width, -2);
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
     

@@ -106,7 +106,7 @@ public final class DeleteGuestDialogFragment extends DialogFragment
         {
             Window window = dialog.getWindow();
             if (window != null)
-                window.setLayout(width, -2);
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
     

@@ -93,12 +93,11 @@ public final class FailureAlertDialogFragment extends DialogFragment
         super.onStart();
         Dialog dialog = getDialog();
         Resources resources = getResources();
-        // 90% of the screen width, for example 1080 px gives 972. -2 is WRAP_CONTENT, so the
-        // height follows the content.
+        // 90% of the screen width, for example 1080 px gives 972. The height follows the content.
         int width = (int)((double)resources.getDisplayMetrics().widthPixels * 0.90D);
         Window window = dialog.getWindow();
         if (window != null)
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     
     @Override

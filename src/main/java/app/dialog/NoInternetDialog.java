@@ -60,13 +60,13 @@ public final class NoInternetDialog extends DialogFragment {
         Dialog dialog = this.getDialog();
         Resources resources = this.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // 90% of the screen width, truncated to int (1080 pixels gives 972). -2 is WRAP_CONTENT
-        // for the height.
+        // 90% of the screen width, truncated to int (1080 pixels gives 972). The height wraps the
+        // content.
         int width = (int) (metrics.widthPixels * 0.9);
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout(width, -2);
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
 

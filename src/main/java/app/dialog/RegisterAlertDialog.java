@@ -87,13 +87,12 @@ public final class RegisterAlertDialog extends DialogFragment {
         Dialog dialog = this.getDialog();
         Resources resources = this.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // 90% of the screen width, truncated (972 of 1080 pixels). -2 is WRAP_CONTENT, so the
-        // height follows the content.
+        // 90% of the screen width, truncated (972 of 1080 pixels). The height follows the content.
         int width = (int) (metrics.widthPixels * 0.9);
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout(width, -2);
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
 

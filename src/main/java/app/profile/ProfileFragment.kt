@@ -14,6 +14,7 @@ import api.AuthService
 import app.core.AnalyticsTracker
 import app.core.AppUtils
 import app.core.SessionManager
+import app.core.TabSwitcher
 import app.dialog.AlreadyHaveAccountDialogFragment
 import app.dialog.FailureAlertDialogFragment
 import app.dialog.FailureAlertDialogFragment.ApiErrorListener
@@ -103,10 +104,10 @@ class ProfileFragment : Fragment(), ApiErrorListener{
                 val event = AnalyticsTracker.AnalyticsEvent(AnalyticsTracker.AnalyticsEvent.EventAction.SIGNOUT, parametersEvent)
                 AnalyticsTracker.getInstance().trackEvent(event)
                 // This cast assumes the fragment is hosted by MainActivity. After sign-out the
-                // pager moves to page 1.
+                // pager moves to the home page.
                 val main = activity as MainActivity
                 val viewPager = main.findViewById<NonSwipeableViewPager>(ViewIds.viewPager)
-                viewPager?.currentItem = 1
+                viewPager?.currentItem = TabSwitcher.Tab.HOME.value
             }
         })
 

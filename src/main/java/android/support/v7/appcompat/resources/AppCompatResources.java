@@ -25,7 +25,7 @@ public final class AppCompatResources {
 	 * inflater run only on older versions.
 	 */
 	public static ColorStateList getColorStateList(Context context, int resId){
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			return context.getColorStateList(resId);
 		}
 		else{
@@ -119,8 +119,7 @@ public final class AppCompatResources {
 		// value.
 		r.getValue(resId, value, true);
 		
-		// TypedValue color int types range from 28 to 31
-		return value.type >= 28 && value.type <= 31;
+		return value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
 	}
 	
 	/**
