@@ -71,7 +71,7 @@ public final class AnalyticsTracker {
         // Starting capacity sized so the map doesn't rehash, with a floor of 16. For 3 params,
         // mapCapacity gives 3 + 3/3 = 4, raised to 16. For 30 params it gives 40.
         int hashMap = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(info, 10)), 16);
-        Map bundle = (Map)(new LinkedHashMap(hashMap));
+        Map bundle = new LinkedHashMap(hashMap);
         Iterator iterator = info.iterator();
 
         while(iterator.hasNext()) {
@@ -95,7 +95,7 @@ public final class AnalyticsTracker {
         Set pair = event.getInfo().entrySet();
         Iterable info = (Iterable)pair;
         int hashMap = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(info, 10)), 16);
-        Map params = (Map)(new LinkedHashMap(hashMap));
+        Map params = new LinkedHashMap(hashMap);
         Iterator iterator = info.iterator();
 
         while(iterator.hasNext()) {
@@ -122,7 +122,7 @@ public final class AnalyticsTracker {
     }
 
     private final void logFlurryPageView(String screenName) {
-        Map params = (Map)(new HashMap());
+        Map params = new HashMap();
         params.put("screen", screenName);
         // All page views share the event name "PageView", with the screen name under "screen".
         FlurryAgent.logEvent("PageView", params);

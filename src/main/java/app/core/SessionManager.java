@@ -47,12 +47,12 @@ public final class SessionManager {
         MemberRepository repository = new MemberRepository();
         // The result goes only to the closure; userData isn't updated here, so the caller has to
         // call setUserData.
-        repository.fetchMember((Function2) new FetchUserCallback(closure));
+        repository.fetchMember(new FetchUserCallback(closure));
     }
 
     public final void updateUser(Function1<? super Boolean, Unit> closure, UserProfile userData) {
             MemberRepository repository = new MemberRepository();
-            repository.updateMember(userData, (Function1) new UpdateUserCallback(closure));
+            repository.updateMember(userData, new UpdateUserCallback(closure));
     }
 
     /**
@@ -87,7 +87,7 @@ public final class SessionManager {
         // stores there.
         editor.clear();
         editor.apply();
-        instance.userData = (UserProfile) null;
+        instance.userData = null;
         // With the in-memory token gone, isTokenExpired returns true afterwards.
         TokenStore.companion.getInstance().setToken((Token) null);
         Intent intent = new Intent("UserSignedOut");

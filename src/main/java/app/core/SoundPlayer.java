@@ -37,7 +37,7 @@ public final class SoundPlayer {
             // prepare() is synchronous and blocks the calling thread until the player is ready.
             player.prepare();
             player.start();
-            player.setOnCompletionListener((MediaPlayer.OnCompletionListener)CompletionListener.instance);
+            player.setOnCompletionListener(CompletionListener.instance);
         } catch (Throwable thrown) {
             // IOException from openFd or prepare, for example for a missing asset, escapes
             // unchecked even though playSound declares none.

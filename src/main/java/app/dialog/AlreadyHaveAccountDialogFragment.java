@@ -67,7 +67,7 @@ public final class AlreadyHaveAccountDialogFragment extends DialogFragment
         Resources resources = getResources();
         // 90% of the screen width with wrapped height. The dialog and window may be null, so both
         // are checked.
-        int width = (int)((double)resources.getDisplayMetrics().widthPixels * 0.90D);
+        int width = (int)(resources.getDisplayMetrics().widthPixels * 0.90D);
         if (dialog != null)
         {
             Window window = dialog.getWindow();

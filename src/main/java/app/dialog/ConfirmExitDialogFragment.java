@@ -93,9 +93,9 @@ public final class ConfirmExitDialogFragment extends DialogFragment
         Resources resources = getResources();
         // Fixed size of 80% of the screen width by 45% of its height, for example 1080x1920 gives
         // 864x864.
-        int width = (int)((double)resources.getDisplayMetrics().widthPixels * 0.80D);
+        int width = (int)(resources.getDisplayMetrics().widthPixels * 0.80D);
         resources = getResources();
-        int height = (int)((double)resources.getDisplayMetrics().heightPixels * 0.45D);
+        int height = (int)(resources.getDisplayMetrics().heightPixels * 0.45D);
         if (dialog != null)
         {
             Window window = dialog.getWindow();

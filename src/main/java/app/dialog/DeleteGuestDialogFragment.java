@@ -101,7 +101,7 @@ public final class DeleteGuestDialogFragment extends DialogFragment
         Dialog dialog = getDialog();
         Resources resources = getResources();
         // 90% of the screen width with wrapped height, for example 1080 px gives 972.
-        int width = (int)((double)resources.getDisplayMetrics().widthPixels * 0.90D);
+        int width = (int)(resources.getDisplayMetrics().widthPixels * 0.90D);
         if (dialog != null)
         {
             Window window = dialog.getWindow();

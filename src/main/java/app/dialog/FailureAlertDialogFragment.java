@@ -94,7 +94,7 @@ public final class FailureAlertDialogFragment extends DialogFragment
         Dialog dialog = getDialog();
         Resources resources = getResources();
         // 90% of the screen width, for example 1080 px gives 972. The height follows the content.
-        int width = (int)((double)resources.getDisplayMetrics().widthPixels * 0.90D);
+        int width = (int)(resources.getDisplayMetrics().widthPixels * 0.90D);
         Window window = dialog.getWindow();
         if (window != null)
             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -46,7 +46,7 @@ public final class NoBalanceDialog extends DialogFragment {
 
         // Unlike the alert text, storeButton is not null-checked, so the layout must contain it.
         Button storeButton = (Button) view.findViewById(AppResources.ViewIds.storeButton);
-        storeButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        storeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // onStoreClicked runs before dismiss. The dismiss then reaches onDismiss, so
@@ -62,7 +62,7 @@ public final class NoBalanceDialog extends DialogFragment {
                 }
 
             }
-        }));
+        });
         return view;
     }
 

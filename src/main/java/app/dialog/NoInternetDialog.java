@@ -34,7 +34,7 @@ public final class NoInternetDialog extends DialogFragment {
         // retryButton must exist in the layout. This lookup is not null-checked and would throw
         // NullPointerException.
         Button retryButton = (Button) view.findViewById(AppResources.ViewIds.retryButton);
-        retryButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The listener runs first, while the dialog is still showing. The dialog is then
@@ -50,7 +50,7 @@ public final class NoInternetDialog extends DialogFragment {
                 }
 
             }
-        }));
+        });
         return view;
     }
 

@@ -36,7 +36,7 @@ public final class RegisterAlertDialog extends DialogFragment {
         // closeImageView and registerButton must exist in the layout; neither lookup is
         // null-checked.
         ImageView closeImageView = (ImageView) view.findViewById(AppResources.ViewIds.closeImageView);
-        closeImageView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Dismiss comes first and then finish. onDismiss also finishes the activity, so
@@ -52,9 +52,9 @@ public final class RegisterAlertDialog extends DialogFragment {
                 }
 
             }
-        }));
+        });
         Button registerButton = (Button) view.findViewById(AppResources.ViewIds.registerButton);
-        registerButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The intent is built from the application context and started through the
@@ -62,7 +62,7 @@ public final class RegisterAlertDialog extends DialogFragment {
                 Intent intent = new Intent(MyApplication.getAppContext(), RegisterActivity.class);
                 RegisterAlertDialog.this.startActivity(intent);
             }
-        }));
+        });
         return view;
     }
 

@@ -54,7 +54,7 @@ public final class SessionDeactivatedDialog extends DialogFragment {
 
         TextView confirmButton = (TextView) view.findViewById(AppResources.ViewIds.confirmButton);
         if (confirmButton != null) {
-            confirmButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // The field is read at click time, so a listener set after the view was
@@ -65,7 +65,7 @@ public final class SessionDeactivatedDialog extends DialogFragment {
                     }
 
                 }
-            }));
+            });
         }
 
         return view;

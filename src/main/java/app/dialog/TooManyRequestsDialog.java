@@ -29,7 +29,7 @@ public final class TooManyRequestsDialog extends DialogFragment {
         // This lookup is not null-checked. The layout must contain closeButton, or setting the
         // click listener throws NullPointerException.
         Button closeButton = (Button) view.findViewById(AppResources.ViewIds.closeButton);
-        closeButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // getDialog can be null when the fragment is not shown as a dialog, hence the
@@ -40,7 +40,7 @@ public final class TooManyRequestsDialog extends DialogFragment {
                 }
 
             }
-        }));
+        });
         return view;
     }
 

@@ -34,7 +34,7 @@ public final class WaitForNextRoundDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_wait_for_next_round, container, false);
         // closeButton is not null-checked, so the layout must contain it.
         Button closeButton = (Button) view.findViewById(AppResources.ViewIds.closeButton);
-        closeButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The order is the reverse of NoInternetDialog: the dialog is dismissed first,
@@ -51,7 +51,7 @@ public final class WaitForNextRoundDialog extends DialogFragment {
                 }
 
             }
-        }));
+        });
         return view;
     }
 
