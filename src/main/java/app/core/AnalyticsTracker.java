@@ -16,7 +16,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -66,8 +65,7 @@ public final class AnalyticsTracker {
 
     private final void logFirebaseEvent(AnalyticsEvent event) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.getAppContext());
-        Set pair = event.getInfo().entrySet();
-        Iterable info = (Iterable)pair;
+        Iterable info = event.getInfo().entrySet();
         // Starting capacity sized so the map doesn't rehash, with a floor of 16. For 3 params,
         // mapCapacity gives 3 + 3/3 = 4, raised to 16. For 30 params it gives 40.
         int hashMap = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(info, 10)), 16);
@@ -92,8 +90,7 @@ public final class AnalyticsTracker {
     }
 
     private final void logFlurryEvent(AnalyticsEvent event) {
-        Set pair = event.getInfo().entrySet();
-        Iterable info = (Iterable)pair;
+        Iterable info = event.getInfo().entrySet();
         int hashMap = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(info, 10)), 16);
         Map params = new LinkedHashMap(hashMap);
         Iterator iterator = info.iterator();

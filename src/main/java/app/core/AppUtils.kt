@@ -59,12 +59,11 @@ class AppUtils {
 
             var byte = stream.toByteArray()
 
-            val size = 8
             val resizedStream = ByteArrayInputStream(byte)
             val options = BitmapFactory.Options()
             // Decodes every 8th pixel in each direction, so a 4000x3000 photo becomes 500x375, one
             // 64th of the pixels.
-            options.inSampleSize = size
+            options.inSampleSize = 8
             return BitmapFactory.decodeStream(resizedStream, null, options)
         }
 

@@ -28,10 +28,9 @@ public final class SoundPlayer {
             // reset() returns the player to Idle, the only state that accepts setDataSource,
             // whatever state the last sound left it in.
             player.reset();
-            MediaPlayer mediaPlayer = player;
             // Assets inside the APK are addressed by offset and length within the shared file
             // descriptor.
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             // The player keeps its own reference to the data, so the asset's descriptor is closed.
             assetFileDescriptor.close();
             // prepare() is synchronous and blocks the calling thread until the player is ready.

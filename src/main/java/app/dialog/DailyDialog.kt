@@ -98,7 +98,6 @@ class DailyDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog= dialog
         val screenWidth=(resources.displayMetrics.widthPixels *0.90).toInt()
         dialog?.window?.setLayout(screenWidth,LinearLayout.LayoutParams.WRAP_CONTENT)
 

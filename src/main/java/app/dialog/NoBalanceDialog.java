@@ -99,8 +99,7 @@ public final class NoBalanceDialog extends DialogFragment {
         // Detach the view from its parent so it can be attached again later
         ViewGroup group = (ViewGroup) (parent instanceof ViewGroup ? parent : null);
         if (group != null) {
-            View viewToRemove = this.getView();
-            group.removeView(viewToRemove);
+            group.removeView(this.getView());
         }
 
         // onDismissed is also sent from onDismiss, so a single close can notify the listener

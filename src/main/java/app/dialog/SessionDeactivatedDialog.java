@@ -104,8 +104,7 @@ public final class SessionDeactivatedDialog extends DialogFragment {
         // Detach the view from its parent so it can be attached again later
         ViewGroup group = (ViewGroup) (parent instanceof ViewGroup ? parent : null);
         if (group != null) {
-            View viewToRemove = this.getView();
-            group.removeView(viewToRemove);
+            group.removeView(this.getView());
         }
 
         // onConfirm is also sent from here, so a listener can receive it twice: once from the
