@@ -68,8 +68,8 @@ public final class AnalyticsTracker {
         Iterable info = event.getInfo().entrySet();
         // Starting capacity sized so the map doesn't rehash, with a floor of 16. For 3 params,
         // mapCapacity gives 3 + 3/3 = 4, raised to 16. For 30 params it gives 40.
-        int hashMap = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(info, 10)), 16);
-        Map bundle = new LinkedHashMap(hashMap);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(info, 10)), 16);
+        Map params = new LinkedHashMap(capacity);
         Iterator iterator = info.iterator();
 
         while(iterator.hasNext()) {
@@ -78,10 +78,10 @@ public final class AnalyticsTracker {
             // Keys become their string names, e.g. HOSTID becomes "host_id". Order follows the
             // source HashMap's iteration.
             Pair entryPair = TuplesKt.to(((AnalyticsEvent.EventParam)it.getKey()).getValue(), it.getValue());
-            bundle.put(entryPair.getFirst(), entryPair.getSecond());
+            params.put(entryPair.getFirst(), entryPair.getSecond());
         }
 
-        HashMap paramsCopy = new HashMap(bundle);
+        HashMap paramsCopy = new HashMap(params);
         Bundle paramsBundle = new Bundle();
         // Firebase receives one parameter named "HashMap" that holds the whole map as a
         // Serializable, not one bundle entry per param.
@@ -91,8 +91,8 @@ public final class AnalyticsTracker {
 
     private final void logFlurryEvent(AnalyticsEvent event) {
         Iterable info = event.getInfo().entrySet();
-        int hashMap = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(info, 10)), 16);
-        Map params = new LinkedHashMap(hashMap);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(info, 10)), 16);
+        Map params = new LinkedHashMap(capacity);
         Iterator iterator = info.iterator();
 
         while(iterator.hasNext()) {
