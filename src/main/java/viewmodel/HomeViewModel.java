@@ -433,7 +433,7 @@ public final class HomeViewModel extends ViewModel {
      */
     public final void checkIn(Function0<Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
-        new ProgramService().claimDailyReward(new Callback(closure));
+        new ProgramService().claimDailyReward(new CheckInCallback(closure));
     }
 
     public final DailyCheckInAdapter.CheckInItem getDailyCheckinItem(int position) {

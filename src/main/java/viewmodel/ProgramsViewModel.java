@@ -93,11 +93,11 @@ public final class ProgramsViewModel extends ViewModel
         // Comparing against true treats a null followed flag as not followed.
         if (Intrinsics.areEqual(programmesData.getFollowed(), true))
         {
-            repository.deleteProgramme(programmesData, new ProgramsPaidCallback(closure));
+            repository.deleteProgramme(programmesData, new ProgrammeUnfollowCallback(closure));
         }
         else
         {
-            repository.addProgramme(programmesData, new ProgramsFreeCallback(closure));
+            repository.addProgramme(programmesData, new ProgrammeFollowCallback(closure));
         }
         // endregion
     }

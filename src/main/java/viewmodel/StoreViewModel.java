@@ -342,7 +342,7 @@ public final class StoreViewModel extends ViewModel implements PurchasesUpdatedL
     public final void restorePurchases(final Function2<? super Boolean, ? super String, Unit> closure)
     {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
-        new WalletService().fetchQuantity(new StoreAuthCallback(closure));
+        new WalletService().fetchQuantity(new ChestCountCallback(closure));
     }
 
     /**
@@ -352,6 +352,6 @@ public final class StoreViewModel extends ViewModel implements PurchasesUpdatedL
     {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
 
-        new MemberRepository().fetchMember(new StoreSubscribeCallback(closure));
+        new MemberRepository().fetchMember(new AccountSyncCallback(closure));
     }
 }

@@ -15,16 +15,16 @@ import kotlin.jvm.internal.Lambda;
  * Stores the fetched profile in SessionManager before invoking the closure, so the closure sees
  * the new data. On failure nothing is stored and the closure is not called.
  */
-final class StoreSubscribeCallback extends Lambda implements Function2
+final class AccountSyncCallback extends Lambda implements Function2
 {
     @Override
     public Object invoke(Object p1, Object p2)
     {
-        onSubscribed(((Boolean) p1), ((UserProfile) p2));
+        onAccountFetched(((Boolean) p1), ((UserProfile) p2));
         return Unit.INSTANCE;
     }
 
-    public final void onSubscribed(final boolean success, final UserProfile data)
+    public final void onAccountFetched(final boolean success, final UserProfile data)
     {
         if (success)
         {
@@ -36,7 +36,7 @@ final class StoreSubscribeCallback extends Lambda implements Function2
 
     final Function0 closure;
 
-    StoreSubscribeCallback(final Function0 closure)
+    AccountSyncCallback(final Function0 closure)
     {
         super(2);
         this.closure = closure;

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Adapts a no-argument closure to the one-argument form the service calls back with.
  */
-final class Callback extends Lambda implements Function1 {
+final class CheckInCallback extends Lambda implements Function1 {
     final Function0 closure;
 
-    Callback(Function0 closure) {
+    CheckInCallback(Function0 closure) {
         super(1);
         this.closure = closure;
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Passes both results through unchanged, on failure too, so the closure always gets an answer.
  */
-final class StoreAuthCallback extends Lambda implements Function2
+final class ChestCountCallback extends Lambda implements Function2
 {
     @Override
     public Object invoke(Object p1, Object p2)
@@ -16,14 +16,14 @@ final class StoreAuthCallback extends Lambda implements Function2
         return Unit.INSTANCE;
     }
 
-    public final void onResult(final boolean success, final String token)
+    public final void onResult(final boolean success, final String count)
     {
-        closure.invoke(success, token);
+        closure.invoke(success, count);
     }
 
     final Function2 closure;
 
-    StoreAuthCallback(final Function2 closure)
+    ChestCountCallback(final Function2 closure)
     {
         super(2);
         this.closure = closure;

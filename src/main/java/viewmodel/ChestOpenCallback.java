@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Adapts a typed two-argument callback to the raw Function2 the service expects.
  */
-final class Closure extends Lambda implements Function2 {
+final class ChestOpenCallback extends Lambda implements Function2 {
     final Function2 closure;
 
-    Closure(Function2 closure) {
+    ChestOpenCallback(Function2 closure) {
         super(2);
         this.closure = closure;
     }

@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Used after an add. It forwards success only, so a failed add leaves the closure uncalled.
+ * Used after a delete. It forwards success only, so a failed delete leaves the closure uncalled.
  */
-final class ProgramsFreeCallback extends Lambda implements Function1
+final class ProgrammeUnfollowCallback extends Lambda implements Function1
 {
     @Override
     public Object invoke(Object p1)
@@ -26,7 +26,7 @@ final class ProgramsFreeCallback extends Lambda implements Function1
 
     final Function1 closure;
 
-    ProgramsFreeCallback(final Function1 closure)
+    ProgrammeUnfollowCallback(final Function1 closure)
     {
         super(1);
         this.closure = closure;
