@@ -324,7 +324,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
                                     // first, so index i lines up with the i-th leader after
                                     // sorting.
                                     if (list.size() > 1) {
-                                        CollectionsKt.sortWith(list, new QuantityComparator());
+                                        CollectionsKt.sortWith(list, new RewardRankComparator());
                                     }
                                 }
 
