@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import api.WalletService;
 
 public final class ChestsViewModel extends ViewModel {
-    public final void loadChests(Function2<? super Boolean, ? super String, Unit> closure) {
+    public final void openChest(Function2<? super Boolean, ? super String, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         // The caller's closure is wrapped and receives the service's success flag and message
         // unchanged.

@@ -49,7 +49,7 @@ public final class HomeViewModel extends ViewModel {
     private ArrayList<Broadcast> programmes = new ArrayList();
     private ArrayList<Event> competitions = new ArrayList();
     private ArrayList<Reward> dailyCheckins = new ArrayList();
-    private String currentId = "0";
+    private String rewardAmount = "0";
     private String rank = "0";
 
     /**
@@ -87,13 +87,13 @@ public final class HomeViewModel extends ViewModel {
         $this.dailyCheckins = arrayList;
     }
 
-    public final void setCurrentId(String str) {
+    public final void setRewardAmount(String str) {
         Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-        this.currentId = str;
+        this.rewardAmount = str;
     }
 
-    public final String getCurrentId() {
-        return this.currentId;
+    public final String getRewardAmount() {
+        return this.rewardAmount;
     }
 
     public final void setRank(String str) {
@@ -362,7 +362,7 @@ public final class HomeViewModel extends ViewModel {
     }
 
     /**
-     * Loads daily check-ins, then records which reward is pending. currentId holds that reward's
+     * Loads daily check-ins, then records which reward is pending. rewardAmount holds that reward's
      * amount and rank its 1-based position.
      */
     public final void loadDailyCheckins(final Function1<? super Boolean, Unit> closure) {
@@ -396,10 +396,10 @@ public final class HomeViewModel extends ViewModel {
                         Object obj = HomeViewModel.this.dailyCheckins.get(i);
                         Reward reward = (Reward) obj;
                         // If several rewards are pending, the last one wins. For example, pending
-                        // entries at indexes 1 and 4 leave rank "5". With none pending, currentId
+                        // entries at indexes 1 and 4 leave rank "5". With none pending, rewardAmount
                         // and rank keep their earlier values, "0" at first.
                         if (reward.getStatus() == Reward.RewardStatus.pending) {
-                            HomeViewModel.this.setCurrentId(String.valueOf(reward.getAmount()));
+                            HomeViewModel.this.setRewardAmount(String.valueOf(reward.getAmount()));
                             HomeViewModel.this.setRank(String.valueOf(i + 1));
                             currentReward.element = true;
                         }

@@ -45,7 +45,7 @@ public final class LeaderboardViewModel extends ViewModel {
     private ArrayList<LeaderboardEntry> rankedEntries = new ArrayList<>();
 
     /**
-     * Programme routes to loadCompetitionLeaderboard, which fills the list that getLeaderboardItem
+     * Programme routes to loadProgrammeLeaderboard, which fills the list that getLeaderboardItem
      * reads. Any other type, including null, routes to loadRankedEntries.
      */
     public final void loadLeaderboard(
@@ -54,7 +54,7 @@ public final class LeaderboardViewModel extends ViewModel {
             Function3<? super Boolean, ? super LeaderboardEntry, ? super LeaderboardEntry, Unit> closure
     ) {
         if (by == BoardType.Programme) {
-            loadCompetitionLeaderboard(identifier, closure);
+            loadProgrammeLeaderboard(identifier, closure);
         } else {
             loadRankedEntries(identifier, closure);
         }
@@ -104,7 +104,7 @@ public final class LeaderboardViewModel extends ViewModel {
         return programmes.size();
     }
 
-    public final String getProgrammeName(int position) {
+    public final String getProgrammeId(int position) {
         String identifier = programmes.get(position).getIdentifier();
         // Throws when the programme has no identifier, so callers never receive null.
         if (identifier == null) {
@@ -113,21 +113,21 @@ public final class LeaderboardViewModel extends ViewModel {
         return identifier;
     }
 
-    private final void loadCompetitionLeaderboard(String identifier, Function3<? super Boolean, ? super LeaderboardEntry, ? super LeaderboardEntry, Unit> closure) {
+    private final void loadProgrammeLeaderboard(String identifier, Function3<? super Boolean, ? super LeaderboardEntry, ? super LeaderboardEntry, Unit> closure) {
         // Cleared before the request, so getLeaderboardCount reports zero while the fetch is
         // pending.
         leaderboardData = new ArrayList<>();
-        class CompetitionCallback extends Lambda<Unit> implements Function2<Boolean, ArrayList<LeaderboardEntry>, Unit> {
-            CompetitionCallback() {
+        class ProgrammeLeaderboardCallback extends Lambda<Unit> implements Function2<Boolean, ArrayList<LeaderboardEntry>, Unit> {
+            ProgrammeLeaderboardCallback() {
                 super(2);
             }
 
             @Override
             public Unit invoke(Boolean success, ArrayList<LeaderboardEntry> array) {
-                handleCompetitionRanks(success.booleanValue(), array);
+                handleProgrammeRanks(success.booleanValue(), array);
                 return Unit.INSTANCE;
             }
-            public final void handleCompetitionRanks(boolean success, ArrayList<LeaderboardEntry> array) {
+            public final void handleProgrammeRanks(boolean success, ArrayList<LeaderboardEntry> array) {
 
 
                 // On failure the closure gets both entries as null.
@@ -185,7 +185,7 @@ public final class LeaderboardViewModel extends ViewModel {
             }
         }
 
-        new LeaderboardService().getLeaderboard(identifier, new CompetitionCallback());
+        new LeaderboardService().getLeaderboard(identifier, new ProgrammeLeaderboardCallback());
     }
 
     private final void loadRankedEntries(String identifier, Function3<? super Boolean, ? super LeaderboardEntry, ? super LeaderboardEntry, Unit> closure) {
@@ -203,7 +203,7 @@ public final class LeaderboardViewModel extends ViewModel {
                 return Unit.INSTANCE;
             }
             /**
-             * Same rules as handleCompetitionRanks: the 11-entry check, the leading-entry drop,
+             * Same rules as handleProgrammeRanks: the 11-entry check, the leading-entry drop,
              * and both entries null on failure.
              */
             public final void handleRankedEntries(boolean success, ArrayList<LeaderboardEntry> leaders, ArrayList<Ranking> ranks) {

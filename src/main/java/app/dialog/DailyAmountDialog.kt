@@ -36,7 +36,7 @@ class DailyAmountDialog : DialogFragment() {
 
         val rewardAmountTextView=requireView().findViewById<TextView>(AppResources.ViewIds.rewardAmountTextView)
         // If viewModel is null, the text is set to null and the view shows nothing.
-        rewardAmountTextView.text=viewModel?.currentId
+        rewardAmountTextView.text=viewModel?.rewardAmount
         val count=String.format(MyApplication.getAppContext().getString(R.string.daily_attendance_day_count), viewModel?.rank)
         val dayCount=requireView().findViewById<TextView>(AppResources.ViewIds.dailyAttendanceDayCountTextView)
         dayCount.text=count

@@ -49,7 +49,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                 viewModel.selectProgramme(0)
                 viewModel.loadLeaderboard(
                     LeaderboardViewModel.BoardType.Programme,
-                    viewModel.getProgrammeName(0)
+                    viewModel.getProgrammeId(0)
                 ) { success, _, _ ->
                     if(success)
                         // updateHeader loads programme 0's board again and fills the winner and
@@ -93,7 +93,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
                 viewModel.selectProgramme(0)
                 viewModel.loadLeaderboard(
                     LeaderboardViewModel.BoardType.Programme,
-                    viewModel.getProgrammeName(0)
+                    viewModel.getProgrammeId(0)
                 ) { success, _, _ ->
                     if(success)
                         updateHeader()
@@ -132,7 +132,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
             override fun onAvatarClick(position: Int)
             {
                 viewModel.selectProgramme(position)
-                viewModel.loadLeaderboard(LeaderboardViewModel.BoardType.Programme, viewModel.getProgrammeName(position)) {_, winner, userEntry ->
+                viewModel.loadLeaderboard(LeaderboardViewModel.BoardType.Programme, viewModel.getProgrammeId(position)) {_, winner, userEntry ->
                     if (this@LeaderboardFragment.view == null) return@loadLeaderboard
                     if(winner != null) {
                         requireView().findViewById<RelativeLayout>(R.id.relWinner)?.visibility = View.VISIBLE
@@ -216,7 +216,7 @@ class LeaderboardFragment : Fragment(), FailureAlertDialogFragment.ApiErrorListe
     // Always targets programme 0, whatever avatar is currently selected.
     private fun updateHeader(){
         viewModel.loadLeaderboard(LeaderboardViewModel.BoardType.Programme,
-            viewModel.getProgrammeName(0)) {_, winner, userEntry ->
+            viewModel.getProgrammeId(0)) {_, winner, userEntry ->
             // The board may arrive after the view is destroyed.
             if (view == null) return@loadLeaderboard
             if(winner != null) {

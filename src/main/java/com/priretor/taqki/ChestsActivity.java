@@ -134,7 +134,7 @@ public final class ChestsActivity extends AppCompatActivity {
               super(2);
             }
           }
-          ChestsActivity.getViewModel(ChestsActivity.this).loadChests(new OpenChestResult());
+          ChestsActivity.getViewModel(ChestsActivity.this).openChest(new OpenChestResult());
         } else {
           ChestsActivity.this.finish();
         }

@@ -82,7 +82,7 @@ public class StoreJobsTest {
 
     @Test
     public void swipeSyncsTheAccount() throws Exception {
-        new ChestsViewModel().loadChests((ok, amount) -> Unit.INSTANCE);
+        new ChestsViewModel().openChest((ok, amount) -> Unit.INSTANCE);
         AppHost.settle();
         assertEquals("100", balance());
         // The pull ends in a view animation that Robolectric never finishes, so the listener the
