@@ -12,7 +12,6 @@ import model.UserProfile;
 import app.core.SessionManager;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -45,7 +44,7 @@ public final class BalanceListener implements ValueEventListener {
                 if (profile != null) {
                     ArrayList<Price> balance = profile.getBalances();
 
-                    if ( balance != null && ( price = (Price) CollectionsKt.firstOrNull((List)balance)) != null)
+                    if ( balance != null && ( price = CollectionsKt.firstOrNull(balance)) != null)
                         price.setAmount(String.valueOf(dataSnapshot.a()));
                 }
                 // The profile is stored back and the callback runs even when the profile has no

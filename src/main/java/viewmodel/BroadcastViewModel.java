@@ -39,7 +39,6 @@ import model.Token;
 import model.UserProfile;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -159,7 +158,7 @@ public final class BroadcastViewModel extends ViewModel {
         pot = 0L;
 
         // Raises collected by the pot counter are submitted once the debounced value settles.
-        potCounter.getDebouncedValue().subscribe((Consumer<Integer>) new Consumer<Integer>() {
+        potCounter.getDebouncedValue().subscribe(new Consumer<Integer>() {
             @Override
             public final void accept(Integer it) {
                 // A zero is skipped. Resetting the counter to 0 after a submit is itself a new
@@ -307,7 +306,7 @@ public final class BroadcastViewModel extends ViewModel {
         final DatabaseReference messageFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/messages" + "/");
 
         listen(messageFirebasePath.a(10),
-                (ChildEventListener) new ChildEventListener() {
+                new ChildEventListener() {
 
                     @Override
                     public void a(DataSnapshot p0, String p1) {
@@ -430,7 +429,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rank/");
-        listen(leaderboardFirebasePath, (ValueEventListener) new RankListener(closure));
+        listen(leaderboardFirebasePath, new RankListener(closure));
     }
 
     public final void loadLeaderboardRewards(Function1<? super GameResults.Trivia, Unit> closure) {
@@ -442,7 +441,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rewards/");
-        listen(leaderboardFirebasePath, (ValueEventListener) new RewardsListener(closure));
+        listen(leaderboardFirebasePath, new RewardsListener(closure));
 
     }
 
@@ -455,7 +454,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/streak/");
-        listen(leaderboardFirebasePath, (ValueEventListener) new StreakListener(closure));
+        listen(leaderboardFirebasePath, new StreakListener(closure));
     }
 
     /**
@@ -470,7 +469,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rewards/");
-        listen(leaderboardFirebasePath, (ValueEventListener) new ValueEventListener() {
+        listen(leaderboardFirebasePath, new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -1192,7 +1191,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         DatabaseReference balancePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "users" + "/"+ userId + "/balances/"+ (session != null?(session.getParticipationCost() != null?(session.getParticipationCost().getCurrency() != null?session.getParticipationCost().getCurrency().getIdentifier():null):null):null));
 
-        listen(balancePath, (ValueEventListener) new  BalanceListener(closure));
+        listen(balancePath, new  BalanceListener(closure));
 
     }
 
@@ -1303,7 +1302,7 @@ public final class BroadcastViewModel extends ViewModel {
                             List betList = getBets();
 
                             if((betList).size() > 1)
-                            CollectionsKt.sortWith(betList, (Comparator) new BetComparator());
+                            CollectionsKt.sortWith(betList, new BetComparator());
 
                             closure.invoke();
 

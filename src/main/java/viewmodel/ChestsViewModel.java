@@ -13,6 +13,6 @@ public final class ChestsViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         // The caller's closure is wrapped and receives the service's success flag and message
         // unchanged.
-        new WalletService().openChest((Function2) new ChestOpenCallback(closure));
+        new WalletService().openChest(new ChestOpenCallback(closure));
     }
 }

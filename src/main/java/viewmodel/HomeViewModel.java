@@ -186,7 +186,7 @@ public final class HomeViewModel extends ViewModel {
      * IndexOutOfBoundsException.
      */
     public final SessionAdapter.SessionItem getSessionItem(int position) {
-        Contest arrData = (Contest) this.sessions.get(position);
+        Contest arrData = this.sessions.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrSessionData[position]");
         Contest session = arrData;
         String title = session.getName();
@@ -215,11 +215,11 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final Contest getSession(int position) {
-        return (Contest) this.sessions.get(position);
+        return this.sessions.get(position);
     }
 
     public final ProfileAdapter.ProfileModel getHostItem(int position) {
-        Host arrData = (Host) this.hosts.get(position);
+        Host arrData = this.hosts.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
         Host host = arrData;
         String title = host.getDisplayName();
@@ -330,7 +330,7 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final CompetitionAdapter.CompetitionModel getCompetitionItem(int position) {
-        Event arrData = (Event) this.competitions.get(position);
+        Event arrData = this.competitions.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrCompetitionData[position]");
         Event competition = arrData;
         String title = competition.getName();
@@ -343,13 +343,13 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final Event getCompetition(int position) {
-        Event arrData = (Event) this.competitions.get(position);
+        Event arrData = this.competitions.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrCompetitionData[position]");
         return arrData;
     }
 
     public final ImageAdapter.ImageModel getProgrammeItem(int position) {
-        Broadcast arrData = (Broadcast) this.programmes.get(position);
+        Broadcast arrData = this.programmes.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrProgrammesData[position]");
         Broadcast broadcast = arrData;
         String title = broadcast.getName();
@@ -393,8 +393,7 @@ public final class HomeViewModel extends ViewModel {
                 if (Intrinsics.areEqual(success, Boolean.valueOf(true)) && HomeViewModel.this.dailyCheckins.size() != 0) {
                     int size = HomeViewModel.this.dailyCheckins.size();
                     for (int i = 0; i < size; i++) {
-                        Object obj = HomeViewModel.this.dailyCheckins.get(i);
-                        Reward reward = (Reward) obj;
+                        Reward reward = HomeViewModel.this.dailyCheckins.get(i);
                         // If several rewards are pending, the last one wins. For example, pending
                         // entries at indexes 1 and 4 leave rank "5". With none pending, rewardAmount
                         // and rank keep their earlier values, "0" at first.
@@ -437,7 +436,7 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final DailyCheckInAdapter.CheckInItem getDailyCheckinItem(int position) {
-        Reward arrData = (Reward) this.dailyCheckins.get(position);
+        Reward arrData = this.dailyCheckins.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrDailyCheckin[position]");
         return new DailyCheckInAdapter.CheckInItem(arrData.getStreak(), arrData.getAmount(), arrData.getStatus());
     }

@@ -49,7 +49,7 @@ public final class HostsViewModel extends ViewModel {
     }
 
     public final FollowHostAdapter.FollowHostModel getHostInfo(int position) {
-        Host arrData = (Host) this.hosts.get(position);
+        Host arrData = this.hosts.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
         Host hosts = arrData;
         return new FollowHostAdapter.FollowHostModel(hosts.getDisplayName(), hosts.getImageThumbs().getOriginal(), hosts.getFollowed());
@@ -67,7 +67,7 @@ public final class HostsViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         HostService hostRepository = new HostService();
         // Throws IndexOutOfBoundsException for a position outside the current list.
-        Host selectedHost = (Host) this.hosts.get(position);
+        Host selectedHost = this.hosts.get(position);
         if (Intrinsics.areEqual(selectedHost.getFollowed(), Boolean.valueOf(true))) {
             class UnfollowCallback extends Lambda implements Function1 {
                 UnfollowCallback() {
@@ -165,13 +165,13 @@ public final class HostsViewModel extends ViewModel {
     }
 
     public final Host getHost(int position) {
-        Host arrData = (Host) this.hosts.get(position);
+        Host arrData = this.hosts.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
         return arrData;
     }
 
     public final SubscribeHostAdapter.SubscribeHostModel getHostItem(int position) {
-        Host arrData = (Host) this.hosts.get(position);
+        Host arrData = this.hosts.get(position);
         Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
         Host host = arrData;
         String title = host.getDisplayName();

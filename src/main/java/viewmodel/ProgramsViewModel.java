@@ -160,10 +160,10 @@ public final class ProgramsViewModel extends ViewModel
      */
     public final Broadcast getProgramme(final int position)
     {
-        Object programmesData = programmes.get(position);
+        Broadcast programmesData = programmes.get(position);
         Intrinsics.checkExpressionValueIsNotNull(programmesData, "arrProgrammesData[position]");
 
-        return (Broadcast) programmesData;
+        return programmesData;
     }
 
     public final int getProgrammeCount()
