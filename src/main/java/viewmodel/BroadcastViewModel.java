@@ -352,8 +352,7 @@ public final class BroadcastViewModel extends ViewModel {
     public final BetAdapter.BetModel getBetItem(int position) {
         KeyValue bet = bets.get(position);
         // Exactly one bet row, the one at currentPosition, is marked as chosen.
-        BetAdapter.BetModel betObject = new BetAdapter.BetModel(bet.getIdentifier(), bet.getValue(), position == currentPosition);
-        return betObject;
+        return new BetAdapter.BetModel(bet.getIdentifier(), bet.getValue(), position == currentPosition);
     }
 
     public final int getBetCount() {
@@ -377,13 +376,10 @@ public final class BroadcastViewModel extends ViewModel {
         {
             isCorrect = Intrinsics.areEqual(key, question3 != null ? question3.getCorrectAnswerId() : null);
         }
-        String str = text;
-        return new AnswerAdapter.AnswerModel(str, isSelected, isCorrect);
+        return new AnswerAdapter.AnswerModel(text, isSelected, isCorrect);
     }
 
     public final RouletteAdapter.RouletteItem getRollItem(int position) {
-        RouletteAdapter.RouletteItem tile;
-
         Challenge challenge = rollData.getItem();
         ArrayList<Tile> tiles = challenge != null ? challenge.getTiles() : null;
         Tile tile1 = tiles != null ? tiles.get(position) : null;
@@ -398,8 +394,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         boolean isCorrect = Intrinsics.areEqual(rollData.getItem()!= null ? rollData.getItem().getCorrectAnswerId() : null,(tile1 != null?tile1.getIdentifier():null));
 
-        tile = new RouletteAdapter.RouletteItem(id,color ,isSelected ,isCorrect,bet);
-        return tile;
+        return new RouletteAdapter.RouletteItem(id,color ,isSelected ,isCorrect,bet);
     }
 
     /**
@@ -906,7 +901,6 @@ public final class BroadcastViewModel extends ViewModel {
                 selectedAnswer = key;
                 selectedIndex = Integer.valueOf(index);
 
-                DebouncedValue<Integer> debouncedValue = potCounter;
                 int value = potCounter.getValue();
                 // Bet values are numeric strings. A non-numeric value throws
                 // NumberFormatException.
@@ -916,7 +910,7 @@ public final class BroadcastViewModel extends ViewModel {
                 }
                 // Example: a pending 0, a pot of 100 and a stake of "25" give a pending 25 and a
                 // pot of 125.
-                debouncedValue.setValue(Integer.valueOf(value + Integer.parseInt(value1)));
+                potCounter.setValue(Integer.valueOf(value + Integer.parseInt(value1)));
                 Long pot12 = pot;
                 Long newPot = null;
                 // With a null pot the result stays null, which getRollItem then shows as "null".
@@ -1024,9 +1018,6 @@ public final class BroadcastViewModel extends ViewModel {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                final Gson jsonSerializer = new Gson();
-
-
                 final Object value = dataSnapshot.a();
                 HashMap map = (HashMap)(value instanceof HashMap? value : null);
                 // String.valueOf turns a missing entry into "null", which matches none of the
@@ -1316,9 +1307,6 @@ public final class BroadcastViewModel extends ViewModel {
                 }
             }
         });
-
-        Unit kotlinValue = Unit.INSTANCE;
-
 
     }
 

@@ -34,8 +34,7 @@ public final class EndedStatusListener implements ValueEventListener {
         Object value = dataSnapshot.a();
         if(value != null)
         {
-            String temp = value.toString();
-            if ( Intrinsics.areEqual(temp,Contest.Status.Ended.toString()) )
+            if ( Intrinsics.areEqual(value.toString(),Contest.Status.Ended.toString()) )
             {
                 callback.invoke();
             }

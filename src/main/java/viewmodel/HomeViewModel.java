@@ -125,13 +125,12 @@ public final class HomeViewModel extends ViewModel {
             public final void onSessionsLoaded(boolean success, ArrayList<Contest> data, String lastId) {
                 if (success) {
                     HomeViewModel.this.sessionToken = lastId;
-                    HomeViewModel homeViewModel = HomeViewModel.this;
                     // A successful reply must carry data, or this throws a NullPointerException
                     // before the closure runs.
                     if (data == null) {
                         Intrinsics.throwNpe();
                     }
-                    homeViewModel.sessions = data;
+                    HomeViewModel.this.sessions = data;
                 }
                 closure.invoke(Boolean.valueOf(success));
             }
@@ -166,9 +165,8 @@ public final class HomeViewModel extends ViewModel {
                         // The token advances even when data is null, so that page is skipped on
                         // the next refresh.
                         HomeViewModel.this.sessionToken = lastId;
-                        ArrayList handleSessionsRefresh = data;
-                        if (handleSessionsRefresh != null) {
-                            HomeViewModel.getSessions(HomeViewModel.this).addAll(handleSessionsRefresh);
+                        if (data != null) {
+                            HomeViewModel.getSessions(HomeViewModel.this).addAll(data);
                         }
                     }
                     closure.invoke(Boolean.valueOf(success));
@@ -186,9 +184,8 @@ public final class HomeViewModel extends ViewModel {
      * IndexOutOfBoundsException.
      */
     public final SessionAdapter.SessionItem getSessionItem(int position) {
-        Contest arrData = this.sessions.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrSessionData[position]");
-        Contest session = arrData;
+        Contest session = this.sessions.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(session, "arrSessionData[position]");
         String title = session.getName();
         Date startGame = session.getStartDate();
         ImageThumbs imageThumbs = session.getImageThumbs();
@@ -219,9 +216,8 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final ProfileAdapter.ProfileModel getHostItem(int position) {
-        Host arrData = this.hosts.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
-        Host host = arrData;
+        Host host = this.hosts.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(host, "arrHostsData[position]");
         String title = host.getDisplayName();
         ImageThumbs imageThumbs = host.getImageThumbs();
         return new ProfileAdapter.ProfileModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null);
@@ -256,9 +252,8 @@ public final class HomeViewModel extends ViewModel {
                     // data is null.
                     if (success) {
                         HomeViewModel.this.hostToken = lastId;
-                        ArrayList handleHostsPage = data;
-                        if (handleHostsPage != null) {
-                            HomeViewModel.getHosts(HomeViewModel.this).addAll(handleHostsPage);
+                        if (data != null) {
+                            HomeViewModel.getHosts(HomeViewModel.this).addAll(data);
                         }
                     }
                     closure.invoke(Boolean.valueOf(success));
@@ -293,9 +288,8 @@ public final class HomeViewModel extends ViewModel {
              */
             public final void onCompetitionsLoaded(boolean success, ArrayList<Event> data, String lastId) {
                 if (success) {
-                    ArrayList arrayList = data;
-                    if (arrayList != null) {
-                        HomeViewModel.this.competitions = arrayList;
+                    if (data != null) {
+                        HomeViewModel.this.competitions = data;
                     }
                 }
                 closure.invoke(Boolean.valueOf(success));
@@ -330,9 +324,8 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final CompetitionAdapter.CompetitionModel getCompetitionItem(int position) {
-        Event arrData = this.competitions.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrCompetitionData[position]");
-        Event competition = arrData;
+        Event competition = this.competitions.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(competition, "arrCompetitionData[position]");
         String title = competition.getName();
         ImageThumbs imageThumbs = competition.getImageThumbs();
         return new CompetitionAdapter.CompetitionModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null, competition.getStartDate(), competition.getEndDate());
@@ -349,9 +342,8 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final ImageAdapter.ImageModel getProgrammeItem(int position) {
-        Broadcast arrData = this.programmes.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrProgrammesData[position]");
-        Broadcast broadcast = arrData;
+        Broadcast broadcast = this.programmes.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(broadcast, "arrProgrammesData[position]");
         String title = broadcast.getName();
         ImageThumbs imageThumbs = broadcast.getImageThumbs();
         return new ImageAdapter.ImageModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null);
@@ -411,9 +403,7 @@ public final class HomeViewModel extends ViewModel {
                             // Both keys come from the current rank, so every pair compares equal.
                             @Override
                             public final int compare(Object o, Object o1) {
-                                Reward first = (Reward) o;
                                 Comparable left = Integer.valueOf(Integer.parseInt(HomeViewModel.this.getRank()));
-                                Reward second = (Reward) o1;
                                 return ComparisonsKt.compareValues(left, Integer.valueOf(Integer.parseInt(HomeViewModel.this.getRank())));
                             }
                         });

@@ -49,10 +49,9 @@ public final class HostsViewModel extends ViewModel {
     }
 
     public final FollowHostAdapter.FollowHostModel getHostInfo(int position) {
-        Host arrData = this.hosts.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
-        Host hosts = arrData;
-        return new FollowHostAdapter.FollowHostModel(hosts.getDisplayName(), hosts.getImageThumbs().getOriginal(), hosts.getFollowed());
+        Host host = this.hosts.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(host, "arrHostsData[position]");
+        return new FollowHostAdapter.FollowHostModel(host.getDisplayName(), host.getImageThumbs().getOriginal(), host.getFollowed());
     }
 
     public final int getHostCount() {
@@ -141,9 +140,8 @@ public final class HostsViewModel extends ViewModel {
              */
             public final void onHostsLoaded(boolean success, ArrayList<Host> data, String lastId) {
                 if (success) {
-                    ArrayList arrayList = data;
-                    if (arrayList != null) {
-                        HostsViewModel.this.hosts = arrayList;
+                    if (data != null) {
+                        HostsViewModel.this.hosts = data;
                     }
                     HostsViewModel.this.hostToken = lastId;
                 }
@@ -171,9 +169,8 @@ public final class HostsViewModel extends ViewModel {
     }
 
     public final SubscribeHostAdapter.SubscribeHostModel getHostItem(int position) {
-        Host arrData = this.hosts.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
-        Host host = arrData;
+        Host host = this.hosts.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(host, "arrHostsData[position]");
         String title = host.getDisplayName();
         ImageThumbs imageThumbs = host.getImageThumbs();
         return new SubscribeHostAdapter.SubscribeHostModel(title, imageThumbs != null ? imageThumbs.getOriginal() : null, host.getFollowed());
@@ -208,9 +205,8 @@ public final class HostsViewModel extends ViewModel {
                         // The token advances even when data is null, so that page is not fetched
                         // again.
                         HostsViewModel.this.hostToken = lastId;
-                        ArrayList handleHostsPage = data;
-                        if (handleHostsPage != null) {
-                            HostsViewModel.getHosts(HostsViewModel.this).addAll(handleHostsPage);
+                        if (data != null) {
+                            HostsViewModel.getHosts(HostsViewModel.this).addAll(data);
                         }
                     }
                     closure.invoke(Boolean.valueOf(success));

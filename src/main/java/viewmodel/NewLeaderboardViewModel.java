@@ -456,32 +456,28 @@ public final class NewLeaderboardViewModel extends ViewModel {
      */
     public final LeaderboardAdapter.LeaderboardItem getLeaderboardItem(int position) {
         LeaderboardEntry item = leaderboardData.get(position);
-        Integer intScore = null;
-        String score = null;
         if (position < scores.size()) {
             // position has a reward
 
             Ranking schedule = scores.get(position);
-            LeaderboardAdapter.LeaderboardItem leaderboardItem = new LeaderboardAdapter.LeaderboardItem(
+            return new LeaderboardAdapter.LeaderboardItem(
                     item.getPlayerName(),
                     item.getImageUrl(),
                     (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : null),
                     item.getRank(),
                     item.getRankChange(),
-                    schedule != null ? schedule.getQuantity() : score
+                    schedule != null ? schedule.getQuantity() : null
             );
-            return leaderboardItem;
         } else {
             // no reward for this position
-            LeaderboardAdapter.LeaderboardItem leaderboardItem = new LeaderboardAdapter.LeaderboardItem(
+            return new LeaderboardAdapter.LeaderboardItem(
                     item.getPlayerName(),
                     item.getImageUrl(),
-                    (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : intScore),
+                    (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : null),
                     item.getRank(),
                     item.getRankChange(),
                     null
             );
-            return leaderboardItem;
         }
     }
 
@@ -495,14 +491,13 @@ public final class NewLeaderboardViewModel extends ViewModel {
      */
     public final UserLeaderboardAdapter.UserLeaderboardItem getUserLeaderboardItem(int position) {
         LeaderboardEntry item = userLeaderboardData.get(position);
-        UserLeaderboardAdapter.UserLeaderboardItem userItem = new UserLeaderboardAdapter.UserLeaderboardItem(
+        return new UserLeaderboardAdapter.UserLeaderboardItem(
                 item.getPlayerName(),
                 item.getImageUrl(),
                 (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : null),
                 item.getRank(),
                 item.getRankChange()
         );
-        return userItem;
     }
 
     public final int getUserLeaderboardCount() {
@@ -532,7 +527,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
         }
 
 
-        SessionAdapter.SessionItem sessionItem = new SessionAdapter.SessionItem(
+        return new SessionAdapter.SessionItem(
                 name,
                 startDate,
                 imageUrl,
@@ -542,7 +537,6 @@ public final class NewLeaderboardViewModel extends ViewModel {
                 session.isFinished(),
                 session.getCompetitionName()
         );
-        return sessionItem;
     }
 
     public final int getCompetitionSessionCount() {

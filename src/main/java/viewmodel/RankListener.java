@@ -46,9 +46,8 @@ public final class RankListener implements ValueEventListener {
             // as "null".
             LeaderboardAdapter.RankChange adjustedChange  = (EnumUtils.getEnum(LeaderboardAdapter.RankChange.class ,String.valueOf(change)));
 
-            HashMap map1 = (HashMap)(value instanceof HashMap? value : null);
             // A missing position reaches the callback as the text "null".
-            String position  = String.valueOf(map1 !=null?map1.get("position") : null);
+            String position  = String.valueOf(map !=null?map.get("position") : null);
 
             callback.invoke(position,adjustedChange);
 

@@ -86,8 +86,7 @@ public final class RewardsListener implements ValueEventListener {
                 }
 
             }
-            GameResults.Trivia triviaAnswer = new GameResults.Trivia( total, baseReward, participationBoost, firstTime, lastTime, streak, bet, mostTurns);
-            callback.invoke(triviaAnswer);
+            callback.invoke(new GameResults.Trivia( total, baseReward, participationBoost, firstTime, lastTime, streak, bet, mostTurns));
 
         }
         else {
