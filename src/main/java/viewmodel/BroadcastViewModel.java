@@ -370,11 +370,10 @@ public final class BroadcastViewModel extends ViewModel {
         String text = answers != null ? answers.get(key) : null;
         boolean isSelected = Intrinsics.areEqual(key, selectedAnswer);
         Boolean isCorrect = null ;
-        Question question3 = questionData.getQuestion();
 
-        if(!TextUtils.isEmpty(question3 != null ? question3.getCorrectAnswerId() : null) && isSelected)
+        if(!TextUtils.isEmpty(question != null ? question.getCorrectAnswerId() : null) && isSelected)
         {
-            isCorrect = Intrinsics.areEqual(key, question3 != null ? question3.getCorrectAnswerId() : null);
+            isCorrect = Intrinsics.areEqual(key, question != null ? question.getCorrectAnswerId() : null);
         }
         return new AnswerAdapter.AnswerModel(text, isSelected, isCorrect);
     }
@@ -382,17 +381,17 @@ public final class BroadcastViewModel extends ViewModel {
     public final RouletteAdapter.RouletteItem getRollItem(int position) {
         Challenge challenge = rollData.getItem();
         ArrayList<Tile> tiles = challenge != null ? challenge.getTiles() : null;
-        Tile tile1 = tiles != null ? tiles.get(position) : null;
+        Tile tile = tiles != null ? tiles.get(position) : null;
 
-        String id = tile1 != null?tile1.getIdentifier():null;
-        String color = tile1 != null?tile1.getColor():null;
+        String id = tile != null?tile.getIdentifier():null;
+        String color = tile != null?tile.getColor():null;
 
         boolean isSelected = Intrinsics.areEqual(id,(selectedAnswer));
 
         // Every tile shows the same bet text, the whole pot. If pot is null, the text is "null".
         String bet = String.valueOf(pot);
 
-        boolean isCorrect = Intrinsics.areEqual(rollData.getItem()!= null ? rollData.getItem().getCorrectAnswerId() : null,(tile1 != null?tile1.getIdentifier():null));
+        boolean isCorrect = Intrinsics.areEqual(rollData.getItem()!= null ? rollData.getItem().getCorrectAnswerId() : null,(tile != null?tile.getIdentifier():null));
 
         return new RouletteAdapter.RouletteItem(id,color ,isSelected ,isCorrect,bet);
     }
@@ -616,11 +615,10 @@ public final class BroadcastViewModel extends ViewModel {
                                     int selectedIndex = BroadcastViewModel.this.selectedIndex;
                                     String key = answersKeys.get(selectedIndex);
                                     boolean isSelected = Intrinsics.areEqual(key,(selectedAnswer));
-                                    Question question4 = questionData.getQuestion();
+                                    Question question = questionData.getQuestion();
 
-                                    if (!TextUtils.isEmpty(question4 != null ? question4.getCorrectAnswerId() : null) && isSelected) {
-                                        Question question5 = questionData.getQuestion();
-                                        isCorrect = Intrinsics.areEqual(key,(question5 != null ? question5.getCorrectAnswerId() : null));
+                                    if (!TextUtils.isEmpty(question != null ? question.getCorrectAnswerId() : null) && isSelected) {
+                                        isCorrect = Intrinsics.areEqual(key,(question != null ? question.getCorrectAnswerId() : null));
                                     }
 
                                 }
@@ -757,10 +755,10 @@ public final class BroadcastViewModel extends ViewModel {
                                     challenge.setTiles(new ArrayList<Tile>());
                                 }
                                 rollData = new States.ItemHolder();
-                                Challenge challenge1 = rollData.getItem();
+                                Challenge newChallenge = rollData.getItem();
 
-                                if(challenge1 != null) {
-                                    challenge1.setCorrectAnswerId(null);
+                                if(newChallenge != null) {
+                                    newChallenge.setCorrectAnswerId(null);
                                 }
 
                                 selectedAnswer = null;
@@ -777,11 +775,9 @@ public final class BroadcastViewModel extends ViewModel {
                                     Tile tile = tiles != null ? tiles.get(selectedIndex) : null;
                                     String key = tile != null ? tile.getIdentifier() : null;
                                     boolean isSelected = Intrinsics.areEqual(key,(selectedAnswer));
-                                    Challenge challenge4 = rollData.getItem();
 
-                                    if (!TextUtils.isEmpty(challenge4 != null ? challenge4.getCorrectAnswerId() : null) && isSelected) {
-                                        Challenge challenge5 = rollData.getItem();
-                                        isCorrect = Intrinsics.areEqual(key,(challenge5 != null ? challenge5.getCorrectAnswerId() : null));
+                                    if (!TextUtils.isEmpty(item != null ? item.getCorrectAnswerId() : null) && isSelected) {
+                                        isCorrect = Intrinsics.areEqual(key,(item != null ? item.getCorrectAnswerId() : null));
                                     }
 
                                 }
@@ -851,17 +847,14 @@ public final class BroadcastViewModel extends ViewModel {
                 selectedIndex = Integer.valueOf(position);
                 answerMap.put("answer_id", answersKeys.get(position));
                 json.put("answer_id", answersKeys.get(position));
-                UserProfile profile1 = SessionManager.companion.getInstance().getUserData();
-                String username = profile1 != null ? profile1.getUsername() : null;
+                String username = profile != null ? profile.getUsername() : null;
                 json.put("user_id", username == null ? "" : username);
                 // The server reads status "Submitted" and writes back a verdict, which
                 // observeTurnStatus handles.
                 json.put("status", "Submitted");
-                UserProfile profile2 = SessionManager.companion.getInstance().getUserData();
-                String playerName = profile2 != null ? profile2.getPlayerName() : null;
+                String playerName = profile != null ? profile.getPlayerName() : null;
                 json.put("display_name", playerName == null ? "" : playerName);
-                UserProfile profile3 = SessionManager.companion.getInstance().getUserData();
-                ImageThumbs thumbs = profile3 != null ? profile3.getImageThumbs() : null;
+                ImageThumbs thumbs = profile != null ? profile.getImageThumbs() : null;
                 String imageUrl = thumbs != null ? thumbs.getOriginal() : null;
                 json.put("image_url", imageUrl == null ? "" : imageUrl);
                 if(isValid)
@@ -904,22 +897,22 @@ public final class BroadcastViewModel extends ViewModel {
                 int value = potCounter.getValue();
                 // Bet values are numeric strings. A non-numeric value throws
                 // NumberFormatException.
-                String value1 = bets.get(currentPosition).getValue();
-                if (value1 == null) {
+                String stake = bets.get(currentPosition).getValue();
+                if (stake == null) {
                     Intrinsics.throwNpe();
                 }
                 // Example: a pending 0, a pot of 100 and a stake of "25" give a pending 25 and a
                 // pot of 125.
-                potCounter.setValue(Integer.valueOf(value + Integer.parseInt(value1)));
-                Long pot12 = pot;
+                potCounter.setValue(Integer.valueOf(value + Integer.parseInt(stake)));
+                Long currentPot = pot;
                 Long newPot = null;
                 // With a null pot the result stays null, which getRollItem then shows as "null".
-                if (pot12 != null) {
+                if (currentPot != null) {
                     String betValue = bets.get(currentPosition).getValue();
                     if (betValue == null) {
                         Intrinsics.throwNpe();
                     }
-                    newPot = pot12 + Integer.parseInt(betValue);
+                    newPot = currentPot + Integer.parseInt(betValue);
                 }
                 pot = newPot;
 
@@ -965,17 +958,14 @@ public final class BroadcastViewModel extends ViewModel {
                     // The raise goes out together with the selected answer id in the same user
                     // node that submitAnswer writes.
                     json.put("raise", Integer.valueOf(raise));
-                    String str1 = selectedAnswer;
-                    json.put("answer_id", str1 == null ? "" : str1);
+                    String answerId = selectedAnswer;
+                    json.put("answer_id", answerId == null ? "" : answerId);
 
-                    UserProfile profile1 = SessionManager.companion.getInstance().getUserData();
-                    json.put("user_id", (profile1 != null ? profile1.getUsername() : null) == null ? "" : profile1 != null ? profile1.getUsername() : null);
+                    json.put("user_id", (profile != null ? profile.getUsername() : null) == null ? "" : profile != null ? profile.getUsername() : null);
                     json.put("status", "Submitted");
-                    UserProfile profile2 = SessionManager.companion.getInstance().getUserData();
-                    json.put("display_name", (profile2 != null ? profile2.getPlayerName() : null) == null ? "" : profile2 != null ? profile2.getPlayerName() : null);
-                    UserProfile profile3 = SessionManager.companion.getInstance().getUserData();
-                    ImageThumbs profile4 = profile3 != null ? profile3.getImageThumbs() : null;
-                    json.put("image_url", (profile4 != null ? profile4.getOriginal() : null) == null ? "" : profile4 != null ? profile4.getOriginal() : null);
+                    json.put("display_name", (profile != null ? profile.getPlayerName() : null) == null ? "" : profile != null ? profile.getPlayerName() : null);
+                    ImageThumbs thumbs = profile != null ? profile.getImageThumbs() : null;
+                    json.put("image_url", (thumbs != null ? thumbs.getOriginal() : null) == null ? "" : thumbs != null ? thumbs.getOriginal() : null);
 
 
                     tokenPath.a(json);
@@ -1157,12 +1147,10 @@ public final class BroadcastViewModel extends ViewModel {
         HashMap<String, String> json = new HashMap<>();
         String accessToken = token != null?token.getAccessToken() : "";
         json.put("token", accessToken != null ? accessToken : "");
-        UserProfile profile1 = SessionManager.companion.getInstance().getUserData();
-        json.put("display_name", (profile1 != null ? profile1.getPlayerName() : null)==null ? "" : profile1 != null ? profile1.getPlayerName() : null);
+        json.put("display_name", (profile != null ? profile.getPlayerName() : null)==null ? "" : profile != null ? profile.getPlayerName() : null);
         json.put("user_id", userId==null ? "" : userId);
-        UserProfile profile2 = SessionManager.companion.getInstance().getUserData();
-        ImageThumbs profile3 = profile2 != null ? profile2.getImageThumbs() : null;
-        json.put("image_url",   (profile3 != null ? profile3.getOriginal() : null)==null ? "" : (profile3 != null ? profile3.getOriginal() : null));
+        ImageThumbs thumbs = profile != null ? profile.getImageThumbs() : null;
+        json.put("image_url",   (thumbs != null ? thumbs.getOriginal() : null)==null ? "" : (thumbs != null ? thumbs.getOriginal() : null));
 
         tokenPath.a((Object) json);
 

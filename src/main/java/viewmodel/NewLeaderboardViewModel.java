@@ -459,14 +459,14 @@ public final class NewLeaderboardViewModel extends ViewModel {
         if (position < scores.size()) {
             // position has a reward
 
-            Ranking schedule = scores.get(position);
+            Ranking reward = scores.get(position);
             return new LeaderboardAdapter.LeaderboardItem(
                     item.getPlayerName(),
                     item.getImageUrl(),
                     (item.getScore() != null ? Integer.valueOf(Integer.parseInt(item.getScore())) : null),
                     item.getRank(),
                     item.getRankChange(),
-                    schedule != null ? schedule.getQuantity() : null
+                    reward != null ? reward.getQuantity() : null
             );
         } else {
             // no reward for this position
