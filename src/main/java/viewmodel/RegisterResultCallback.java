@@ -1,5 +1,7 @@
 package viewmodel;
 
+import java.net.HttpURLConnection;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
@@ -24,11 +26,11 @@ final class RegisterResultCallback extends Lambda implements Function3
         {
             closure.invoke(success, exist, null);
         }
-        else if (error != null && error == 408)
+        else if (error != null && error == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
         {
             closure.invoke(success, exist, false);
         }
-        else if (error != null && error == 409)
+        else if (error != null && error == HttpURLConnection.HTTP_CONFLICT)
         {
             closure.invoke(success, exist, true);
         }
