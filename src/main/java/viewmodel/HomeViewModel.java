@@ -146,8 +146,8 @@ public final class HomeViewModel extends ViewModel {
     public final void refreshSessions(final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         SessionRepository sessionRepository = new SessionRepository();
-        String str = this.sessionToken;
-        if (str != null) {
+        String token = this.sessionToken;
+        if (token != null) {
             class SessionsRefreshedCallback extends Lambda implements Function3 {
                 SessionsRefreshedCallback() {
                     super(3);
@@ -173,7 +173,7 @@ public final class HomeViewModel extends ViewModel {
                 }
             }
 
-            sessionRepository.fetchNextSessions(str, new SessionsRefreshedCallback());
+            sessionRepository.fetchNextSessions(token, new SessionsRefreshedCallback());
         } else {
             closure.invoke(Boolean.valueOf(false));
         }
@@ -192,14 +192,14 @@ public final class HomeViewModel extends ViewModel {
         String thumb = imageThumbs != null ? imageThumbs.getOriginal() : null;
         Contest.GameType gameType = session.getGameType();
         Broadcast programme = session.getProgramme();
-        ImageThumbs imageThumbs2;
+        ImageThumbs programmeThumbs;
         String hostImage;
         // The host image is the programme's original thumbnail. It is null when the session has no
         // programme or the programme has no thumbnails.
         if (programme != null) {
-            imageThumbs2 = programme.getImageThumbs();
-            if (imageThumbs2 != null) {
-                hostImage = imageThumbs2.getOriginal();
+            programmeThumbs = programme.getImageThumbs();
+            if (programmeThumbs != null) {
+                hostImage = programmeThumbs.getOriginal();
                 return new SessionAdapter.SessionItem(title, startGame, thumb, gameType, hostImage, session.isActive(), session.isFinished(), session.getCompetitionName());
             }
         }
@@ -233,9 +233,9 @@ public final class HomeViewModel extends ViewModel {
      */
     public final void loadHosts(final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
-        HostService hostRepository = new HostService();
-        String str = this.hostToken;
-        if (str != null || this.hosts.isEmpty()) {
+        HostService hostService = new HostService();
+        String token = this.hostToken;
+        if (token != null || this.hosts.isEmpty()) {
             class HostsPageCallback extends Lambda implements Function3 {
                 HostsPageCallback() {
                     super(3);
@@ -260,10 +260,10 @@ public final class HomeViewModel extends ViewModel {
                 }
             }
 
-            if (str != null) {
-                hostRepository.fetchHostsPage(str, new HostsPageCallback());
+            if (token != null) {
+                hostService.fetchHostsPage(token, new HostsPageCallback());
             } else {
-                hostRepository.fetchHosts(new HostsPageCallback());
+                hostService.fetchHosts(new HostsPageCallback());
             }
         } else {
             closure.invoke(Boolean.valueOf(false));
@@ -336,9 +336,9 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final Event getCompetition(int position) {
-        Event arrData = this.competitions.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrCompetitionData[position]");
-        return arrData;
+        Event competition = this.competitions.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(competition, "arrCompetitionData[position]");
+        return competition;
     }
 
     public final ImageAdapter.ImageModel getProgrammeItem(int position) {
@@ -359,10 +359,10 @@ public final class HomeViewModel extends ViewModel {
      */
     public final void loadDailyCheckins(final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
-        ProgramService programRepository = new ProgramService();
+        ProgramService programService = new ProgramService();
         // Held in a Ref so the local callback class can set it.
-        final Ref.BooleanRef currentReward = new Ref.BooleanRef();
-        currentReward.element = false;
+        final Ref.BooleanRef pendingFound = new Ref.BooleanRef();
+        pendingFound.element = false;
         class DailyCheckinsCallback extends Lambda implements Function2 {
             DailyCheckinsCallback() {
                 super(2);
@@ -392,7 +392,7 @@ public final class HomeViewModel extends ViewModel {
                         if (reward.getStatus() == Reward.RewardStatus.pending) {
                             HomeViewModel.this.setRewardAmount(String.valueOf(reward.getAmount()));
                             HomeViewModel.this.setRank(String.valueOf(i + 1));
-                            currentReward.element = true;
+                            pendingFound.element = true;
                         }
                     }
                     List checkins = HomeViewModel.this.dailyCheckins;
@@ -410,11 +410,11 @@ public final class HomeViewModel extends ViewModel {
                     }
                 }
                 // The closure reports whether a pending reward was found in a successful load.
-                closure.invoke(Boolean.valueOf(currentReward.element));
+                closure.invoke(Boolean.valueOf(pendingFound.element));
             }
         }
 
-        programRepository.fetchDailyRewards(new DailyCheckinsCallback());
+        programService.fetchDailyRewards(new DailyCheckinsCallback());
     }
 
     /**
@@ -426,9 +426,9 @@ public final class HomeViewModel extends ViewModel {
     }
 
     public final DailyCheckInAdapter.CheckInItem getDailyCheckinItem(int position) {
-        Reward arrData = this.dailyCheckins.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrDailyCheckin[position]");
-        return new DailyCheckInAdapter.CheckInItem(arrData.getStreak(), arrData.getAmount(), arrData.getStatus());
+        Reward checkin = this.dailyCheckins.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(checkin, "arrDailyCheckin[position]");
+        return new DailyCheckInAdapter.CheckInItem(checkin.getStreak(), checkin.getAmount(), checkin.getStatus());
     }
 
     public final int getDailyCheckinCount() {

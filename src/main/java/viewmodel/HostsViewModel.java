@@ -64,7 +64,7 @@ public final class HostsViewModel extends ViewModel {
      */
     public final void toggleHost(final int position, final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
-        HostService hostRepository = new HostService();
+        HostService hostService = new HostService();
         // Throws IndexOutOfBoundsException for a position outside the current list.
         Host selectedHost = this.hosts.get(position);
         if (Intrinsics.areEqual(selectedHost.getFollowed(), Boolean.valueOf(true))) {
@@ -92,7 +92,7 @@ public final class HostsViewModel extends ViewModel {
             }
 
             // The return keeps an unfollow from also sending a follow request.
-            hostRepository.unfollowHost(selectedHost, new UnfollowCallback());
+            hostService.unfollowHost(selectedHost, new UnfollowCallback());
             return;
         }
         class FollowCallback extends Lambda implements Function1 {
@@ -118,7 +118,7 @@ public final class HostsViewModel extends ViewModel {
             }
         }
 
-        hostRepository.followHost(selectedHost, new FollowCallback());
+        hostService.followHost(selectedHost, new FollowCallback());
     }
 
     public final void loadHosts(final Function1<? super Boolean, Unit> closure) {
@@ -163,9 +163,9 @@ public final class HostsViewModel extends ViewModel {
     }
 
     public final Host getHost(int position) {
-        Host arrData = this.hosts.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(arrData, "arrHostsData[position]");
-        return arrData;
+        Host host = this.hosts.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(host, "arrHostsData[position]");
+        return host;
     }
 
     public final SubscribeHostAdapter.SubscribeHostModel getHostItem(int position) {
@@ -186,9 +186,9 @@ public final class HostsViewModel extends ViewModel {
      */
     public final void refreshHosts(final Function1<? super Boolean, Unit> closure) {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
-        HostService hostRepository = new HostService();
-        String str = this.hostToken;
-        if (str != null) {
+        HostService hostService = new HostService();
+        String token = this.hostToken;
+        if (token != null) {
             class HostsRefreshedCallback extends Lambda implements Function3 {
                 HostsRefreshedCallback() {
                     super(3);
@@ -213,7 +213,7 @@ public final class HostsViewModel extends ViewModel {
                 }
             }
 
-            hostRepository.fetchHostsPage(str, new HostsRefreshedCallback());
+            hostService.fetchHostsPage(token, new HostsRefreshedCallback());
         } else {
             closure.invoke(Boolean.valueOf(false));
         }
