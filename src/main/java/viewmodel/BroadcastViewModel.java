@@ -645,12 +645,12 @@ public final class BroadcastViewModel extends ViewModel {
                 final Object value = dataSnapshot.a();
 
                 if(value != null) {
-                    String str = value.toString();
+                    String turnId = value.toString();
 
-                    if(str != null) {
+                    if(turnId != null) {
                         // The turn id is kept in answerMap next to answer_id, so both travel
                         // together to whoever reads the map.
-                        answerMap.put("turn_id", str);
+                        answerMap.put("turn_id", turnId);
                     }
                 }
             }
@@ -671,10 +671,10 @@ public final class BroadcastViewModel extends ViewModel {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 final Object value = dataSnapshot.a();
                 if(value != null) {
-                    String str = value.toString();
+                    String answerId = value.toString();
 
-                    if(str != null) {
-                        selectedAnswer = str;
+                    if(answerId != null) {
+                        selectedAnswer = answerId;
 
                     }
                 }
@@ -806,10 +806,10 @@ public final class BroadcastViewModel extends ViewModel {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 final Object value = dataSnapshot.a();
                 if(value != null) {
-                    String str = value.toString();
+                    String answerId = value.toString();
 
-                    if(str != null) {
-                        selectedAnswer = str;
+                    if(answerId != null) {
+                        selectedAnswer = answerId;
 
                     }
                 }
@@ -894,7 +894,7 @@ public final class BroadcastViewModel extends ViewModel {
                 selectedAnswer = key;
                 selectedIndex = Integer.valueOf(index);
 
-                int value = potCounter.getValue();
+                int pendingRaise = potCounter.getValue();
                 // Bet values are numeric strings. A non-numeric value throws
                 // NumberFormatException.
                 String stake = bets.get(currentPosition).getValue();
@@ -903,7 +903,7 @@ public final class BroadcastViewModel extends ViewModel {
                 }
                 // Example: a pending 0, a pot of 100 and a stake of "25" give a pending 25 and a
                 // pot of 125.
-                potCounter.setValue(Integer.valueOf(value + Integer.parseInt(stake)));
+                potCounter.setValue(Integer.valueOf(pendingRaise + Integer.parseInt(stake)));
                 Long currentPot = pot;
                 Long newPot = null;
                 // With a null pot the result stays null, which getRollItem then shows as "null".
