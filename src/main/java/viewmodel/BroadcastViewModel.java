@@ -1119,7 +1119,7 @@ public final class BroadcastViewModel extends ViewModel {
                     }
                 }
 
-                authService.refreshSession(refreshToken != null ?refreshToken : "",  ((Function1) (new SessionJoiner() )));
+                authService.refreshSession(refreshToken != null ?refreshToken : "",  new SessionJoiner());
             }
             else
             {
