@@ -19,7 +19,7 @@ import okhttp3.Route;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-import retrofit2.a.a.c_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds one Retrofit instance lazily per ApiClient. The services create a new ApiClient for each
@@ -78,7 +78,7 @@ public final class ApiClient {
                 }
             });
             this.client = new Retrofit.Builder().baseUrl(System.getProperty("taqki.api.url", "https://api.example"))
-                    .addConverterFactory((Converter.Factory) c_2.a())
+                    .addConverterFactory((Converter.Factory) ScalarsConverterFactory.create())
                     .client(builder.build()).build();
         }
         return this.client;

@@ -1,4 +1,4 @@
-package retrofit2.a.a;
+package retrofit2.converter.scalars;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -13,15 +13,15 @@ import retrofit2.Retrofit;
  * Factory for String and the eight primitive scalars, boxed or not. Any other type is left to
  * later factories.
  */
-public final class c_2 extends Converter.Factory {
+public final class ScalarsConverterFactory extends Converter.Factory {
     /**
      * Each call builds a new factory, but the converters it hands out are shared singletons.
      */
-    public static c_2 a() {
-        return new c_2();
+    public static ScalarsConverterFactory create() {
+        return new ScalarsConverterFactory();
     }
 
-    private c_2() {
+    private ScalarsConverterFactory() {
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class c_2 extends Converter.Factory {
         // Every accepted type uses the same text-form converter, so a char 'x' is sent as "x" and
         // the number 12.5 as "12.5".
         if (type == String.class || type == Boolean.TYPE || type == Boolean.class || type == Byte.TYPE || type == Byte.class || type == Character.TYPE || type == Character.class || type == Double.TYPE || type == Double.class || type == Float.TYPE || type == Float.class || type == Integer.TYPE || type == Integer.class || type == Long.TYPE || type == Long.class || type == Short.TYPE || type == Short.class) {
-            return a_2.a;
+            return ScalarRequestBodyConverter.INSTANCE;
         }
         // Returning null tells Retrofit this factory cannot handle the type, so it tries the next
         // registered one.
@@ -41,31 +41,31 @@ public final class c_2 extends Converter.Factory {
         // Primitive and boxed forms map to the same converter, so an int and an Integer parse
         // identically.
         if (type == String.class) {
-            return b_2.i.a;
+            return ScalarResponseBodyConverters.StringResponseBodyConverter.INSTANCE;
         }
         if (type == Boolean.class || type == Boolean.TYPE) {
-            return b_2.a_2.a;
+            return ScalarResponseBodyConverters.BooleanResponseBodyConverter.INSTANCE;
         }
         if (type == Byte.class || type == Byte.TYPE) {
-            return b_2.b_3.a;
+            return ScalarResponseBodyConverters.ByteResponseBodyConverter.INSTANCE;
         }
         if (type == Character.class || type == Character.TYPE) {
-            return b_2.c_2.a;
+            return ScalarResponseBodyConverters.CharacterResponseBodyConverter.INSTANCE;
         }
         if (type == Double.class || type == Double.TYPE) {
-            return b_2.d_2.a;
+            return ScalarResponseBodyConverters.DoubleResponseBodyConverter.INSTANCE;
         }
         if (type == Float.class || type == Float.TYPE) {
-            return b_2.e_2.a;
+            return ScalarResponseBodyConverters.FloatResponseBodyConverter.INSTANCE;
         }
         if (type == Integer.class || type == Integer.TYPE) {
-            return b_2.f_2.a;
+            return ScalarResponseBodyConverters.IntegerResponseBodyConverter.INSTANCE;
         }
         if (type == Long.class || type == Long.TYPE) {
-            return b_2.g_2.a;
+            return ScalarResponseBodyConverters.LongResponseBodyConverter.INSTANCE;
         }
         if (type == Short.class || type == Short.TYPE) {
-            return b_2.h_2.a;
+            return ScalarResponseBodyConverters.ShortResponseBodyConverter.INSTANCE;
         }
         return null;
     }

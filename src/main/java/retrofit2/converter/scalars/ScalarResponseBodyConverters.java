@@ -1,4 +1,4 @@
-package retrofit2.a.a;
+package retrofit2.converter.scalars;
 
 import java.io.IOException;
 
@@ -6,18 +6,18 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 
-final class b_2 {
-    b_2() {
+final class ScalarResponseBodyConverters {
+    ScalarResponseBodyConverters() {
     }
 
     /**
      * Each converter reads the whole response body as text and parses it. One shared stateless
      * instance per type is enough.
      */
-    static final class h_2 implements Converter<ResponseBody, Short> {
-        static final h_2 a = new h_2();
+    static final class ShortResponseBodyConverter implements Converter<ResponseBody, Short> {
+        static final ShortResponseBodyConverter INSTANCE = new ShortResponseBodyConverter();
 
-        h_2() {
+        ShortResponseBodyConverter() {
         }
 
         @Override
@@ -28,10 +28,10 @@ final class b_2 {
         }
     }
 
-    static final class g_2 implements Converter<ResponseBody, Long> {
-        static final g_2 a = new g_2();
+    static final class LongResponseBodyConverter implements Converter<ResponseBody, Long> {
+        static final LongResponseBodyConverter INSTANCE = new LongResponseBodyConverter();
 
-        g_2() {
+        LongResponseBodyConverter() {
         }
 
         @Override
@@ -40,10 +40,10 @@ final class b_2 {
         }
     }
 
-    static final class f_2 implements Converter<ResponseBody, Integer> {
-        static final f_2 a = new f_2();
+    static final class IntegerResponseBodyConverter implements Converter<ResponseBody, Integer> {
+        static final IntegerResponseBodyConverter INSTANCE = new IntegerResponseBodyConverter();
 
-        f_2() {
+        IntegerResponseBodyConverter() {
         }
 
         @Override
@@ -52,10 +52,10 @@ final class b_2 {
         }
     }
 
-    static final class e_2 implements Converter<ResponseBody, Float> {
-        static final e_2 a = new e_2();
+    static final class FloatResponseBodyConverter implements Converter<ResponseBody, Float> {
+        static final FloatResponseBodyConverter INSTANCE = new FloatResponseBodyConverter();
 
-        e_2() {
+        FloatResponseBodyConverter() {
         }
 
         @Override
@@ -64,10 +64,10 @@ final class b_2 {
         }
     }
 
-    static final class d_2 implements Converter<ResponseBody, Double> {
-        static final d_2 a = new d_2();
+    static final class DoubleResponseBodyConverter implements Converter<ResponseBody, Double> {
+        static final DoubleResponseBodyConverter INSTANCE = new DoubleResponseBodyConverter();
 
-        d_2() {
+        DoubleResponseBodyConverter() {
         }
 
         @Override
@@ -76,10 +76,10 @@ final class b_2 {
         }
     }
 
-    static final class c_2 implements Converter<ResponseBody, Character> {
-        static final c_2 a = new c_2();
+    static final class CharacterResponseBodyConverter implements Converter<ResponseBody, Character> {
+        static final CharacterResponseBodyConverter INSTANCE = new CharacterResponseBodyConverter();
 
-        c_2() {
+        CharacterResponseBodyConverter() {
         }
 
         @Override
@@ -94,10 +94,10 @@ final class b_2 {
         }
     }
 
-    static final class b_3 implements Converter<ResponseBody, Byte> {
-        static final b_3 a = new b_3();
+    static final class ByteResponseBodyConverter implements Converter<ResponseBody, Byte> {
+        static final ByteResponseBodyConverter INSTANCE = new ByteResponseBodyConverter();
 
-        b_3() {
+        ByteResponseBodyConverter() {
         }
 
         @Override
@@ -106,10 +106,10 @@ final class b_2 {
         }
     }
 
-    static final class a_2 implements Converter<ResponseBody, Boolean> {
-        static final a_2 a = new a_2();
+    static final class BooleanResponseBodyConverter implements Converter<ResponseBody, Boolean> {
+        static final BooleanResponseBodyConverter INSTANCE = new BooleanResponseBodyConverter();
 
-        a_2() {
+        BooleanResponseBodyConverter() {
         }
 
         @Override
@@ -120,10 +120,10 @@ final class b_2 {
         }
     }
 
-    static final class i implements Converter<ResponseBody, String> {
-        static final i a = new i();
+    static final class StringResponseBodyConverter implements Converter<ResponseBody, String> {
+        static final StringResponseBodyConverter INSTANCE = new StringResponseBodyConverter();
 
-        i() {
+        StringResponseBodyConverter() {
         }
 
         @Override
