@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.priretor.taqki.R;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
-import com.yarolegovich.discretescrollview.a.c_2;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class LibraryPiecesTest {
     @Test
     public void scaleTransformerScalesItemsAroundTheirCentreAsTheyScroll() {
         DiscreteScrollView list = new DiscreteScrollView(context, null);
-        list.setItemTransformer(new c_2.a_2().a(0.8f).a());
+        list.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.8f).build());
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

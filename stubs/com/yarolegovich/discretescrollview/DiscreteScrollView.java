@@ -10,28 +10,30 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer;
+
 public class DiscreteScrollView extends RecyclerView {
 
-    private com.yarolegovich.discretescrollview.a.a_2 a;
-    private int b = 150;
+    private DiscreteScrollItemTransformer itemTransformer;
+    private int transitionTimeMillis = 150;
     // position that the next layout puts in the centre
-    private int c = NO_POSITION;
+    private int pendingPosition = NO_POSITION;
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
     }
 
-    public void setOrientation(a_2 orientation) {
+    public void setOrientation(DSVOrientation orientation) {
         ((LinearLayoutManager) getLayoutManager()).setOrientation(orientation.ordinal());
     }
 
     public void setItemTransitionTimeMillis(int millis) {
-        b = millis;
+        transitionTimeMillis = millis;
     }
 
-    public void setItemTransformer(com.yarolegovich.discretescrollview.a.a_2 transformer) {
-        a = transformer;
+    public void setItemTransformer(DiscreteScrollItemTransformer transformer) {
+        itemTransformer = transformer;
         applyTransformer();
     }
 
@@ -43,16 +45,16 @@ public class DiscreteScrollView extends RecyclerView {
 
     @Override
     public void scrollToPosition(int position) {
-        c = position;
+        pendingPosition = position;
         super.scrollToPosition(position);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        View child = getLayoutManager().findViewByPosition(c);
+        View child = getLayoutManager().findViewByPosition(pendingPosition);
         if (child == null) child = centreChild();
-        else c = NO_POSITION;
+        else pendingPosition = NO_POSITION;
         if (child != null && getScrollState() == SCROLL_STATE_IDLE) scrollBy(offset(child), 0);
         applyTransformer();
     }
@@ -66,7 +68,7 @@ public class DiscreteScrollView extends RecyclerView {
     public void onScrollStateChanged(int state) {
         final View child = centreChild();
         if (state != SCROLL_STATE_IDLE || child == null) return;
-        ValueAnimator snap = ValueAnimator.ofInt(0, offset(child)).setDuration(b);
+        ValueAnimator snap = ValueAnimator.ofInt(0, offset(child)).setDuration(transitionTimeMillis);
         snap.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             private int done;
 
@@ -95,10 +97,10 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     private void applyTransformer() {
-        if (a == null) return;
+        if (itemTransformer == null) return;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            a.a(child, Math.max(-1f, Math.min(1f, offset(child) / (float) child.getWidth())));
+            itemTransformer.transformItem(child, Math.max(-1f, Math.min(1f, offset(child) / (float) child.getWidth())));
         }
     }
 }

@@ -361,15 +361,15 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
             }
         })
         requireView().findViewById<DiscreteScrollView>(AppResources.ViewIds.hostsRecyclerView).apply {
-            setOrientation(com.yarolegovich.discretescrollview.a_2.HORIZONTAL)
+            setOrientation(com.yarolegovich.discretescrollview.DSVOrientation.HORIZONTAL)
             setHasFixedSize(true)
             isMotionEventSplittingEnabled = false
             setItemTransitionTimeMillis(200)
-            setItemTransformer(com.yarolegovich.discretescrollview.a.c_2.a_2()
-                    .a(0.8f)
-                    .a())
+            setItemTransformer(com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+                    .setMinScale(0.8f)
+                    .build())
         }
-        val infiniteAdapter = com.yarolegovich.discretescrollview.d_2.a(hostsAdapter)
+        val infiniteAdapter = com.yarolegovich.discretescrollview.InfiniteScrollAdapter.wrap(hostsAdapter)
         requireView().findViewById<DiscreteScrollView>(AppResources.ViewIds.hostsRecyclerView).adapter = infiniteAdapter
     }
 

@@ -2,6 +2,6 @@
 // RecyclerView.HORIZONTAL, which DiscreteScrollView.setOrientation hands to its layout manager.
 package com.yarolegovich.discretescrollview;
 
-public enum a_2 {
+public enum DSVOrientation {
     HORIZONTAL
 }

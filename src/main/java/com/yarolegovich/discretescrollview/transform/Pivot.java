@@ -1,30 +1,30 @@
-package com.yarolegovich.discretescrollview.a;
+package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
 /**
  * Sets a view's pivot on one axis. Axis 0 sets pivot X and axis 1 sets pivot Y. Any other axis
- * value makes a() leave the view untouched.
+ * value makes setOn() leave the view untouched.
  */
-public class b_2 {
+public class Pivot {
 
     // axis: 0 = horizontal, 1 = vertical
-    private int a;
+    private int axis;
     // pivot: -1 = center, -2 = end of the view, any other value is used as is
-    private int b;
+    private int pivotPoint;
 
-    public b_2(int o, int v) {
-        a = o;
-        b = v;
+    public Pivot(int axis, int pivotPoint) {
+        this.axis = axis;
+        this.pivotPoint = pivotPoint;
     }
 
     /**
      * Reads width or height at call time, so call it after the view is measured. Before layout
      * both are 0, and every pivot would land at 0.
      */
-    public void a(View view) {
-        if (a == 0) {
-            switch (b) {
+    public void setOn(View view) {
+        if (axis == 0) {
+            switch (pivotPoint) {
                 case -2: {
                     view.setPivotX(view.getWidth());
                     break;
@@ -35,10 +35,10 @@ public class b_2 {
                 }
                 // Any other value is a pixel offset from the left or top edge, so 0 is what LEFT
                 // and TOP use.
-                default: view.setPivotX(b);
+                default: view.setPivotX(pivotPoint);
             }
-        } else if (a == 1) {
-            switch (b) {
+        } else if (axis == 1) {
+            switch (pivotPoint) {
                 case -2: {
                     view.setPivotY(view.getHeight());
                     break;
@@ -47,56 +47,56 @@ public class b_2 {
                     view.setPivotY(view.getHeight() * 0.5f);
                     break;
                 }
-                default: view.setPivotY(b);
+                default: view.setPivotY(pivotPoint);
             }
         }
     }
 
-    public enum b_3 {
+    public enum Y {
 
         TOP {
             @Override
-            public b_2 create() {
-                return new b_2(1, 0);
+            public Pivot create() {
+                return new Pivot(1, 0);
             }
         },
         CENTER {
             @Override
-            public b_2 create() {
-                return new b_2(1, -1);
+            public Pivot create() {
+                return new Pivot(1, -1);
             }
         },
         BOTTOM {
             @Override
-            public b_2 create() {
-                return new b_2(1, -2);
+            public Pivot create() {
+                return new Pivot(1, -2);
             }
         };
 
-        public abstract b_2 create();
+        public abstract Pivot create();
     }
 
-    public enum a_2 {
+    public enum X {
 
         LEFT {
             @Override
-            public b_2 create() {
-                return new b_2(0, 0);
+            public Pivot create() {
+                return new Pivot(0, 0);
             }
         },
         CENTER {
             @Override
-            public b_2 create() {
-                return new b_2(0, -1);
+            public Pivot create() {
+                return new Pivot(0, -1);
             }
         },
         RIGHT {
             @Override
-            public b_2 create() {
-                return new b_2(0, -2);
+            public Pivot create() {
+                return new Pivot(0, -2);
             }
         };
 
-        public abstract b_2 create();
+        public abstract Pivot create();
     }
 }
