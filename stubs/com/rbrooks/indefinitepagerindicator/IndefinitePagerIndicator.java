@@ -13,16 +13,16 @@ import android.view.View;
 
 public class IndefinitePagerIndicator extends View {
 
-    private final Paint a = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private RecyclerView b;
+    private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private RecyclerView recyclerView;
 
     public IndefinitePagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Follows the list's scrolling and its adapter's changes; the adapter must be set first. */
-    public void a(RecyclerView recyclerView) {
-        b = recyclerView;
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -39,23 +39,23 @@ public class IndefinitePagerIndicator extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (b == null) return;
-        int count = b.getAdapter().getItemCount();
+        if (recyclerView == null) return;
+        int count = recyclerView.getAdapter().getItemCount();
         int current = RecyclerView.NO_POSITION;
         int nearest = Integer.MAX_VALUE;
-        for (int i = 0; i < b.getChildCount(); i++) {
-            View child = b.getChildAt(i);
-            int offset = Math.abs(child.getLeft() + child.getRight() - b.getWidth());
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View child = recyclerView.getChildAt(i);
+            int offset = Math.abs(child.getLeft() + child.getRight() - recyclerView.getWidth());
             if (offset < nearest) {
                 nearest = offset;
-                current = b.getChildAdapterPosition(child);
+                current = recyclerView.getChildAdapterPosition(child);
             }
         }
         float radius = 3 * getResources().getDisplayMetrics().density;
         float start = (getWidth() - (count - 1) * 4 * radius) / 2;
         for (int i = 0; i < count; i++) {
-            a.setColor(i == current ? Color.DKGRAY : Color.LTGRAY);
-            canvas.drawCircle(start + i * 4 * radius, getHeight() / 2f, radius, a);
+            dotPaint.setColor(i == current ? Color.DKGRAY : Color.LTGRAY);
+            canvas.drawCircle(start + i * 4 * radius, getHeight() / 2f, radius, dotPaint);
         }
     }
 }

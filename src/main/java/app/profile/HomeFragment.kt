@@ -300,7 +300,7 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView).adapter = sessionsAdapter
         val snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView))
-        requireView().findViewById<IndefinitePagerIndicator>(AppResources.ViewIds.indicator).a(
+        requireView().findViewById<IndefinitePagerIndicator>(AppResources.ViewIds.indicator).attachToRecyclerView(
             requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView))
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.sessionsRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -333,7 +333,7 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
         requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView).adapter = competitionsAdapter
         val snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView))
-        requireView().findViewById<IndefinitePagerIndicator>(AppResources.ViewIds.competitionsIndicator).a(
+        requireView().findViewById<IndefinitePagerIndicator>(AppResources.ViewIds.competitionsIndicator).attachToRecyclerView(
             requireView().findViewById<RecyclerView>(AppResources.ViewIds.competitionsRecyclerView))
     }
 
