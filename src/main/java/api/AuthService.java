@@ -46,7 +46,7 @@ public final class AuthService {
         Retrofit retrofit = new ApiClient().getClient();
         AuthApi authApi = retrofit.create(AuthApi.class);
         FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
-        String notificationToken = firebaseInstanceId.d();
+        String notificationToken = firebaseInstanceId.getToken();
         Call<String> call = null;
         // The request always carries a notification token, and a null one is sent as an empty
         // string.

@@ -30,7 +30,7 @@ public final class BalanceListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-        Log.e("TAG", "loadPost:onCancelled", databaseError.b());
+        Log.e("TAG", "loadPost:onCancelled", databaseError.toException());
     }
 
     @Override
@@ -38,14 +38,14 @@ public final class BalanceListener implements ValueEventListener {
         Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
             // An absent value gives the text "null" through String.valueOf. In that case the
             // profile is left alone and the callback is not called.
-            if(!Intrinsics.areEqual(String.valueOf(dataSnapshot.a()),"null")) {
+            if(!Intrinsics.areEqual(String.valueOf(dataSnapshot.getValue()),"null")) {
                 UserProfile profile = SessionManager.companion.getInstance().getUserData();
                 Price price;
                 if (profile != null) {
                     ArrayList<Price> balance = profile.getBalances();
 
                     if ( balance != null && ( price = CollectionsKt.firstOrNull(balance)) != null)
-                        price.setAmount(String.valueOf(dataSnapshot.a()));
+                        price.setAmount(String.valueOf(dataSnapshot.getValue()));
                 }
                 // The profile is stored back and the callback runs even when the profile has no
                 // balance to update.

@@ -270,17 +270,17 @@ public final class BroadcastViewModel extends ViewModel {
 
                 FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-                DatabaseReference messageFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "pre-messages" + "/").a();
+                DatabaseReference messageFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "pre-messages" + "/").push();
 
                 // messageId names the child written below, so each message gets its own entry
                 // under pre-messages and does not overwrite another.
-                String messageId = messageFirebasePath.c();
+                String messageId = messageFirebasePath.getKey();
 
-                DatabaseReference messagePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "pre-messages" + "/" + messageId + "/");
+                DatabaseReference messagePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "pre-messages" + "/" + messageId + "/");
 
                 if (isValid)
                 {
-                    messagePath.a((Object) message2);
+                    messagePath.setValue((Object) message2);
                     closure.invoke(true);
                 }
 
@@ -303,19 +303,19 @@ public final class BroadcastViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(closure, "closure");
         final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        final DatabaseReference messageFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/messages" + "/");
+        final DatabaseReference messageFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/messages" + "/");
 
-        listen(messageFirebasePath.a(10),
+        listen(messageFirebasePath.limitToLast(10),
                 new ChildEventListener() {
 
                     @Override
-                    public void a(DataSnapshot p0, String p1) {
+                    public void onChildAdded(DataSnapshot p0, String p1) {
                         try {
                             Intrinsics.checkParameterIsNotNull(p0, "p0");
                             // The snapshot value is serialised to JSON and parsed again so
                             // ChatMessage can be built from a JSONObject. A parse failure is rethrown
                             // from the listener.
-                            String json = new Gson().toJson(p0.a());
+                            String json = new Gson().toJson(p0.getValue());
                             JSONObject jsonObject = new JSONObject(json);
                             ChatMessage newMessage = new ChatMessage(jsonObject);
                             chatData.add(newMessage);
@@ -327,7 +327,7 @@ public final class BroadcastViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void b(DataSnapshot p0, String p1) {
+                    public void onChildChanged(DataSnapshot p0, String p1) {
                         Intrinsics.checkParameterIsNotNull(p0, "p0");
                     }
 
@@ -337,7 +337,7 @@ public final class BroadcastViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void c(DataSnapshot p0, String p1) {
+                    public void onChildMoved(DataSnapshot p0, String p1) {
                         Intrinsics.checkParameterIsNotNull(p0, "p0");
                     }
 
@@ -422,7 +422,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rank/");
+        DatabaseReference leaderboardFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rank/");
         listen(leaderboardFirebasePath, new RankListener(closure));
     }
 
@@ -434,7 +434,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rewards/");
+        DatabaseReference leaderboardFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rewards/");
         listen(leaderboardFirebasePath, new RewardsListener(closure));
 
     }
@@ -447,7 +447,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/streak/");
+        DatabaseReference leaderboardFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/streak/");
         listen(leaderboardFirebasePath, new StreakListener(closure));
     }
 
@@ -462,12 +462,12 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference leaderboardFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rewards/");
+        DatabaseReference leaderboardFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/leaderboard/" + userId + "/rewards/");
         listen(leaderboardFirebasePath, new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -481,7 +481,7 @@ public final class BroadcastViewModel extends ViewModel {
                 String betReward = null;
                 // Anything other than a map, including an absent node, makes the closure receive
                 // null.
-                HashMap map = (HashMap)(dataSnapshot.a() instanceof HashMap? dataSnapshot.a(): null);
+                HashMap map = (HashMap)(dataSnapshot.getValue() instanceof HashMap? dataSnapshot.getValue(): null);
                 if(map!= null) {
 
 
@@ -539,19 +539,19 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference questionFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/active-turn" );
-        listen(questionFirebasePath.a("question"), (ValueEventListener) new ValueEventListener() {
+        DatabaseReference questionFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/active-turn" );
+        listen(questionFirebasePath.child("question"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                    final Object value = dataSnapshot.a();
+                    final Object value = dataSnapshot.getValue();
                     if (value != null) {
                         String json = new Gson().toJson(value);
                         JSONObject jsonObject = new JSONObject(json);
@@ -574,17 +574,17 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        listen(questionFirebasePath.a("status"), (ValueEventListener) new ValueEventListener() {
+        listen(questionFirebasePath.child("status"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                    Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                    Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                final Object value = dataSnapshot.a();
+                final Object value = dataSnapshot.getValue();
                 if (value != null ) {
                     // Status text that matches no SessionState still reaches statusHandler. In
                     // that case questionStatus is the looked-up result and isCorrect stays null.
@@ -632,17 +632,17 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        listen(questionFirebasePath.a("id"), (ValueEventListener) new ValueEventListener() {
+        listen(questionFirebasePath.child("id"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                final Object value = dataSnapshot.a();
+                final Object value = dataSnapshot.getValue();
 
                 if(value != null) {
                     String turnId = value.toString();
@@ -659,17 +659,17 @@ public final class BroadcastViewModel extends ViewModel {
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
 
-        questionFirebasePath.a("users/"+userId).a("answer_id").b((ValueEventListener) new ValueEventListener() {
+        questionFirebasePath.child("users/"+userId).child("answer_id").addListenerForSingleValueEvent((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                final Object value = dataSnapshot.a();
+                final Object value = dataSnapshot.getValue();
                 if(value != null) {
                     String answerId = value.toString();
 
@@ -698,19 +698,19 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference rollFirebasePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/active-turn" );
-        listen(rollFirebasePath.a("roll"), (ValueEventListener) new ValueEventListener() {
+        DatabaseReference rollFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/active-turn" );
+        listen(rollFirebasePath.child("roll"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                    final Object value = dataSnapshot.a();
+                    final Object value = dataSnapshot.getValue();
                     if (value != null) {
                         String json = new Gson().toJson(value);
                         JSONObject jsonObject = new JSONObject(json);
@@ -725,17 +725,17 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        listen(rollFirebasePath.a("status"), (ValueEventListener) new ValueEventListener() {
+        listen(rollFirebasePath.child("status"), (ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                final Object value = dataSnapshot.a();
+                final Object value = dataSnapshot.getValue();
                 if ( value != null ) {
                     final States.SessionState questionStatus = EnumUtils.getEnum(States.SessionState.class ,value.toString());
                     Boolean isCorrect = null;
@@ -794,17 +794,17 @@ public final class BroadcastViewModel extends ViewModel {
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
 
-        rollFirebasePath.a("users/"+userId).a("answer_id").b((ValueEventListener) new ValueEventListener() {
+        rollFirebasePath.child("users/"+userId).child("answer_id").addListenerForSingleValueEvent((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
 
             }
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                final Object value = dataSnapshot.a();
+                final Object value = dataSnapshot.getValue();
                 if(value != null) {
                     String answerId = value.toString();
 
@@ -842,7 +842,7 @@ public final class BroadcastViewModel extends ViewModel {
 
                 FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-                DatabaseReference tokenPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+userId+"/");
+                DatabaseReference tokenPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+userId+"/");
                 HashMap<String, Object> json = new HashMap<>();
                 selectedIndex = Integer.valueOf(position);
                 answerMap.put("answer_id", answersKeys.get(position));
@@ -860,7 +860,7 @@ public final class BroadcastViewModel extends ViewModel {
                 if(isValid)
                 {
                     selectedAnswer = answersKeys.get(position);
-                    tokenPath.a((Object) json);
+                    tokenPath.setValue((Object) json);
                     closure.invoke();
                 }
             }
@@ -951,7 +951,7 @@ public final class BroadcastViewModel extends ViewModel {
                     String userId = profile != null ? profile.getUsername() : null;
 
                     FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-                    DatabaseReference tokenPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/" + userId + "/");
+                    DatabaseReference tokenPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/" + userId + "/");
 
                     Map<String,Object>json = new HashMap<>();
 
@@ -968,7 +968,7 @@ public final class BroadcastViewModel extends ViewModel {
                     json.put("image_url", (thumbs != null ? thumbs.getOriginal() : null) == null ? "" : thumbs != null ? thumbs.getOriginal() : null);
 
 
-                    tokenPath.a(json);
+                    tokenPath.updateChildren(json);
 
                 }
             }
@@ -994,13 +994,13 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference tokenPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+ userId + "/");
+        DatabaseReference tokenPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+ userId + "/");
 
-        turnListener = tokenPath.a((ValueEventListener) new ValueEventListener() {
+        turnListener = tokenPath.addValueEventListener((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.e("TAG", "loadPost:onCancelled", databaseError.b() );
+                Log.e("TAG", "loadPost:onCancelled", databaseError.toException() );
 
 
             }
@@ -1008,7 +1008,7 @@ public final class BroadcastViewModel extends ViewModel {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                final Object value = dataSnapshot.a();
+                final Object value = dataSnapshot.getValue();
                 HashMap map = (HashMap)(value instanceof HashMap? value : null);
                 // String.valueOf turns a missing entry into "null", which matches none of the
                 // statuses below.
@@ -1025,13 +1025,13 @@ public final class BroadcastViewModel extends ViewModel {
                     pot = ((Long)(map != null ?map.get("pot") : null));
                     FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-                    DatabaseReference tokenPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+ userId);
+                    DatabaseReference tokenPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+ userId);
 
 
                     Map<String, Object> json = new HashMap<>();
                     json.put("status",Question.AnswerResult.Valid.toString());
 
-                    tokenPath.a(json);
+                    tokenPath.updateChildren(json);
 
                     selectedAnswer = answer;
 
@@ -1142,7 +1142,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference tokenPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "users" + "/"+ userId + "/");
+        DatabaseReference tokenPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "users" + "/"+ userId + "/");
 
         HashMap<String, String> json = new HashMap<>();
         String accessToken = token != null?token.getAccessToken() : "";
@@ -1152,7 +1152,7 @@ public final class BroadcastViewModel extends ViewModel {
         ImageThumbs thumbs = profile != null ? profile.getImageThumbs() : null;
         json.put("image_url",   (thumbs != null ? thumbs.getOriginal() : null)==null ? "" : (thumbs != null ? thumbs.getOriginal() : null));
 
-        tokenPath.a((Object) json);
+        tokenPath.setValue((Object) json);
 
     }
 
@@ -1168,7 +1168,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference balancePath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "users" + "/"+ userId + "/balances/"+ (session != null?(session.getParticipationCost() != null?(session.getParticipationCost().getCurrency() != null?session.getParticipationCost().getCurrency().getIdentifier():null):null):null));
+        DatabaseReference balancePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "users" + "/"+ userId + "/balances/"+ (session != null?(session.getParticipationCost() != null?(session.getParticipationCost().getCurrency() != null?session.getParticipationCost().getCurrency().getIdentifier():null):null):null));
 
         listen(balancePath, new  BalanceListener(closure));
 
@@ -1179,12 +1179,12 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference statusPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/status/");
+        DatabaseReference statusPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/status/");
 
         // The screen calls this on every resume; the listener of the earlier call is replaced.
         if (statusListener != null)
-            statusPath.c(statusListener);
-        statusListener = statusPath.a((ValueEventListener) new EndedStatusListener(closure));
+            statusPath.removeEventListener(statusListener);
+        statusListener = statusPath.addValueEventListener((ValueEventListener) new EndedStatusListener(closure));
 
     }
 
@@ -1204,9 +1204,9 @@ public final class BroadcastViewModel extends ViewModel {
         {
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-            DatabaseReference tokenPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+ userId + "/");
+            DatabaseReference tokenPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+ userId + "/");
 
-            tokenPath.c(turnListener);
+            tokenPath.removeEventListener(turnListener);
 
         }
 
@@ -1215,28 +1215,28 @@ public final class BroadcastViewModel extends ViewModel {
         {
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-            DatabaseReference tokenPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" +"status/");
+            DatabaseReference tokenPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" +"status/");
 
-            tokenPath.c(statusListener);
+            tokenPath.removeEventListener(statusListener);
 
         }
 
         for (Map.Entry<Object, Query> entry : sessionListeners.entrySet()) {
             if (entry.getKey() instanceof ChildEventListener)
-                entry.getValue().c((ChildEventListener) entry.getKey());
+                entry.getValue().removeEventListener((ChildEventListener) entry.getKey());
             else
-                entry.getValue().c((ValueEventListener) entry.getKey());
+                entry.getValue().removeEventListener((ValueEventListener) entry.getKey());
         }
         sessionListeners.clear();
 
     }
 
     private final void listen(Query path, ValueEventListener listener) {
-        sessionListeners.put(path.a(listener), path);
+        sessionListeners.put(path.addValueEventListener(listener), path);
     }
 
     private final void listen(Query path, ChildEventListener listener) {
-        sessionListeners.put(path.a(listener), path);
+        sessionListeners.put(path.addChildEventListener(listener), path);
     }
 
 
@@ -1249,8 +1249,8 @@ public final class BroadcastViewModel extends ViewModel {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference betsPath = firebaseDatabase.a("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" +"game" +"/"+ "bets" + "/");
-        betsPath.b((ValueEventListener) new ValueEventListener() {
+        DatabaseReference betsPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" +"game" +"/"+ "bets" + "/");
+        betsPath.addListenerForSingleValueEvent((ValueEventListener) new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "p0");
@@ -1260,7 +1260,7 @@ public final class BroadcastViewModel extends ViewModel {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     Intrinsics.checkParameterIsNotNull(dataSnapshot, "p0");
-                    final Object value = dataSnapshot.a();
+                    final Object value = dataSnapshot.getValue();
                     if (value != null)
                     {
                         // A value that is not a list is skipped, and then the closure is not

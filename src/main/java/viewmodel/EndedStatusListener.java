@@ -25,13 +25,13 @@ public final class EndedStatusListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-        Log.e("TAG", "loadPost:onCancelled", databaseError.b());
+        Log.e("TAG", "loadPost:onCancelled", databaseError.toException());
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-        Object value = dataSnapshot.a();
+        Object value = dataSnapshot.getValue();
         if(value != null)
         {
             if ( Intrinsics.areEqual(value.toString(),Contest.Status.Ended.toString()) )

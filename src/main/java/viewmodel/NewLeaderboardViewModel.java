@@ -171,7 +171,7 @@ public final class NewLeaderboardViewModel extends ViewModel {
         Ref.ObjectRef thirdRef = new Ref.ObjectRef<LeaderboardEntry>();
         thirdRef.element = null;
 
-        query.a(50).a(new ValueEventListener() {
+        query.limitToLast(50).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Object dataSnapShotValue = dataSnapshot.getValue();

@@ -29,14 +29,14 @@ public final class RankListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-        Log.e("TAG", "loadPost:onCancelled", databaseError.b());
+        Log.e("TAG", "loadPost:onCancelled", databaseError.toException());
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
 
-        Object value = dataSnapshot.a();
+        Object value = dataSnapshot.getValue();
 
         if( value != null ) {
 

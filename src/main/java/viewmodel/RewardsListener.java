@@ -29,7 +29,7 @@ public final class RewardsListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-        Log.e("TAG", "loadPost:onCancelled", databaseError.b());
+        Log.e("TAG", "loadPost:onCancelled", databaseError.toException());
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class RewardsListener implements ValueEventListener {
         String bet = null;
         String mostTurns = null;
         // Anything other than a map, including an absent node, gives the callback null.
-        HashMap map = (HashMap)(dataSnapshot.a() instanceof HashMap? dataSnapshot.a(): null);
+        HashMap map = (HashMap)(dataSnapshot.getValue() instanceof HashMap? dataSnapshot.getValue(): null);
 
         if(map!= null) {
 

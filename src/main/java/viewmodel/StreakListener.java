@@ -27,7 +27,7 @@ public final class StreakListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-        Log.e("TAG", "loadPost:onCancelled", databaseError.b());
+        Log.e("TAG", "loadPost:onCancelled", databaseError.toException());
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class StreakListener implements ValueEventListener {
         Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
         String score = null;
         String factor = null;
-        HashMap map = (HashMap)(dataSnapshot.a() instanceof HashMap? dataSnapshot.a(): null);
+        HashMap map = (HashMap)(dataSnapshot.getValue() instanceof HashMap? dataSnapshot.getValue(): null);
         if(map!= null) {
 
 

@@ -1,15 +1,15 @@
-// Stand-in for Firebase Realtime Database's ChildEventListener, under the short names its callers use:
-// a = onChildAdded, b = onChildChanged, c = onChildMoved (each with the key of the preceding child).
+// Stand-in for Firebase Realtime Database's ChildEventListener: onChildAdded, onChildChanged and
+// onChildMoved each come with the key of the preceding child.
 package com.google.firebase.database;
 
 public interface ChildEventListener {
-    void a(DataSnapshot snapshot, String previousChildName);
+    void onChildAdded(DataSnapshot snapshot, String previousChildName);
 
-    void b(DataSnapshot snapshot, String previousChildName);
+    void onChildChanged(DataSnapshot snapshot, String previousChildName);
 
     void onChildRemoved(DataSnapshot snapshot);
 
-    void c(DataSnapshot snapshot, String previousChildName);
+    void onChildMoved(DataSnapshot snapshot, String previousChildName);
 
     void onCancelled(DatabaseError error);
 }

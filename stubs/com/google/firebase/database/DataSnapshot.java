@@ -12,9 +12,4 @@ public class DataSnapshot {
     public Object getValue() {
         return value;
     }
-
-    /** getValue(). */
-    public Object a() {
-        return value;
-    }
 }

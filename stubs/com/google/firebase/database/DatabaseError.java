@@ -12,9 +12,4 @@ public class DatabaseError {
     public DatabaseException toException() {
         return new DatabaseException(message);
     }
-
-    /** toException(). */
-    public DatabaseException b() {
-        return toException();
-    }
 }

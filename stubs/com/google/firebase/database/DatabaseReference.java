@@ -18,31 +18,29 @@ public class DatabaseReference extends Query {
         super(path, null, 0);
     }
 
-    /** child(path). */
-    public DatabaseReference a(String child) {
+    public DatabaseReference child(String child) {
         List<String> path = new ArrayList<>(this.path);
         path.addAll(split(child));
         return new DatabaseReference(path);
     }
 
-    /** push(): a child under a new key that sorts after the keys pushed before it. */
-    public DatabaseReference a() {
-        return a(pushKey());
+    /** A child under a new key that sorts after the keys pushed before it. */
+    public DatabaseReference push() {
+        return child(pushKey());
     }
 
-    /** getKey(). */
-    public String c() {
+    public String getKey() {
         return key();
     }
 
-    /** setValue: maps, lists, strings, numbers, booleans; null removes. */
-    public void a(Object value) {
+    /** Maps, lists, strings, numbers, booleans; null removes. */
+    public void setValue(Object value) {
         FirebaseDatabase.write(path, normalize(value));
         FirebaseDatabase.notifyListeners();
     }
 
-    /** updateChildren: each key (a relative path) is set, the rest is kept. */
-    public void a(Map<String, Object> children) {
+    /** Each key (a relative path) is set, the rest is kept. */
+    public void updateChildren(Map<String, Object> children) {
         for (Map.Entry<String, Object> entry : children.entrySet()) {
             List<String> path = new ArrayList<>(this.path);
             path.addAll(split(entry.getKey()));

@@ -23,10 +23,6 @@ public class FirebaseDatabase {
         return new DatabaseReference(Query.split(path));
     }
 
-    public DatabaseReference a(String path) {
-        return getReference(path);
-    }
-
     /** Test hook: empties the tree and drops every listener. */
     public static void resetForTest() {
         root = null;

@@ -37,21 +37,19 @@ public class Query {
         return new Query(path, child, limit);
     }
 
-    /** limitToLast(n). */
-    public Query a(int n) {
+    public Query limitToLast(int n) {
         return new Query(path, orderChild, n);
     }
 
-    /** addValueEventListener: fires now, then whenever the value changes. */
-    public ValueEventListener a(ValueEventListener listener) {
+    /** Fires now, then whenever the value changes. */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         Registration registration = new Registration(listener);
         FirebaseDatabase.registrations.add(registration);
         registration.update();
         return listener;
     }
 
-    /** addListenerForSingleValueEvent. */
-    public void b(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final Object value = value();
         FirebaseDatabase.post(new Runnable() {
             @Override
@@ -61,21 +59,19 @@ public class Query {
         });
     }
 
-    /** addChildEventListener: the present children arrive as added. */
-    public ChildEventListener a(ChildEventListener listener) {
+    /** The present children arrive as added. */
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         Registration registration = new Registration(listener);
         FirebaseDatabase.registrations.add(registration);
         registration.update();
         return listener;
     }
 
-    /** removeEventListener. */
-    public void c(ValueEventListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
         remove(listener);
     }
 
-    /** removeEventListener for a child listener. */
-    public void c(ChildEventListener listener) {
+    public void removeEventListener(ChildEventListener listener) {
         remove(listener);
     }
 
@@ -221,9 +217,9 @@ public class Query {
                 FirebaseDatabase.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (added) children.a(snapshot, previousKey);
-                        if (changed) children.b(snapshot, previousKey);
-                        if (moved) children.c(snapshot, previousKey);
+                        if (added) children.onChildAdded(snapshot, previousKey);
+                        if (changed) children.onChildChanged(snapshot, previousKey);
+                        if (moved) children.onChildMoved(snapshot, previousKey);
                     }
                 });
                 previous = key;

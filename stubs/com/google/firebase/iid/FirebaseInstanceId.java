@@ -1,5 +1,4 @@
-// Stand-in for Firebase Instance ID: one random token per process, under the short name d() (getToken)
-// its caller uses.
+// Stand-in for Firebase Instance ID: one random token per process.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -12,8 +11,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** getToken(). */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

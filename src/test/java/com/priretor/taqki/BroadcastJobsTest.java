@@ -82,13 +82,13 @@ public class BroadcastJobsTest {
 
     static void set(String path, Object value) {
         boolean json = value instanceof String && ((String) value).matches("[{\\[].*");
-        FirebaseDatabase.getInstance().getReference(path).a(json ? new Gson().fromJson((String) value, Object.class) : value);
+        FirebaseDatabase.getInstance().getReference(path).setValue(json ? new Gson().fromJson((String) value, Object.class) : value);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Object read(String path) {
         Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
             public void onCancelled(DatabaseError error) { }
         });

@@ -263,7 +263,7 @@ public class LeaderboardJobsTest {
         entry.put("image_url", "");
         entry.put("user_id", uid);
         entry.put("rank", rank);
-        FirebaseDatabase.getInstance().getReference("/sessions/s1/game/leaderboard/" + uid).a((Object) entry);
+        FirebaseDatabase.getInstance().getReference("/sessions/s1/game/leaderboard/" + uid).setValue((Object) entry);
     }
 
     // Job 3: the live game board of a session; the user below the podium, then on it.
@@ -317,7 +317,7 @@ public class LeaderboardJobsTest {
         score("u2", "Ali", 80, 2, "Up");
         score("u3", "Huda", 70, 3, "Down");
         score("u4", "Rami", 60, 4, "Up");
-        FirebaseDatabase.getInstance().getReference("/sessions/s1/game/leaderboard/u4/score").a((Object) null);
+        FirebaseDatabase.getInstance().getReference("/sessions/s1/game/leaderboard/u4/score").setValue((Object) null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewLeaderboardActivity.class);
         intent.putExtra("source", "Broadcast");
         intent.putExtra("session", sessions.get(0));
