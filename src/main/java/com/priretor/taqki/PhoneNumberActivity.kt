@@ -23,9 +23,6 @@ import app.core.AppUtils
 import app.dialog.NoInternetDialog
 import app.dialog.TooManyRequestsDialog
 
-import com.a.a.a_2
-import com.a.a.c_2
-import com.a.a.d_2
 import com.google.firebase.FirebaseException
 import com.google.firebase.FirebaseNetworkException
 import com.google.firebase.FirebaseTooManyRequestsException
@@ -33,6 +30,9 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
+import com.mukesh.countrypicker.Country
+import com.mukesh.countrypicker.CountryPicker
+import com.mukesh.countrypicker.CountryPickerListener
 
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
  */
 class PhoneNumberActivity: AppCompatActivity(), NoInternetDialog.INoInternet {
     private var invalidNumber = false
-    private lateinit var countryPicker: c_2
+    private lateinit var countryPicker: CountryPicker
     private var dialCode = "+966"
     private lateinit var verificationCallbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks
     private var fullPhoneNumber = ""
@@ -86,26 +86,26 @@ class PhoneNumberActivity: AppCompatActivity(), NoInternetDialog.INoInternet {
         val countryCode = AppUtils.getCountryCode()
         // There is no break, so the last matching entry wins. With no match, dialCode stays "+966"
         // and the layout's default flag is kept.
-        for (country in a_2.e()) {
-            if (country.b() == countryCode) {
-                this.dialCode = country.a()
+        for (country in Country.getAllCountriesList()) {
+            if (country.code == countryCode) {
+                this.dialCode = country.dialCode
                 this@PhoneNumberActivity.findViewById<ImageView>(AppResources.ViewIds.countryImageView)
-                        .setImageResource(country.d())
+                        .setImageResource(country.flag)
             }
         }
 
-        countryPicker = c_2.b("Select Country")
-        countryPicker.a(object : d_2 {
+        countryPicker = CountryPicker.newInstance("Select Country")
+        countryPicker.setListener(object : CountryPickerListener {
             // The third argument becomes the dial code prefixed to the typed number.
-            override fun a(name: String?, code: String?, countyCode: String, flagResId: Int) {
+            override fun onSelectCountry(name: String?, code: String?, countyCode: String, flagResId: Int) {
                 this@PhoneNumberActivity.dialCode = countyCode
                 this@PhoneNumberActivity.findViewById<ImageView>(AppResources.ViewIds.countryImageView).setImageResource(flagResId)
-                countryPicker.f()
+                countryPicker.dismiss()
             }
         })
 
         this.findViewById<RelativeLayout>(AppResources.ViewIds.countryCodeRelativeLayout)
-                .setOnClickListener { countryPicker.a(supportFragmentManager, "COUNTRY_PICKER") }
+                .setOnClickListener { countryPicker.show(supportFragmentManager, "COUNTRY_PICKER") }
 
         verificationCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
