@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
-import core.PushPlatform;
+import core.TypefaceOverride;
 import app.core.SessionManager;
 import app.core.TokenStore;
 
@@ -53,7 +53,7 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = this.getApplicationContext();
 
-        PushPlatform.setDefaultFont(MyApplication.this.getApplicationContext(), "SERIF", "fonts/tajawal-regular.ttf");
+        TypefaceOverride.setDefaultFont(MyApplication.this.getApplicationContext(), "SERIF", "fonts/tajawal-regular.ttf");
 
 
         IntentFilter filterApi = new IntentFilter("HandleAPIError");

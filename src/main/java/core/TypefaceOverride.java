@@ -9,8 +9,8 @@ import java.lang.reflect.Field;
  * Replaces one of Typeface's default faces (by its static field name, e.g. "SERIF") with a font
  * from the assets, so views that use that default show the app's font.
  */
-public final class PushPlatform {
-    private PushPlatform() {
+public final class TypefaceOverride {
+    private TypefaceOverride() {
     }
 
     public static void setDefaultFont(Context context, String staticTypefaceFieldName, String fontAssetName) {
