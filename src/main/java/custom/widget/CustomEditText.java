@@ -20,8 +20,7 @@ public class CustomEditText extends android.support.v7.widget.AppCompatEditText 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent killafIntent = new Intent("OnKeyboardBackPressed");
-            MyApplication.getAppContext().sendBroadcast(killafIntent);
+            MyApplication.getAppContext().sendBroadcast(new Intent("OnKeyboardBackPressed"));
         }
         return false;
     }

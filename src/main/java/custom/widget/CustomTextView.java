@@ -29,7 +29,6 @@ public class CustomTextView extends android.support.v7.widget.AppCompatTextView 
     protected void onAnimationEnd() {
         super.onAnimationEnd();
         Log.e("worked", "worked");
-        Intent killafIntent = new Intent("onAnimationEnded");
-        MyApplication.getAppContext().sendBroadcast(killafIntent);
+        MyApplication.getAppContext().sendBroadcast(new Intent("onAnimationEnded"));
     }
 }
