@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -74,8 +75,8 @@ public class KeyboardPopup extends PopupWindow {
         // attached. Call show() again once it is attached. Repeat calls do nothing while the popup
         // is showing.
         if (!isShowing() && rootView.getWindowToken() != null) {
-            // Color 0 is fully transparent, so the popup draws nothing.
-            setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent background: the popup draws nothing.
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
         }
     }
