@@ -23,10 +23,10 @@ class ParcelVersionedParcel extends VersionedParcel{
 	 */
 	private int markerKey = -1;
 	
-	ParcelVersionedParcel(Parcel p, int beginning, int block, String prefix){
+	ParcelVersionedParcel(Parcel p, int start, int end, String prefix){
 		parcel = p;
-		startPosition = beginning;
-		endPosition = block;
+		startPosition = start;
+		endPosition = end;
 		blockEnd = startPosition;
 		this.prefix = prefix;
 	}
