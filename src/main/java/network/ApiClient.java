@@ -17,7 +17,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Route;
 
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
@@ -78,7 +77,7 @@ public final class ApiClient {
                 }
             });
             this.client = new Retrofit.Builder().baseUrl(System.getProperty("taqki.api.url", "https://api.example"))
-                    .addConverterFactory((Converter.Factory) ScalarsConverterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .client(builder.build()).build();
         }
         return this.client;

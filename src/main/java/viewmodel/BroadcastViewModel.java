@@ -251,9 +251,9 @@ public final class BroadcastViewModel extends ViewModel {
 
 
             public final void handle(boolean isValid) {
-                HashMap message2 = new HashMap();
-                message2.put("text", message);
-                message2.put("type", "text");
+                HashMap messageMap = new HashMap();
+                messageMap.put("text", message);
+                messageMap.put("type", "text");
                 HashMap sender = new HashMap();
                 UserProfile profile = SessionManager.companion.getInstance().getUserData();
 
@@ -266,7 +266,7 @@ public final class BroadcastViewModel extends ViewModel {
                 String imageUrl = thumbs != null ? thumbs.getOriginal() : null;
                 sender.put("image_url", imageUrl == null ? "" : imageUrl);
 
-                message2.put("sender", sender);
+                messageMap.put("sender", sender);
 
                 FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
@@ -280,7 +280,7 @@ public final class BroadcastViewModel extends ViewModel {
 
                 if (isValid)
                 {
-                    messagePath.setValue((Object) message2);
+                    messagePath.setValue(messageMap);
                     closure.invoke(true);
                 }
 
@@ -540,7 +540,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference questionFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/active-turn" );
-        listen(questionFirebasePath.child("question"), (ValueEventListener) new ValueEventListener() {
+        listen(questionFirebasePath.child("question"), new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -574,7 +574,7 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        listen(questionFirebasePath.child("status"), (ValueEventListener) new ValueEventListener() {
+        listen(questionFirebasePath.child("status"), new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -632,7 +632,7 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        listen(questionFirebasePath.child("id"), (ValueEventListener) new ValueEventListener() {
+        listen(questionFirebasePath.child("id"), new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -659,7 +659,7 @@ public final class BroadcastViewModel extends ViewModel {
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
 
-        questionFirebasePath.child("users/"+userId).child("answer_id").addListenerForSingleValueEvent((ValueEventListener) new ValueEventListener() {
+        questionFirebasePath.child("users/"+userId).child("answer_id").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -699,7 +699,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference rollFirebasePath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null)+ "/game/active-turn" );
-        listen(rollFirebasePath.child("roll"), (ValueEventListener) new ValueEventListener() {
+        listen(rollFirebasePath.child("roll"), new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -725,7 +725,7 @@ public final class BroadcastViewModel extends ViewModel {
             }
         });
 
-        listen(rollFirebasePath.child("status"), (ValueEventListener) new ValueEventListener() {
+        listen(rollFirebasePath.child("status"), new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -794,7 +794,7 @@ public final class BroadcastViewModel extends ViewModel {
         UserProfile profile = SessionManager.companion.getInstance().getUserData();
         String userId = profile != null ? profile.getUsername() : null;
 
-        rollFirebasePath.child("users/"+userId).child("answer_id").addListenerForSingleValueEvent((ValueEventListener) new ValueEventListener() {
+        rollFirebasePath.child("users/"+userId).child("answer_id").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -860,7 +860,7 @@ public final class BroadcastViewModel extends ViewModel {
                 if(isValid)
                 {
                     selectedAnswer = answersKeys.get(position);
-                    tokenPath.setValue((Object) json);
+                    tokenPath.setValue(json);
                     closure.invoke();
                 }
             }
@@ -996,7 +996,7 @@ public final class BroadcastViewModel extends ViewModel {
 
         DatabaseReference tokenPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" + "game/active-turn/users" + "/"+ userId + "/");
 
-        turnListener = tokenPath.addValueEventListener((ValueEventListener) new ValueEventListener() {
+        turnListener = tokenPath.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
@@ -1152,7 +1152,7 @@ public final class BroadcastViewModel extends ViewModel {
         ImageThumbs thumbs = profile != null ? profile.getImageThumbs() : null;
         json.put("image_url",   (thumbs != null ? thumbs.getOriginal() : null)==null ? "" : (thumbs != null ? thumbs.getOriginal() : null));
 
-        tokenPath.setValue((Object) json);
+        tokenPath.setValue(json);
 
     }
 
@@ -1184,7 +1184,7 @@ public final class BroadcastViewModel extends ViewModel {
         // The screen calls this on every resume; the listener of the earlier call is replaced.
         if (statusListener != null)
             statusPath.removeEventListener(statusListener);
-        statusListener = statusPath.addValueEventListener((ValueEventListener) new EndedStatusListener(closure));
+        statusListener = statusPath.addValueEventListener(new EndedStatusListener(closure));
 
     }
 
@@ -1250,7 +1250,7 @@ public final class BroadcastViewModel extends ViewModel {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference betsPath = firebaseDatabase.getReference("/sessions/" + (session != null ? session.getIdentifier() : null) + "/" +"game" +"/"+ "bets" + "/");
-        betsPath.addListenerForSingleValueEvent((ValueEventListener) new ValueEventListener() {
+        betsPath.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "p0");

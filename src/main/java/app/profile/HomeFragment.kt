@@ -36,7 +36,10 @@ import com.priretor.taqki.ProgramsActivity
 import com.priretor.taqki.R
 import com.priretor.taqki.RegisterActivity
 import com.rbrooks.indefinitepagerindicator.IndefinitePagerIndicator
+import com.yarolegovich.discretescrollview.DSVOrientation
 import com.yarolegovich.discretescrollview.DiscreteScrollView
+import com.yarolegovich.discretescrollview.InfiniteScrollAdapter
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer
 import model.UserProfile
 import api.MemberRepository
 import viewmodel.HomeViewModel
@@ -361,15 +364,15 @@ class HomeFragment : Fragment(), DailyDialog.DailyCallback {
             }
         })
         requireView().findViewById<DiscreteScrollView>(AppResources.ViewIds.hostsRecyclerView).apply {
-            setOrientation(com.yarolegovich.discretescrollview.DSVOrientation.HORIZONTAL)
+            setOrientation(DSVOrientation.HORIZONTAL)
             setHasFixedSize(true)
             isMotionEventSplittingEnabled = false
             setItemTransitionTimeMillis(200)
-            setItemTransformer(com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+            setItemTransformer(ScaleTransformer.Builder()
                     .setMinScale(0.8f)
                     .build())
         }
-        val infiniteAdapter = com.yarolegovich.discretescrollview.InfiniteScrollAdapter.wrap(hostsAdapter)
+        val infiniteAdapter = InfiniteScrollAdapter.wrap(hostsAdapter)
         requireView().findViewById<DiscreteScrollView>(AppResources.ViewIds.hostsRecyclerView).adapter = infiniteAdapter
     }
 

@@ -97,8 +97,8 @@ class PhoneNumberActivity: AppCompatActivity(), NoInternetDialog.INoInternet {
         countryPicker = CountryPicker.newInstance("Select Country")
         countryPicker.setListener(object : CountryPickerListener {
             // The third argument becomes the dial code prefixed to the typed number.
-            override fun onSelectCountry(name: String?, code: String?, countyCode: String, flagResId: Int) {
-                this@PhoneNumberActivity.dialCode = countyCode
+            override fun onSelectCountry(name: String?, code: String?, dialCode: String, flagResId: Int) {
+                this@PhoneNumberActivity.dialCode = dialCode
                 this@PhoneNumberActivity.findViewById<ImageView>(AppResources.ViewIds.countryImageView).setImageResource(flagResId)
                 countryPicker.dismiss()
             }
